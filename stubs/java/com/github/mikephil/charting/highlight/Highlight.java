@@ -1,0 +1,34 @@
+// Stand-in for MPAndroidChart 3.0.x (not served): identifies a selected value (x, y, data set index).
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    private final float mX;
+    private final float mY;
+    private final int mDataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        mX = x;
+        mY = y;
+        mDataSetIndex = dataSetIndex;
+    }
+
+    public Highlight(float x, int dataSetIndex) {
+        this(x, Float.NaN, dataSetIndex);
+    }
+
+    public float getX() { return mX; }
+
+    public float getY() { return mY; }
+
+    public int getDataSetIndex() { return mDataSetIndex; }
+
+    public boolean equalTo(Highlight h) {
+        return h != null && h.mX == mX && h.mDataSetIndex == mDataSetIndex
+                && (Float.compare(h.mY, mY) == 0);
+    }
+
+    @Override
+    public String toString() {
+        return "Highlight, x: " + mX + ", y: " + mY + ", dataSetIndex: " + mDataSetIndex;
+    }
+}
