@@ -178,7 +178,7 @@ public class App extends Application {
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.cookieJar(new CookieJarImpl(new DBCookieStore(this)));
 
-        OkGo.getInstance().init(this);
+        OkGo.getInstance().init(this).setOkHttpClient(builder.build());
 
 
         NetUtil.init(this);

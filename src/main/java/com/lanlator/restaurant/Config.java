@@ -110,8 +110,15 @@ public class Config {
 
     public static final String check_zhui = "check_zhui";
 
+    public static final String SERVER_URL = "SERVER_URL";
+
     public static String getServerUrl() {
-        return "https://api.example/";
+        // A stored address wins. A missing or empty value falls back to the built-in address.
+        String url = Prefs.getString(SERVER_URL, "");
+        if (VbeUtil.isNullOrEmpty(url)) {
+            url = "https://api.example/";
+        }
+        return url;
     }
 
     public static String NETTY_HOST() {
