@@ -1,0 +1,43 @@
+// Stand-in for the Android-PickerView 4.1.x library (not served): configures an OptionsPickerView.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+
+public class OptionsPickerBuilder {
+    private final Context context;
+    private final OnOptionsSelectListener listener;
+    private int layoutRes;
+    private CustomListener customListener;
+    private boolean dialog;
+    private boolean outSideCancelable = true;
+
+    public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public OptionsPickerBuilder setLayoutRes(int res, CustomListener customListener) {
+        this.layoutRes = res;
+        this.customListener = customListener;
+        return this;
+    }
+
+    /** true: a centred dialog; false: a sheet at the bottom of the screen. */
+    public OptionsPickerBuilder isDialog(boolean isDialog) {
+        this.dialog = isDialog;
+        return this;
+    }
+
+    public OptionsPickerBuilder setOutSideCancelable(boolean cancelable) {
+        this.outSideCancelable = cancelable;
+        return this;
+    }
+
+    public <T> OptionsPickerView<T> build() {
+        return new OptionsPickerView<>(context, listener, layoutRes, customListener, dialog, outSideCancelable);
+    }
+}
