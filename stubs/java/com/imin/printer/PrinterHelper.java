@@ -78,6 +78,13 @@ public class PrinterHelper {
         buffering = true;
     }
 
+    /** Leaves buffer mode; with commit the held entries are printed, else dropped. */
+    public synchronized void exitPrinterBuffer(boolean commit) {
+        if (commit) JOURNAL.addAll(buffer);
+        buffer.clear();
+        buffering = false;
+    }
+
     /** Prints what the buffer holds; the buffer stays open for the next job. */
     public void commitPrinterBuffer(INeoPrinterCallback cb) {
         synchronized (this) {

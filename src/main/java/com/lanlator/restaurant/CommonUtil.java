@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CommonUtil {
-    public interface ICallBack {
-        void callBack(Object result);
+    public interface ICallBack<T> {
+        void callBack(T result);
     }
 
     /**

@@ -31,6 +31,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public BaseViewHolder setText(int id, int stringRes) {
+        TextView tv = getView(id);
+        tv.setText(stringRes);
+        return this;
+    }
+
     /** true shows the view, false removes it from the layout (GONE). */
     public BaseViewHolder setGone(int id, boolean visible) {
         getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);

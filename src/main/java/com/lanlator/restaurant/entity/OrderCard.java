@@ -766,6 +766,13 @@ public class OrderCard implements Serializable {
         return "SELF_PICKUP".equals(deliveryType);
     }
 
+    /**
+     * True for a dine-in (scan at the table) order, whose orderType is "scan_tastech".
+     */
+    public boolean isDo() {
+        return "scan_tastech".equals(orderType);
+    }
+
 
     public Double getSmallOrderAmountExtraCharge() {
         return smallOrderAmountExtraCharge;

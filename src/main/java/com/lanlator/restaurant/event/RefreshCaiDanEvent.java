@@ -1,0 +1,7 @@
+package com.lanlator.restaurant.event;
+
+/**
+ * Marker event without data: its receivers reload their lists.
+ */
+public class RefreshCaiDanEvent {
+}
