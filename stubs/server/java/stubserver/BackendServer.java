@@ -87,7 +87,39 @@ public final class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer s = start(port);
+        s.attach(PushServer.start(PUSH_PORT));
         System.out.println(s.url());
+    }
+
+    /** The port the app's push client connects to (fixed in the app). */
+    public static final int PUSH_PORT = 9000;
+
+    private volatile PushServer push;
+
+    /**
+     * Joins the push end: each customer order is pushed as message 100 to the aliases of its
+     * restaurant's logins, and POST stub/push sends any message type.
+     */
+    public void attach(PushServer push) {
+        this.push = push;
+        onNewOrder = order -> push(order.get("restaurantId").getAsString(),
+                "newOrder" + order.get("orderTransactionId").getAsString() + "_" + System.currentTimeMillis(),
+                100, "New order", "New order " + order.get("orderSn").getAsString());
+    }
+
+    /** Pushes a message to every alias that logins of restaurantId bind; the count of deliveries. */
+    public int push(String restaurantId, String msgId, int messageType, String title, String content) {
+        java.util.Set<String> aliases = new java.util.HashSet<>();
+        synchronized (store) {
+            for (JsonObject a : store.list("accounts", a -> restaurantId.equals(a.get("restaurantId").getAsString()))) {
+                aliases.add(a.get("jpushAlias").getAsString());
+            }
+        }
+        int n = 0;
+        for (String alias : aliases) {
+            if (push != null && push.push(alias, msgId, messageType, title, content)) n++;
+        }
+        return n;
     }
 
     // ---------- requests ----------
@@ -176,7 +208,12 @@ public final class BackendServer {
             JsonObject reply;
             JsonObject placed = null;
             synchronized (store) {
-                if (r.path.equals("stub/order")) {
+                if (r.path.equals("stub/push")) {
+                    int type = r.i("messageType", 100);
+                    String msgId = r.p("msgId", "msg" + type + "_" + System.currentTimeMillis());
+                    reply = ok(new com.google.gson.JsonPrimitive(push(r.p("restaurantId", ""), msgId, type,
+                            r.p("title", ""), r.p("content", ""))));
+                } else if (r.path.equals("stub/order")) {
                     try {
                         placed = api.placeOrder(r.obj());
                         reply = ok(Store.out(placed));
