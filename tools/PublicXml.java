@@ -34,8 +34,9 @@ public class PublicXml {
         while (m.find()) {
             if (m.group(1) != null) { type = m.group(1); continue; }
             if (type.equals("styleable")) continue;
-            fields.add(new String[]{type, m.group(2), String.format("0x%08x", Long.parseLong(m.group(3)))});
-            typeByte.putIfAbsent(type, m.group(3).substring(4, 6));
+            String hex = String.format("0x%08x", Long.parseLong(m.group(3)));
+            fields.add(new String[]{type, m.group(2), hex});
+            typeByte.putIfAbsent(type, hex.substring(4, 6));
         }
         String attrByte = typeByte.get("attr");
         String firstType = null;

@@ -1,0 +1,272 @@
+package com.lanlator.restaurant;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stands in for the phone around the app under Robolectric: launches the manifest's launcher
+ * activity against the backend stand-in, starts the activities the app asks for, finishes the ones
+ * it finishes, and lets a test or the start console tap, type and read the top window.
+ */
+public class Device {
+    private static BackendServer backend;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** The backend stand-in, started once for the whole run on a free port. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return backend;
+    }
+
+    /** Points the app at the stand-in (the stored SERVER_URL setting) and opens its launcher. */
+    public static Device launch() {
+        Prefs.putString(Config.SERVER_URL, backend().url());
+        Device device = new Device();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        main.setComponent(new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
+        device.open(main);
+        return device;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The dialog on top of the activity, if one shows. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    public View window() {
+        Dialog d = dialog();
+        if (d != null) return d.getWindow().getDecorView();
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    /** Runs the app for ms of clock time, letting network replies arrive meanwhile. */
+    public Device idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        return this;
+    }
+
+    /** Runs until cond holds (polling every 20 ms), at most 10 s. */
+    public boolean idleUntil(java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle(20);
+            if (cond.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** Starts what the app asked to start and drops what it finished. */
+    private void settle() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    open(next);
+                    changed = true;
+                } else {
+                    System.out.println("(outside the app: " + next.getAction() + " " + next.getData() + ")");
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (wasTop) c.pause().stop();
+                    c.destroy();
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == cls && cls == MainActivity.class) {
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(i).newIntent(intent).resume();
+                return;
+            }
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+    }
+
+    /** A view of the top window by id name or by shown text. */
+    public View find(String key) {
+        View root = window();
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id != 0) {
+            View v = root.findViewById(id);
+            if (v != null) return v;
+        }
+        return findText(root, key);
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest parent that takes taps (a list row, a card). */
+    public Device tap(String key) {
+        View v = find(key);
+        if (v == null) throw new IllegalArgumentException("nothing shows " + key);
+        while (!v.hasOnClickListeners() && !(v instanceof Checkable) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return idle(100);
+    }
+
+    public Device type(String key, String text) {
+        View v = find(key);
+        if (!(v instanceof EditText)) throw new IllegalArgumentException("no field " + key);
+        ((EditText) v).setText(text);
+        return idle(50);
+    }
+
+    /** Picks an item of the top activity's options menu. */
+    public Device menu(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(top()).clickMenuItem(id);
+        return idle(100);
+    }
+
+    public Device back() {
+        Dialog d = dialog();
+        if (d != null) d.cancel();
+        else top().onBackPressed();
+        return idle(100);
+    }
+
+    public String text(String key) {
+        View v = find(key);
+        return v instanceof TextView ? String.valueOf(((TextView) v).getText()) : null;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What the screen shows: the window's visible views with id, class, text and checked state. */
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        Dialog d = dialog();
+        sb.append("== ").append(d != null ? "dialog over " : "").append(top() == null ? "(no activity)" : top().getClass().getSimpleName());
+        if (top() != null && top().getTitle() != null) sb.append(" \"").append(top().getTitle()).append('"');
+        sb.append('\n');
+        if (window() != null) dump(window(), sb, "");
+        String toast = toast();
+        if (toast != null) sb.append("toast: ").append(toast).append('\n');
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb, String indent) {
+        if (!v.isShown()) return;
+        String name = v.getId() > 0 ? idName(v.getId()) : null;
+        String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).replace('\n', ' ') : null;
+        if (name != null || (text != null && !text.isEmpty())) {
+            sb.append(indent).append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && !text.isEmpty()) sb.append(" \"").append(text).append('"');
+            if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                sb.append(" rows=").append(((RecyclerView) v).getAdapter().getItemCount());
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            String in = v instanceof RecyclerView ? indent + "  row: " : indent;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, in.length() > 40 ? indent : in);
+        }
+    }
+
+    private static String idName(int id) {
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static Duration ms(long ms) {
+        return Duration.ofMillis(ms);
+    }
+}
