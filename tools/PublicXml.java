@@ -72,7 +72,7 @@ public class PublicXml {
         Map<String, Set<String>> map = new HashMap<>();
         File[] dirs = res.listFiles(File::isDirectory);
         if (dirs == null) return map;
-        Pattern tag = Pattern.compile("<(string|color|dimen|style|array|string-array|integer-array|attr|item|declare-styleable|bool|integer|plurals)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+        Pattern tag = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|array|attr|item|declare-styleable|bool|integer|plurals)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
         for (File d : dirs) {
             String t = d.getName().split("-")[0];
             for (File f : Objects.requireNonNull(d.listFiles())) {

@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -24,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -233,13 +235,20 @@ public class Device {
         if (top() != null && top().getTitle() != null) sb.append(" \"").append(top().getTitle()).append('"');
         sb.append('\n');
         if (window() != null) dump(window(), sb, "");
+        if (d == null && top() != null && shadowOf(top()).getOptionsMenu() != null) {
+            Menu menu = shadowOf(top()).getOptionsMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) sb.append("menu ").append(idName(item.getItemId())).append(" \"").append(item.getTitle()).append("\"\n");
+            }
+        }
         String toast = toast();
         if (toast != null) sb.append("toast: ").append(toast).append('\n');
         return sb.toString();
     }
 
     private static void dump(View v, StringBuilder sb, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
         String name = v.getId() > 0 ? idName(v.getId()) : null;
         String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).replace('\n', ' ') : null;
         if (name != null || (text != null && !text.isEmpty())) {
@@ -253,20 +262,17 @@ public class Device {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            String in = v instanceof RecyclerView ? indent + "  row: " : indent;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, in.length() > 40 ? indent : in);
+            String in = v instanceof RecyclerView ? indent + "  " : indent;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, in);
         }
     }
 
     private static String idName(int id) {
+        if (id >>> 24 == 0) return null;
         try {
             return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
         } catch (Exception e) {
             return null;
         }
-    }
-
-    static Duration ms(long ms) {
-        return Duration.ofMillis(ms);
     }
 }

@@ -25,6 +25,8 @@ public class StartConsole {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The HTTP helper's request log would drown the screen; warnings still show.
+        java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
         boolean ok = JUnitCore.runClasses(StartConsole.class).wasSuccessful();
         System.exit(ok ? 0 : 1);
     }
