@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.BackendServer;
+import stubserver.PushServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,23 +42,39 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Device {
     private static BackendServer backend;
+    private static PushServer push;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-    /** The backend stand-in, started once for the whole run on a free port. */
-    public static synchronized BackendServer backend() {
-        if (backend == null) {
+    /** The backend stand-in of the current run. */
+    public static BackendServer backend() {
+        return backend;
+    }
+
+    /** The push end, on the port the app's push client connects to; one for the whole JVM. */
+    public static synchronized PushServer push() {
+        if (push == null) {
             try {
-                backend = BackendServer.start(0);
+                push = PushServer.start(BackendServer.PUSH_PORT);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return backend;
+        return push;
     }
 
-    /** Points the app at the stand-in (the stored SERVER_URL setting) and opens its launcher. */
+    /**
+     * Starts a fresh backend stand-in (records as the data file has them), points the app at it
+     * (the stored SERVER_URL setting) and opens the launcher activity.
+     */
     public static Device launch() {
-        Prefs.putString(Config.SERVER_URL, backend().url());
+        try {
+            if (backend != null) backend.stop();
+            backend = BackendServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        backend.attach(push());
+        Prefs.putString(Config.SERVER_URL, backend.url());
         Device device = new Device();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -65,6 +82,14 @@ public class Device {
         main.setComponent(new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
         device.open(main);
         return device;
+    }
+
+    /** Launches, waits out the splash and logs in with the account of the data file. */
+    public static Device loginAs(String account) {
+        Device device = launch().idle(2500);
+        device.type("et_phone", account).type("et_pwd", "123456").tap("tv_login");
+        device.idleUntil(() -> device.top() instanceof MainActivity);
+        return device.idle(500);
     }
 
     public Activity top() {

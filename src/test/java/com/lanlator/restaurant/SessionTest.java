@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A1, A2: the start and the log-in. */
@@ -31,14 +30,14 @@ public class SessionTest {
 
     @Test
     public void loginOpensMainScreen() {
-        assertTrue(login("demo", "123456").top() instanceof MainActivity);
+        assertTrue(Device.loginAs("demo").top() instanceof MainActivity);
     }
 
     @Test
     public void wrongPasswordShowsServerMessage() {
         Device device = login("demo", "wrong");
         assertTrue(device.top() instanceof LoginActivity);
-        assertNotNull(Device.toast());
+        assertEquals("Incorrect account or password", Device.toast());
     }
 
     @Test

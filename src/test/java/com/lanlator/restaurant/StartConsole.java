@@ -33,8 +33,8 @@ public class StartConsole {
 
     @Test
     public void run() throws Exception {
-        System.out.println("backend stand-in at " + Device.backend().url());
         Device device = Device.launch();
+        System.out.println("backend stand-in at " + Device.backend().url());
         device.idle(300);
         System.out.print(device.dump());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
