@@ -50,7 +50,10 @@ public class Device {
         return backend;
     }
 
-    /** The push end, on the port the app's push client connects to; one for the whole JVM. */
+    /**
+     * The push end, on the port the app's push client connects to; one for the whole JVM, started
+     * by the first call (a launch after it joins it to the backend stand-in).
+     */
     public static synchronized PushServer push() {
         if (push == null) {
             try {
@@ -73,7 +76,7 @@ public class Device {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        backend.attach(push());
+        if (push != null) backend.attach(push);
         Prefs.putString(Config.SERVER_URL, backend.url());
         Device device = new Device();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
