@@ -111,10 +111,12 @@ public class Device {
         return top() == null ? null : top().getWindow().getDecorView();
     }
 
-    /** Runs the app for ms of clock time, letting network replies arrive meanwhile. */
+    /**
+     * Runs the app for ms of its clock (timers fire in step), taking at least as long in real
+     * time so that network replies can arrive meanwhile.
+     */
     public Device idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
+        for (long t = 0; t < ms; t += 20) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             settle();
             try {
@@ -122,15 +124,15 @@ public class Device {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         settle();
         return this;
     }
 
-    /** Runs until cond holds (polling every 20 ms), at most 10 s. */
+    /** Runs until cond holds (polling every 20 ms), at most 30 s of real time. */
     public boolean idleUntil(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle(20);
             if (cond.getAsBoolean()) return true;
