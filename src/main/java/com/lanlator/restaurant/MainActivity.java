@@ -37,7 +37,9 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        enableToolbarTitle(R.string.tab_order_mng);
+        // The toolbar shows the window title, which MainFragment sets for each tab.
+        setSupportActionBar(findViewById(R.id.toolbar));
+        setTitle(R.string.tab_order_mng);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new MainFragment()).commit();
         }

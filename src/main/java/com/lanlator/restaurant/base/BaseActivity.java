@@ -34,7 +34,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BaseActivity extends AppCompatActivity {
     private static final long TOKEN_ACC_INTERVAL = 5000;
-    private static long lastTokenAcc;
+    /** When this screen last re-logged in; one interval back at the start, so the first one runs. */
+    private long lastTokenAcc = -TOKEN_ACC_INTERVAL;
 
     private Dialog loadingDialog;
     private TextView loadingText;
