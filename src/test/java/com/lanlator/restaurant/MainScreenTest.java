@@ -73,6 +73,12 @@ public class MainScreenTest {
         }
     }
 
+    /** The first running service of this class. */
+    static <T> T service(Class<T> cls) {
+        for (ServiceController<?> c : services) if (cls.isInstance(c.get())) return cls.cast(c.get());
+        return null;
+    }
+
     @After
     public void stopServices() {
         for (ServiceController<?> c : services) c.destroy();
@@ -110,7 +116,7 @@ public class MainScreenTest {
         synchronized (Device.backend().store) {
             for (JsonObject o : Device.backend().store.list("orders")) {
                 if (o.has("orderStatus") && o.get("orderStatus").getAsInt() == 2 && "2001".equals(o.get("restaurantId").getAsString())
-                        && !o.has("orderType") && o.get("deliveryTime").getAsString().startsWith(today)) {
+                        && !"scan_tastech".equals(o.get("orderType").getAsString()) && o.get("deliveryTime").getAsString().startsWith(today)) {
                     stored.add(o.get("orderSn").getAsString());
                 }
             }

@@ -140,7 +140,7 @@ public class VbeApi {
                 return "zh_CN";
             if (locale.contains("vi"))
                 return "vi";
-            if (locale.contains("kh"))
+            if (locale.contains("km"))
                 return "km_KH";
             if (locale.contains("my"))
                 return "my_MM";
