@@ -686,7 +686,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                             map.put("categoryId", categoryIdPick + "");
                             map.put("categoryName", categoryIdName);
                             map.put("dishName", caiName);
-                            map.put("dishName", caiNameEn);
+                            map.put("dishNameEn", caiNameEn);
                             map.put("dishPrice", caiPrice);
                             if (!TextUtils.isEmpty(caiOldPrice)) {
                                 map.put("oldDishPrice", caiOldPrice);
