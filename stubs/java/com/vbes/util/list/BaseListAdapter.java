@@ -17,7 +17,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     private static final int TYPE_EMPTY = -1;
 
     private final int layoutId;
-    private final List<T> data = new ArrayList<>();
+    private List<T> data = new ArrayList<>();
     private View emptyView;
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
@@ -70,11 +70,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         return data.get(position);
     }
 
+    /** Shows this list itself (not a copy): the caller may change it and notify, as the rows follow it. */
     public void setNewData(List<T> list) {
-        data.clear();
-        if (list != null) {
-            data.addAll(list);
-        }
+        data = list != null ? list : new ArrayList<>();
         notifyDataSetChanged();
     }
 
