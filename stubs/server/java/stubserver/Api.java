@@ -1051,7 +1051,9 @@ final class Api {
         d.addProperty("dishName", name);
         d.addProperty("dishNameEn", s(b, "dishNameEn").isBlank() ? name : s(b, "dishNameEn"));
         d.addProperty("dishPrice", Store.r2(price));
-        d.addProperty("oldDishPrice", Store.r2(d(b, "oldDishPrice")));
+        // no old price (the app sends 0.0 for a blank one) is kept as none, as the editor shows it
+        if (d(b, "oldDishPrice") > 0) d.addProperty("oldDishPrice", Store.r2(d(b, "oldDishPrice")));
+        else d.remove("oldDishPrice");
         d.addProperty("dishRestaurantPrice", s(b, "dishRestaurantPrice").isBlank() ? Store.money(price) : s(b, "dishRestaurantPrice"));
         d.addProperty("inRestaurantPrice", s(b, "inRestaurantPrice"));
         d.addProperty("prepareTime", b.has("prepareTime") ? i(b, "prepareTime") : 10);

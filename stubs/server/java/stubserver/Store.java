@@ -350,7 +350,6 @@ public final class Store {
         JsonObject r = restaurant(s(d, "restaurantId"));
         def(d, "dishNameEn", s(d, "dishName"));
         def(d, "dishPrice", 0.0);
-        def(d, "oldDishPrice", 0.0);
         double premium = r == null ? 0 : d(r, "_premium");
         def(d, "dishRestaurantPrice", money(d(d, "dishPrice") / (1 + premium)));
         def(d, "inRestaurantPrice", s(d, "dishRestaurantPrice"));
@@ -390,7 +389,7 @@ public final class Store {
             def(g, "itemTypeEn", s(g, "itemType"));
             def(g, "isMandatory", "N");
             def(g, "maxNumber", "1");
-            def(g, "minNumber", "0");
+            def(g, "minNumber", "");
             def(g, "havePrice", "N");
             def(g, "chooseType", 1);
             def(g, "optionSelectType", "selectMax");
