@@ -92,10 +92,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The toolbar's back arrow. Closes the screen.
+     * The toolbar's back arrow and the back key. Closes the screen.
      */
     public void onBack() {
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBack();
     }
 
     public void showToast(int textRes) {

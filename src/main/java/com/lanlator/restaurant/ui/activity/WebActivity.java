@@ -60,11 +60,6 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        onBack();
-    }
-
-    @Override
     protected void onDestroy() {
         if (webView != null) {
             webView.destroy();
