@@ -1112,7 +1112,7 @@ final class Api {
         o.addProperty("vouchersCount", String.valueOf(Math.max(1, i(c, "couponCount"))));
         o.addProperty("vouchersCodeId", vid);
         o.addProperty("vouchersCodeIdDesc", vid.length() == 12 ? vid.substring(0, 4) + " " + vid.substring(4, 8) + " " + vid.substring(8) : vid);
-        o.addProperty("couponStatus", "Y".equals(s(c, "isRefund")) ? "refunded" : "Y".equals(s(c, "isUsed")) ? "used" : "unused");
+        o.addProperty("couponStatus", "Y".equals(s(c, "isRefund")) ? "REFUNDED" : "Y".equals(s(c, "isUsed")) ? "USED" : "UNUSED");
         return o;
     }
 
