@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.lanlator.restaurant.base.ExceptionHandler;
 import com.lanlator.restaurant.base.VbeLogin;
+import com.lanlator.restaurant.printer.com.yingeo.printer.universal.WtPrinterSdk;
 import com.lanlator.restaurant.printer.imin.IminPrintHelper;
 import com.lanlator.restaurant.printer.sunmi.SunmiPrintHelper;
 import com.lanlator.restaurant.util.MyLog;
@@ -203,6 +204,7 @@ public class App extends Application {
 
         //  打印机初始化
         IminPrintHelper.getInstance().initPrinter();
+        WtPrinterSdk.getDefault().initialise(this);
         // Applies the saved language to the application resources. attachBaseContext only wrapped
         // the base context.
         configLocale(getApplicationContext());
