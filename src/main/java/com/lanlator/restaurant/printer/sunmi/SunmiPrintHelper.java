@@ -603,7 +603,7 @@ public class SunmiPrintHelper {
             id = R.drawable.logo_02;
         }
         try {
-            Bitmap bitmap = Glide.with(context).asBitmap().load(Uri.parse("")).submit().get();
+            Bitmap bitmap = Glide.with(context).asBitmap().load(id).submit().get();
             sunmiPrinterService.printBitmap(bitmap, null);
             // Logo 1 is followed by two line feeds and any other value by one. Failures are
             // printed and swallowed.
