@@ -590,7 +590,7 @@ public class FragmentFirstNew extends BaseFragment {
                             // appears instead.
                             if (!order.isPreOrder() || Config.IsToday(order.getDeliveryTime())) {
                                 if (Prefs.getBoolean("IS_PRINT", false) &&
-                                        Prefs.getBoolean("PRINT_ORDER", false) &&
+                                        Prefs.getBoolean("PRINT_ORDER", true) &&
                                         Config.canPrintNew(order.getDeliveryTime())) {
                                     JsonObject asJsonObject = result.getAsJsonObject();
                                     // Copies the pickup time returned by cookstart onto the order,
