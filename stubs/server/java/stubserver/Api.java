@@ -223,7 +223,9 @@ final class Api {
                 if (b.has(k) && !b.get(k).isJsonNull()) rest.add(k, b.get(k).deepCopy());
             if (s(rest, "minOrderAmount").isBlank()) rest.addProperty("minOrderAmount", "0");
             Store.fixBusinessTimes(rest);
-            rest.addProperty("businessTimeDesc", hoursDesc(rest.getAsJsonArray("businessTimes")));
+            // the description the shop wrote (BusinessActivity) is kept; a blank one is made from the hours
+            String desc = s(b, "businessTimeDesc").trim();
+            rest.addProperty("businessTimeDesc", desc.isEmpty() ? hoursDesc(rest.getAsJsonArray("businessTimes")) : desc);
             return JsonNull.INSTANCE;
         });
         on("decrestaurant/api/restaurant/businessStatus/get", r -> restState(needRest(r.rid())));
