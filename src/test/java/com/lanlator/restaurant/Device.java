@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -189,7 +190,7 @@ public class Device {
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
-        c.setup();
+        c.setup().windowFocusChanged(true);
     }
 
     /** A view of the top window by id name or by shown text. */
@@ -220,10 +221,18 @@ public class Device {
     public Device tap(String key) {
         View v = find(key);
         if (v == null) throw new IllegalArgumentException("nothing shows " + key);
-        while (!v.hasOnClickListeners() && !(v instanceof Checkable) && v.getParent() instanceof View) {
+        while (!v.isClickable() && !(v instanceof Checkable) && v.getParent() instanceof View
+                && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            // A row of a plain list (a dialog's choices): the list reports the item click.
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         return idle(100);
     }
 
