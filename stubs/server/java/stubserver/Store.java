@@ -571,12 +571,7 @@ public final class Store {
             l.addProperty("refundStatus", "");
             l.addProperty("refundDishCount", 0);
             l.add("dishItemList", new JsonArray());
-            JsonObject ri = new JsonObject();
-            ri.addProperty("dishRefundCount", 0);
-            ri.addProperty("dishRefundAmount", 0.0);
-            ri.addProperty("dishRefundStatus", 0);
-            ri.addProperty("dishRefundMethod", 0);
-            l.add("orderDishRefundInfo", ri);
+            // no orderDishRefundInfo until a refund: the app takes its presence as a refund of the line
             lines.add(l);
         }
         return lines;
