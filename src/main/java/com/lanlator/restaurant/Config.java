@@ -161,6 +161,23 @@ public class Config {
         return orderCounts;
     }
 
+    /**
+     * The dine-in tab's counts, kept apart from the delivery counts above, which the delivery
+     * lists page by.
+     */
+    private static OrderCounts doOrderCounts;
+
+    public static void serDoOrderCounts(OrderCounts orderCounts) {
+        Config.doOrderCounts = orderCounts;
+    }
+
+    public static OrderCounts getDoOrderCounts() {
+        if (doOrderCounts == null) {
+            doOrderCounts = new OrderCounts();
+        }
+        return doOrderCounts;
+    }
+
     public static String hasHttp(String img) {
         if (VbeUtil.isNullOrEmpty(img)) {
             return "";

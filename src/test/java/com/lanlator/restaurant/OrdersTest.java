@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,12 @@ public class OrdersTest {
 
     /** The row of a shown list that holds a text view showing text (scrolled into place). */
     static View row(Device d, String text) {
+        View r = rowOrNull(d, text);
+        if (r == null) throw new AssertionError("no row shows " + text + "\n" + d.dump());
+        return r;
+    }
+
+    static View rowOrNull(Device d, String text) {
         List<View> all = new ArrayList<>();
         views(d.window(), all);
         for (View v : all) {
@@ -70,7 +79,7 @@ public class OrdersTest {
                 if (vh != null && shows(vh.itemView, text)) return vh.itemView;
             }
         }
-        throw new AssertionError("no row shows " + text + "\n" + d.dump());
+        return null;
     }
 
     /** Taps the child view childId of the row that shows text. */
@@ -249,6 +258,36 @@ public class OrdersTest {
         row(d, "Booking code: R7004");
         d.tap("btn_future").idle(800);
         row(d, "1207");
+    }
+
+    /** Picks an item of the admin's in-progress filter menu. */
+    static Device filter(Device d, String item) {
+        d.tap("ll_rider_right");
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id(item)));
+        return d.idle(800);
+    }
+
+    @Test
+    public void c8AdminSixFilters() {
+        Device d = Device.loginAs("admin");
+        d.tap("In progress (9)").idle(800);
+        row(d, "1201");
+        assertNull(rowOrNull(d, "1202"));
+        filter(d, "has_rider");
+        row(d, "1202");
+        assertNull(rowOrNull(d, "1201"));
+        filter(d, "arrstore");
+        row(d, "1204");
+        assertNull(rowOrNull(d, "1202"));
+        filter(d, "complete");
+        row(d, "1203");
+        filter(d, "selfpick");
+        row(d, "1205");
+        assertNull(rowOrNull(d, "1203"));
+        filter(d, "all");
+        row(d, "Booking code: R7003");
+        row(d, "1201");
     }
 
     @Test

@@ -819,11 +819,11 @@ public class FragmentDoNew extends BaseFragment {
         // "today" and "tomorrow" map to their own counts, and every other value, including "",
         // uses the future count.
         if (timeTabType.equals("today")){
-            return  Config.getOrderCounts().getToday_pendingListSize();
+            return  Config.getDoOrderCounts().getToday_pendingListSize();
         }else if (timeTabType.equals("tomorrow")){
-            return  Config.getOrderCounts().getTomorrow_pendingListSize();
+            return  Config.getDoOrderCounts().getTomorrow_pendingListSize();
         }else{
-            return  Config.getOrderCounts().getFuture_pendingListSize();
+            return  Config.getDoOrderCounts().getFuture_pendingListSize();
         }
     }
 }

@@ -1224,11 +1224,11 @@ public class FragmentDoOn extends BaseFragment {
         int num = 0;
         // Any value other than "today" or "tomorrow" reads the future count.
         if (timeTabType.equals("today")) {
-            num = Config.getOrderCounts().getToday_acceptedListSize();
+            num = Config.getDoOrderCounts().getToday_acceptedListSize();
         } else if (timeTabType.equals("tomorrow")) {
-            num = Config.getOrderCounts().getTomorrow_acceptedListSize();
+            num = Config.getDoOrderCounts().getTomorrow_acceptedListSize();
         } else {
-            num = Config.getOrderCounts().getFuture_acceptedListSize();
+            num = Config.getDoOrderCounts().getFuture_acceptedListSize();
         }
         return num;
     }

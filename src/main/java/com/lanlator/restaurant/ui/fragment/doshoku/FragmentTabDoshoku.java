@@ -161,7 +161,7 @@ public class FragmentTabDoshoku extends BaseMainFragment {
         pagerAdapter.updateTitle(0, String.format(getString(R.string.order_new_number), counts.getToday_pendingListSize().toString()));
         pagerAdapter.updateTitle(1, String.format(getString(R.string.order_pending_number), String.valueOf(counts.getToday_acceptedListSize())));
         pagerAdapter.updateTitle(2, String.format(getString(R.string.order_complete_number), counts.getToday_completeListSize().toString()));
-        Config.serOrderCounts(counts);
+        Config.serDoOrderCounts(counts);
         pagerAdapter.notifyDataSetChanged();
         if (vp.getCurrentItem() == 0) {
             f1.isStart = true;
@@ -183,7 +183,7 @@ public class FragmentTabDoshoku extends BaseMainFragment {
      * Config. The selected page was already reloaded in refreshTitle.
      */
     private void ableRefresh(int selectIndex, OrderCounts counts) {
-        OrderCounts old = Config.getOrderCounts();
+        OrderCounts old = Config.getDoOrderCounts();
         if (selectIndex != 0) {
             if (!counts.getToday_pendingListSize().equals(old.getToday_pendingListSize())) {
                 f1.refresh();

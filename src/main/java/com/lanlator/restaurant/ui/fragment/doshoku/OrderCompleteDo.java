@@ -429,13 +429,13 @@ public class OrderCompleteDo extends BaseFragment {
      */
     private int getComNum() {
         if (timeTabType.equals("today")) {
-            return Config.getOrderCounts().getToday_completeListSize();
+            return Config.getDoOrderCounts().getToday_completeListSize();
 
         } else if(timeTabType.equals("tomorrow")) {
-            return Config.getOrderCounts().getTomorrow_completeListSize();
+            return Config.getDoOrderCounts().getTomorrow_completeListSize();
 
         }else {
-            return Config.getOrderCounts().getFuture_completeListSize();
+            return Config.getDoOrderCounts().getFuture_completeListSize();
 
         }
     }
