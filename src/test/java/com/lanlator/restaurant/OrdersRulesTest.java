@@ -3,7 +3,12 @@ package com.lanlator.restaurant;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlator.restaurant.event.RefreshDoOrderEvent;
 import com.pixplicity.easyprefs.library.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,36 +138,54 @@ public class OrdersRulesTest {
         assertEquals(string(R.string.ttf_orderNum_none), Device.toast());
     }
 
-    /** A customer places a delivery order through the stand-in's customer route. */
-    static void customerOrder() {
+    /** A customer places a delivery order for today (fields as JSON members) through the stand-in's customer route. */
+    static void customerOrder(String fields) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Device.backend().url() + "stub/order").openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write("{\"restaurantId\":\"2001\"}".getBytes());
+            c.getOutputStream().write(("{\"restaurantId\":\"2001\",\"deliveryTime\":\"" + lateToday() + "\"" + fields + "}").getBytes());
             assertEquals(200, c.getResponseCode());
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
     }
 
-    @Test
-    public void dineInCountsLeaveTheDeliveryPagingAlone() {
-        Device d = Device.launch();
-        for (int i = 0; i < 16; i++) customerOrder();
-        d.idle(2500).type("et_phone", "dinein").type("et_pwd", "123456").tap("tv_login");
-        d.idleUntil(() -> d.top() instanceof MainActivity);
-        d.idle(1500);
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) OrdersTest.row(d, "1101").getParent();
-        assertEquals(20, list.getAdapter().getItemCount());
-        // what the push service posts on a new dine-in order (message 104) while the Orders tab shows
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.lanlator.restaurant.event.RefreshDoOrderEvent());
-        d.idle(2000);
+    /** The rows of the list that shows text, once scrolled to its end (a page is 20 rows). */
+    static int rowsToTheEnd(Device d, String text) {
+        RecyclerView list = (RecyclerView) OrdersTest.row(d, text).getParent();
         for (int i = 0; i < 3; i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             d.idle(600);
         }
-        assertEquals(22, list.getAdapter().getItemCount());
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void dineInCountsLeaveTheDeliveryPagingAlone() {
+        Device d = Device.launch();
+        for (int i = 0; i < 16; i++) customerOrder("");
+        OrdersTest.signIn(d, "dinein").idle(1000);
+        // what the push service posts on a new dine-in order (message 104) while the Orders tab shows
+        EventBus.getDefault().post(new RefreshDoOrderEvent());
+        assertEquals(22, rowsToTheEnd(d.idle(1500), "1101"));
+    }
+
+    @Test
+    public void inProgressListPagesUpToAllItsOrders() {
+        Device d = Device.launch();
+        for (int i = 0; i < 16; i++) customerOrder(",\"orderStatus\":6");
+        OrdersTest.signIn(d, "demo").tap("In progress (25)").idle(800);
+        assertEquals(22, rowsToTheEnd(d, "1201"));
+    }
+
+    @Test
+    public void adminSelfPickupAndArrivedListsPageUpToTheirOwnCounts() {
+        Device d = Device.launch();
+        for (int i = 0; i < 21; i++) customerOrder(",\"orderStatus\":4,\"deliveryType\":\"SELF_PICKUP\",\"deliveryStatus\":1");
+        OrdersTest.signIn(d, "admin").tap("In progress (30)").idle(800);
+        assertEquals(22, rowsToTheEnd(OrdersTest.filter(d, "selfpick"), "1205"));
+        assertEquals(22, rowsToTheEnd(OrdersTest.filter(d, "arrstore"), "1204"));
     }
 }

@@ -49,6 +49,11 @@ public class OrdersTest {
         synchronized (Device.backend().store) {
             records.accept(Device.backend().store);
         }
+        return signIn(d, account);
+    }
+
+    /** The log-in of Device.loginAs on a device already launched. */
+    static Device signIn(Device d, String account) {
         d.idle(2500).type("et_phone", account).type("et_pwd", "123456").tap("tv_login");
         d.idleUntil(() -> d.top() instanceof MainActivity);
         return d.idle(500);

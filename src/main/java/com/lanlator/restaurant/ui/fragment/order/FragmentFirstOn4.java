@@ -850,7 +850,7 @@ public class FragmentFirstOn4 extends BaseFragment {
                         if (data != null) {
                             OnOderBean json = api.json2Bean(data, OnOderBean.class);
                             // The server total drives the load-more check in the scroll listener.
-                            allNum = Integer.valueOf(json.getDishPickedCount());
+                            allNum = Integer.valueOf(json.getSelfPickupCount());
                             List<OrderCard> orderCardList = json.getOrderList();
                             // The whole response is re-posted as JSON so that other screens can
                             // update their per-tab counts from it.

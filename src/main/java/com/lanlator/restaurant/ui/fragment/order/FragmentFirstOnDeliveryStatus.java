@@ -899,10 +899,10 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
                         public void onSuccess(JsonElement response) {
                             if (response != null) {
                                 OnOderBean bean = api.json2Bean(response, OnOderBean.class);
-                                // allNum comes from the dish-picked count of every response. Each
+                                // allNum comes from the arrived count of every response. Each
                                 // page therefore resets the paging limit used by the scroll
                                 // listener.
-                                allNum=Integer.valueOf(bean.getDishPickedCount());
+                                allNum=Integer.valueOf(bean.getArrivedCount());
                                 List<OrderCard> list = bean.getOrderList();
                                 // The whole response is broadcast so other views can update their
                                 // page counts for this timeTabType.
