@@ -194,10 +194,10 @@ public class OrdersTest {
 
     @Test
     public void c3AcceptTurnsOrderToCooking() {
-        Device d = Device.loginAs("demo");
+        Device d = login("demo", st -> st.order("100000000101").addProperty("deliveryTime", lateToday()));
         tapIn(d, "1101", "tv_start").tap("OK");
         assertTrue(d.idleUntil(() -> order("100000000101").get("orderStatus").getAsInt() == 4));
-        assertEquals("In progress (10)", d.idle(1500).text("In progress (10)"));
+        assertTrue(d.idleUntil(() -> d.find("In progress (10)") != null));
     }
 
     @Test
