@@ -435,8 +435,13 @@ final class Api {
         return o;
     }
 
-    /** today / tomorrow / future for open orders (overdue ones count as today); "past" for finished ones. */
+    /**
+     * today / tomorrow / future for open orders (overdue ones count as today); "past" for finished ones.
+     * New orders and bookings still to answer are today's work whatever day they are for: the app
+     * lists them under Today only (a later day has no New page).
+     */
     static String tab(JsonObject o, boolean finished) {
+        if (!finished && "pending".equals(stage(o))) return "today";
         LocalDate d = Store.day(s(o, Store.isBooking(o) ? "dinnerTime" : "deliveryTime"));
         LocalDate today = LocalDate.now();
         if (d == null) return "today";

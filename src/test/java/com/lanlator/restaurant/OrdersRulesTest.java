@@ -165,7 +165,7 @@ public class OrdersRulesTest {
     @Test
     public void dineInCountsLeaveTheDeliveryPagingAlone() {
         Device d = Device.launch();
-        for (int i = 0; i < 16; i++) customerOrder("");
+        for (int i = 0; i < 13; i++) customerOrder("");
         OrdersTest.signIn(d, "dinein").idle(1000);
         // what the push service posts on a new dine-in order (message 104) while the Orders tab shows
         EventBus.getDefault().post(new RefreshDoOrderEvent());

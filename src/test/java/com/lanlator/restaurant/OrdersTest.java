@@ -177,7 +177,7 @@ public class OrdersTest {
     @Test
     public void c1CountsShowInTabHeadersAndDayButtons() {
         Device d = Device.loginAs("demo");
-        assertNotNull(d.find("New (6)"));
+        assertNotNull(d.find("New (9)"));
         assertNotNull(d.find("Completed (3)"));
         d.tap("In progress (9)").idle(500);
         assertEquals("Today (6)", d.text("btn_today"));
@@ -190,6 +190,10 @@ public class OrdersTest {
         Device d = Device.loginAs("demo");
         for (String sn : new String[]{"1101", "1102", "1103", "1104", "1107"}) row(d, sn);
         assertTrue(shownIn(d, "Booking code: R7001", "book_accept"));
+        // pre-orders and bookings for a later day wait here too, the pre-orders with a confirm label
+        assertEquals("Accept\nConfirm order", ((TextView) row(d, "1105").findViewById(id("tv_accpt_more"))).getText().toString());
+        row(d, "1106");
+        assertTrue(shownIn(d, "Booking code: R7002", "book_accept"));
     }
 
     @Test
