@@ -564,7 +564,7 @@ public class AlarmService extends Service {
                                     // showing a second TimeDialog. Errors such as no current
                                     // activity are caught.
                                     if (Config.hasOpen) {
-                                        EventBus.getDefault().post(new EventMessage(EventMessage.extra, EventMessage.closeTimeDialog, ""));
+                                        EventBus.getDefault().post(new EventMessage(gsonbean.toJson(pushTimeBean), EventMessage.closeTimeDialog, ""));
                                     } else {
                                         new TimeDialog(App.getActivity(), R.style.custom_dialog_noinput, pushTimeBean).show();
                                     }
@@ -576,7 +576,7 @@ public class AlarmService extends Service {
                                 EventBus.getDefault().post(new EventMessage(EventMessage.extra, EventMessage.sevToMain, "2"));
                                 try {
                                     if (Config.hasOpenN) {
-                                        EventBus.getDefault().post(new EventMessage(EventMessage.extra, EventMessage.closeTimeDialogNomal, ""));
+                                        EventBus.getDefault().post(new EventMessage(gsonbean.toJson(pushTimeBean), EventMessage.closeTimeDialogNomal, ""));
                                     } else {
                                         new TimeNomalDialog(App.getActivity(), R.style.custom_dialog_noinput, pushTimeBean).show();
                                     }
@@ -672,11 +672,13 @@ public class AlarmService extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mWakeLock.release();
                     }
 
                     @Override
                     public void onError(String s) {
                         Log.e("Netty", "onError " + s);
+                        mWakeLock.release();
 
                     }
                 });
