@@ -33,6 +33,7 @@ public class StartConsole {
 
     @Test
     public void run() throws Exception {
+        Device.push();
         Device device = Device.launch();
         System.out.println("backend stand-in at " + Device.backend().url());
         device.idle(300);
