@@ -44,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     private static BackendServer backend;
     private static PushServer push;
+    private static Device current;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /** The backend stand-in of the current run. */
@@ -71,6 +72,16 @@ public class Device {
      * (the stored SERVER_URL setting) and opens the launcher activity.
      */
     public static Device launch() {
+        if (current != null) {
+            // The phone of an earlier run in this sandbox: its screens go, so they hear no events.
+            while (!current.stack.isEmpty()) {
+                try {
+                    current.stack.remove(current.stack.size() - 1).pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    System.out.println("(an earlier screen did not close: " + e + ")");
+                }
+            }
+        }
         try {
             if (backend != null) backend.stop();
             backend = BackendServer.start(0);
@@ -80,6 +91,7 @@ public class Device {
         if (push != null) backend.attach(push);
         Prefs.putString(Config.SERVER_URL, backend.url());
         Device device = new Device();
+        current = device;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -21,6 +23,7 @@ import java.io.OutputStream;
  * shot FILE, quit.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushHost.Sounds.class)
 public class StartConsole {
 
     public static void main(String[] args) {
@@ -34,6 +37,7 @@ public class StartConsole {
     @Test
     public void run() throws Exception {
         Device.push();
+        PushHost.runServices(RuntimeEnvironment.getApplication());
         Device device = Device.launch();
         System.out.println("backend stand-in at " + Device.backend().url());
         device.idle(300);
