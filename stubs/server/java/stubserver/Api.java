@@ -723,6 +723,7 @@ final class Api {
                 amount += a;
                 l.addProperty("refundDishCount", i(l, "refundDishCount") + q);
                 l.addProperty("refundStatus", "Refunded");
+                if (!l.has("orderDishRefundInfo")) l.add("orderDishRefundInfo", new JsonObject());
                 JsonObject info = l.getAsJsonObject("orderDishRefundInfo");
                 info.addProperty("dishRefundCount", i(l, "refundDishCount"));
                 info.addProperty("dishRefundAmount", Store.r2(d(info, "dishRefundAmount") + a));

@@ -527,23 +527,28 @@ public final class Store {
         refreshDescs(o);
     }
 
-    /** OrderDishList rows from [[dishId, count, "spec"?], ...] or [{dishId, count, spec}, ...]. */
+    /**
+     * OrderDishList rows from [[dishId, count, "spec"?, refunded?], ...] or [{dishId, count, spec, refunded}, ...].
+     * Only a line with refunded dishes carries orderDishRefundInfo (the app takes its presence as "refunded").
+     */
     JsonArray dishLines(JsonArray items, String nickName, String restaurantName) {
         JsonArray lines = new JsonArray();
         for (JsonElement e : items) {
             String dishId, spec = "";
-            int count = 1;
+            int count = 1, refunded = 0;
             if (e.isJsonArray()) {
                 JsonArray a = e.getAsJsonArray();
                 dishId = a.get(0).getAsString();
                 if (a.size() > 1) count = a.get(1).getAsInt();
                 if (a.size() > 2) spec = a.get(2).getAsString();
+                if (a.size() > 3) refunded = a.get(3).getAsInt();
             } else if (e.isJsonObject()) {
                 JsonObject x = e.getAsJsonObject();
                 dishId = s(x, "dishId");
                 if (x.has("count")) count = i(x, "count");
                 else if (x.has("dishCount")) count = i(x, "dishCount");
                 spec = s(x, "spec");
+                refunded = i(x, "refunded");
             } else {
                 dishId = e.getAsString();
             }
@@ -568,15 +573,17 @@ public final class Store {
             l.addProperty("dishRemark", "");
             l.addProperty("dishRestaurantName", restaurantName);
             l.addProperty("dishSpecName", spec);
-            l.addProperty("refundStatus", "");
-            l.addProperty("refundDishCount", 0);
+            l.addProperty("refundStatus", refunded > 0 ? "Refunded" : "");
+            l.addProperty("refundDishCount", refunded);
             l.add("dishItemList", new JsonArray());
-            JsonObject ri = new JsonObject();
-            ri.addProperty("dishRefundCount", 0);
-            ri.addProperty("dishRefundAmount", 0.0);
-            ri.addProperty("dishRefundStatus", 0);
-            ri.addProperty("dishRefundMethod", 0);
-            l.add("orderDishRefundInfo", ri);
+            if (refunded > 0) {
+                JsonObject ri = new JsonObject();
+                ri.addProperty("dishRefundCount", refunded);
+                ri.addProperty("dishRefundAmount", r2(refunded * price));
+                ri.addProperty("dishRefundStatus", 2);
+                ri.addProperty("dishRefundMethod", 2);
+                l.add("orderDishRefundInfo", ri);
+            }
             lines.add(l);
         }
         return lines;

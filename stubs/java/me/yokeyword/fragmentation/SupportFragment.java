@@ -50,13 +50,21 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         updateVisible();
     }
 
+    /** A ViewPager tells its pages apart by this hint: only the current page counts as visible. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        updateVisible();
+    }
+
     /**
-     * Visible = resumed, not hidden, and inside a visible parent. The first time it turns visible
-     * onLazyInitView runs, then onSupportVisible on each change to visible; children follow.
+     * Visible = resumed, not hidden, the current page (user-visible hint), and inside a visible parent.
+     * The first time it turns visible onLazyInitView runs, then onSupportVisible on each change to
+     * visible; children follow.
      */
     private void updateVisible() {
         Fragment parent = getParentFragment();
-        boolean visible = resumed && !isHidden()
+        boolean visible = resumed && !isHidden() && getUserVisibleHint()
                 && (!(parent instanceof SupportFragment) || ((SupportFragment) parent).supportVisible);
         if (visible == supportVisible) {
             return;

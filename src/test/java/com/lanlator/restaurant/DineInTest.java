@@ -1,0 +1,160 @@
+package com.lanlator.restaurant;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lanlator.restaurant.entity.OrderCard;
+import com.lanlator.restaurant.ui.fragment.doshoku.FragmentDoNew;
+import com.lanlator.restaurant.ui.fragment.doshoku.FragmentDoOn;
+import com.lanlator.restaurant.ui.fragment.doshoku.OrderCompleteDo;
+import com.vbes.util.list.BaseListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D1-D3: the Dine-in tab of the dinein login, its refund rules and the completed list's filters. */
+@RunWith(RobolectricTestRunner.class)
+public class DineInTest {
+
+    /** Device.loginAs, waiting for the login screen however long the first start takes. */
+    static Device login(String account) {
+        Device d = Device.launch();
+        d.idleUntil(() -> d.top() instanceof com.lanlator.restaurant.ui.activity.LoginActivity && d.find("et_phone") != null);
+        d.type("et_phone", account).type("et_pwd", "123456").tap("tv_login");
+        d.idleUntil(() -> d.top() instanceof MainActivity);
+        return d.idle(500);
+    }
+
+    static Device dineIn() {
+        Device d = login("dinein");
+        d.tap("Dine-in").idle(1500);
+        return d;
+    }
+
+    /** Taps a tab of a TabLayout (its TabView takes the tap without a click listener). */
+    static void tapTab(Device d, String title) {
+        ((View) d.find(title).getParent()).performClick();
+        d.idle(1500);
+    }
+
+    /** The fragment of that class inside the top activity (searched through the child managers). */
+    static <T extends Fragment> T frag(Device d, Class<T> c) {
+        return find(((FragmentActivity) d.top()).getSupportFragmentManager(), c);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) return (T) f;
+            T t = find(f.getChildFragmentManager(), c);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.recy);
+    }
+
+    /** The position of the order's row in the fragment's list. */
+    @SuppressWarnings("unchecked")
+    static int pos(Fragment f, String sn) {
+        BaseListAdapter<OrderCard> a = (BaseListAdapter<OrderCard>) list(f).getAdapter();
+        for (int i = 0; i < a.getDataCount(); i++) if (a.getItemData(i).getOrderSn().equals(sn)) return i;
+        throw new AssertionError("no row " + sn);
+    }
+
+    /** Taps the view of the order's row in the fragment's list. */
+    static void tapRow(Device d, Fragment f, String sn, int id) {
+        RecyclerView r = list(f);
+        int pos = pos(f, sn);
+        r.scrollToPosition(pos);
+        d.idle(100);
+        r.findViewHolderForAdapterPosition(pos).itemView.findViewById(id).performClick();
+        d.idle(1500);
+    }
+
+    static String rowText(Fragment f, String sn, int id) {
+        int pos = pos(f, sn);
+        return ((TextView) list(f).findViewHolderForAdapterPosition(pos).itemView.findViewById(id)).getText().toString();
+    }
+
+    static JsonObject order(String sn) {
+        synchronized (Device.backend().store) {
+            return Device.backend().store.find("orders", "orderSn", sn).deepCopy();
+        }
+    }
+
+    /** Order numbers of the completed list as shown. */
+    static List<String> shown(Fragment f) {
+        List<String> sns = new ArrayList<>();
+        RecyclerView r = list(f);
+        for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
+            r.scrollToPosition(i);
+            r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            r.layout(0, 0, 1080, 1920);
+            sns.add(((TextView) r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_order_sn)).getText().toString());
+        }
+        return sns;
+    }
+
+    @Test
+    public void newOrderIsCollectedAcceptedAndRefunded() {
+        Device d = dineIn();
+        FragmentDoNew f = frag(d, FragmentDoNew.class);
+        assertEquals("Collect payment", rowText(f, "2601", R.id.tv_refund_more));
+        tapRow(d, f, "2601", R.id.tv_refund_more);
+        assertEquals(1, order("2601").get("payStatus").getAsInt());
+        tapRow(d, f, "2601", R.id.tv_start);
+        d.tap("OK").idle(1500);
+        assertEquals(4, order("2601").get("orderStatus").getAsInt());
+        tapRow(d, f, "2602", R.id.tv_refund_more);
+        d.tap("cb_all").type("edit_reason", "Wrong table").tap("btn_sure").idle(1500);
+        assertEquals("Refund submitted", Device.toast());
+        JsonObject o = order("2602");
+        assertEquals(13.0, o.get("_refundAmount").getAsDouble(), 0.001);
+        assertEquals("Wrong table", o.getAsJsonArray("orderRefundList").get(0).getAsJsonObject().get("reason").getAsString());
+    }
+
+    @Test
+    public void orderInProgressIsCollectedServedAndPrinted() {
+        Device d = dineIn();
+        tapTab(d, "In progress (2)");
+        FragmentDoOn f = frag(d, FragmentDoOn.class);
+        tapRow(d, f, "2603", R.id.btn_order_print);
+        tapRow(d, f, "2603", R.id.tv_refund_more);
+        assertEquals(1, order("2603").get("payStatus").getAsInt());
+        tapRow(d, f, "2603", R.id.ll_up_dish);
+        assertEquals(9, order("2603").get("orderStatus").getAsInt());
+        assertEquals(List.of("2604"), shown(f));
+    }
+
+    @Test
+    public void completedOrdersFilterAndRefund() {
+        Device d = dineIn();
+        tapTab(d, "Completed (2)");
+        OrderCompleteDo f = frag(d, OrderCompleteDo.class);
+        assertEquals(List.of("2605", "2606"), shown(f));
+        d.tap("tv_order_no_filter").type("edit_order_no", "2605").tap("btn_sure").idle(1500);
+        assertEquals(List.of("2605"), shown(f));
+        tapRow(d, f, "2605", R.id.tv_refund_more);
+        d.tap("cb_dish").type("edit_reason", "Cold").tap("btn_sure").idle(1500);
+        assertEquals(13.0, order("2605").get("_refundAmount").getAsDouble(), 0.001);
+    }
+}
