@@ -97,14 +97,15 @@ public final class BackendServer {
     private volatile PushServer push;
 
     /**
-     * Joins the push end: each customer order is pushed as message 100 to the aliases of its
-     * restaurant's logins, and POST stub/push sends any message type.
+     * Joins the push end: each customer order is pushed as message 100 (104 for a dine-in order)
+     * to the aliases of its restaurant's logins, and POST stub/push sends any message type.
      */
     public void attach(PushServer push) {
         this.push = push;
         onNewOrder = order -> push(order.get("restaurantId").getAsString(),
                 "newOrder" + order.get("orderTransactionId").getAsString() + "_" + System.currentTimeMillis(),
-                100, "New order", "New order " + order.get("orderSn").getAsString());
+                "scan_tastech".equals(order.get("orderType").getAsString()) ? 104 : 100, "New order",
+                "New order " + order.get("orderSn").getAsString());
     }
 
     /** Pushes a message to every alias that logins of restaurantId bind; the count of deliveries. */

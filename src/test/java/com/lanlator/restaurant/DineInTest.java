@@ -3,6 +3,7 @@ package com.lanlator.restaurant;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,21 +13,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lanlator.restaurant.entity.OrderCard;
+import com.lanlator.restaurant.event.RefreshDoOrderEvent;
 import com.lanlator.restaurant.ui.fragment.doshoku.FragmentDoNew;
 import com.lanlator.restaurant.ui.fragment.doshoku.FragmentDoOn;
 import com.lanlator.restaurant.ui.fragment.doshoku.OrderCompleteDo;
 import com.vbes.util.list.BaseListAdapter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D1-D3: the Dine-in tab of the dinein login, its refund rules and the completed list's filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +97,17 @@ public class DineInTest {
         d.idle(1500);
     }
 
-    static String rowText(Fragment f, String sn, int id) {
+    static View row(Fragment f, String sn) {
+        RecyclerView r = list(f);
         int pos = pos(f, sn);
-        return ((TextView) list(f).findViewHolderForAdapterPosition(pos).itemView.findViewById(id)).getText().toString();
+        r.scrollToPosition(pos);
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        return r.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String rowText(Fragment f, String sn, int id) {
+        return ((TextView) row(f, sn).findViewById(id)).getText().toString();
     }
 
     static JsonObject order(String sn) {
@@ -101,11 +116,11 @@ public class DineInTest {
         }
     }
 
-    /** Order numbers of the completed list as shown. */
+    /** Order numbers of the list's rows as shown. */
     static List<String> shown(Fragment f) {
         List<String> sns = new ArrayList<>();
         RecyclerView r = list(f);
-        for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
+        for (int i = 0; i < ((BaseListAdapter<?>) r.getAdapter()).getDataCount(); i++) {
             r.scrollToPosition(i);
             r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             r.layout(0, 0, 1080, 1920);
@@ -156,5 +171,83 @@ public class DineInTest {
         tapRow(d, f, "2605", R.id.tv_refund_more);
         d.tap("cb_dish").type("edit_reason", "Cold").tap("btn_sure").idle(1500);
         assertEquals(13.0, order("2605").get("_refundAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void onlyDishesNotYetRefundedCanBeRefunded() {
+        Device d = dineIn();
+        tapTab(d, "Completed (2)");
+        OrderCompleteDo f = frag(d, OrderCompleteDo.class);
+        // 2606's only dish line was refunded: no refund link, the amount and "refunded" show
+        assertEquals(View.GONE, row(f, "2606").findViewById(R.id.tv_refund_more).getVisibility());
+        assertEquals("7.20", rowText(f, "2606", R.id.tv_order_refund_amount_v));
+        tapRow(d, f, "2605", R.id.tv_refund_more);
+        d.tap("btn_sure");
+        assertEquals("Choose the dishes to refund", Device.toast());
+        d.tap("cb_dish").tap("btn_sure");
+        assertEquals("Enter the refund reason", Device.toast());
+        d.type("edit_reason", "Cold").tap("btn_sure").idle(1500);
+        assertEquals("13.00", rowText(f, "2605", R.id.tv_order_refund_amount_v));
+        assertEquals("Partly refunded", rowText(f, "2605", R.id.tv_hasRefund));
+        tapRow(d, f, "2605", R.id.tv_refund_more);
+        RecyclerView dishes = (RecyclerView) d.find("rv_dish");
+        assertEquals(1, dishes.getAdapter().getItemCount());
+        assertEquals("Mango Pudding", d.text("tv_name"));
+    }
+
+    @Test
+    public void completedListFiltersByRefundFlagDateAndTable() {
+        Device d = dineIn();
+        tapTab(d, "Completed (2)");
+        OrderCompleteDo f = frag(d, OrderCompleteDo.class);
+        d.tap("tv_order_type_filter").tap("rb_back").tap("btn_sure").idle(1500);
+        assertEquals(List.of("2606"), shown(f));
+        d.tap("tv_order_type_filter").tap("rb_all").tap("btn_sure").idle(1500);
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        d.tap("tv_order_date_filter");
+        DatePickerDialog picker = (DatePickerDialog) d.dialog();
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.idle(1500);
+        assertEquals(List.of("2607"), shown(f));
+        d.tap("tv_order_no_filter").type("edit_order_no", "A1").tap("btn_sure").idle(1500);
+        assertEquals(List.of(), shown(f));
+    }
+
+    @Test
+    public void aNewDineInOrderReloadsTheNewPageWhileAnotherPageShows() throws Exception {
+        Device d = dineIn();
+        tapTab(d, "In progress (2)");
+        HttpURLConnection c = (HttpURLConnection) new URL(Device.backend().url() + "stub/order").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"restaurantId\":2001,\"orderType\":\"scan_tastech\",\"tableNo\":\"A5\"}".getBytes());
+        assertEquals(200, c.getResponseCode());
+        // what AlarmService does on push 104
+        EventBus.getDefault().postSticky(new RefreshDoOrderEvent());
+        d.idle(2000);
+        tapTab(d, "New (3)");
+        assertEquals(3, ((BaseListAdapter<?>) list(frag(d, FragmentDoNew.class)).getAdapter()).getDataCount());
+    }
+
+    @Test
+    public void riderMenuFiltersTheOrdersInProgress() {
+        Device d = dineIn();
+        tapTab(d, "In progress (2)");
+        FragmentDoOn f = frag(d, FragmentDoOn.class);
+        pick(d, f, R.id.has_rider);
+        assertEquals(List.of(), shown(f));
+        assertEquals("Rider assigned( 0 )", ((TextView) f.getView().findViewById(R.id.tv_rider_on)).getText().toString());
+        pick(d, f, R.id.no_rider);
+        assertEquals(List.of("2604", "2603"), shown(f));
+    }
+
+    /** Opens the in-progress page's rider menu and picks the item. */
+    static void pick(Device d, Fragment f, int item) {
+        f.getView().findViewById(R.id.ll_rider_right).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        menu.dismiss();
+        d.idle(200);
     }
 }

@@ -161,7 +161,6 @@ public class FragmentTabDoshoku extends BaseMainFragment {
         pagerAdapter.updateTitle(0, String.format(getString(R.string.order_new_number), counts.getToday_pendingListSize().toString()));
         pagerAdapter.updateTitle(1, String.format(getString(R.string.order_pending_number), String.valueOf(counts.getToday_acceptedListSize())));
         pagerAdapter.updateTitle(2, String.format(getString(R.string.order_complete_number), counts.getToday_completeListSize().toString()));
-        Config.serOrderCounts(counts);
         pagerAdapter.notifyDataSetChanged();
         if (vp.getCurrentItem() == 0) {
             f1.isStart = true;
@@ -176,6 +175,7 @@ public class FragmentTabDoshoku extends BaseMainFragment {
         if (isRefresh) {
             ableRefresh(vp.getCurrentItem(), counts);
         }
+        Config.serOrderCounts(counts);
     }
 
     /**
