@@ -180,7 +180,7 @@ final class Stats {
         res.add("businessStatisticsSummary", sum);
         res.add("businessStatisticsList", list);
         res.addProperty("canceledOrderCount", i(sum, "canceledOrderCount"));
-        res.addProperty("platformChargesPercent", String.valueOf(Math.round(d(rest, "_platformChargeRate") * 100)));
+        res.addProperty("platformChargesPercent", Math.round(d(rest, "_platformChargeRate") * 100) + "%");
         res.addProperty("consumeTaxRate", d(rest, "_consumeTaxRate"));
         return res;
     }
@@ -225,7 +225,7 @@ final class Stats {
         s.addProperty("refundAmount", r2(refund));
         s.addProperty("promotionAmount", r2(prom));
         s.addProperty("redPackageAmount", 0.0);
-        s.addProperty("platformConsumeTaxRate", String.valueOf(gst));
+        s.addProperty("platformConsumeTaxRate", Math.round(gst * 100) + "%");
         final YearMonth month = ym == null ? YearMonth.now() : ym;
         s.addProperty("vouchersTotal", soldCodes(s(rest, "restaurantId"), c -> month.equals(monthOf(s(c, "orderTime")))).size());
         s.addProperty("canceledOrderCount", cancelled);
@@ -349,7 +349,7 @@ final class Stats {
         JsonObject rest = rest(rid);
         LocalDate today = LocalDate.now();
         int wait = 0, cooking = 0, picked = 0, done = 0;
-        double profit = 0, paySum = 0;
+        double profit = 0, minutes = 0;
         for (JsonObject o : orders(rid, o -> true)) {
             int status = i(o, "orderStatus");
             String tab = Api.tab(o, status == 9);
@@ -360,14 +360,17 @@ final class Stats {
             if (status == 9) {
                 done++;
                 profit += income(o) - charge(o, rest);
-                paySum += d(o, "payAmount");
+                // the time the order took: from placing it to completing it (or its due time)
+                LocalDateTime from = Store.time(s(o, "orderTime"));
+                LocalDateTime to = Store.time(s(o, o.has("_completedAt") ? "_completedAt" : "deliveryTime"));
+                if (from != null && to != null) minutes += java.time.Duration.between(from, to).toMinutes();
             }
         }
         JsonObject b = new JsonObject();
         b.addProperty("waitRestaurantCount", String.valueOf(wait));
         b.addProperty("cookStartCount", String.valueOf(cooking));
         b.addProperty("dishPickedCount", String.valueOf(picked));
-        b.addProperty("orderAvg", money(done == 0 ? 0 : paySum / done));
+        b.addProperty("orderAvg", String.valueOf(done == 0 ? 0 : Math.round(minutes / done)));
         b.addProperty("prepareAvg", String.valueOf(i(rest, "_dishPrepareTime") + i(rest, "_dishPrepareTimeExtra")));
         b.addProperty("dailyProfit", money(profit));
         return b;

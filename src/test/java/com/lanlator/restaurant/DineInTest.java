@@ -41,7 +41,15 @@ public class DineInTest {
 
     /** Device.loginAs, waiting for the login screen however long the first start takes. */
     static Device login(String account) {
+        return login(account, store -> { });
+    }
+
+    /** Logs in after changing the stand-in's records. */
+    static Device login(String account, java.util.function.Consumer<stubserver.Store> records) {
         Device d = Device.launch();
+        synchronized (Device.backend().store) {
+            records.accept(Device.backend().store);
+        }
         d.idleUntil(() -> d.top() instanceof com.lanlator.restaurant.ui.activity.LoginActivity && d.find("et_phone") != null);
         d.type("et_phone", account).type("et_pwd", "123456").tap("tv_login");
         d.idleUntil(() -> d.top() instanceof MainActivity);

@@ -546,6 +546,7 @@ public class StatisticalActivity extends BaseActivity {
 
     private void showView() {
         recyOrder.setVisibility(View.VISIBLE);
+        viewTotal.setVisibility(View.VISIBLE);
         llTotal.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
     }

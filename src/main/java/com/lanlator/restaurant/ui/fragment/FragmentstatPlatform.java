@@ -568,6 +568,7 @@ public class FragmentstatPlatform extends BaseFragment {
 
     private void showView() {
         recyOrder.setVisibility(View.VISIBLE);
+        viewTotal.setVisibility(View.VISIBLE);
         llTotal.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
     }
