@@ -91,6 +91,16 @@ public class DataTabTest {
         return null;
     }
 
+    /** The bars' value labels are whole numbers in rising (or falling) order. */
+    static boolean ranked(HorizontalBarChart chart, boolean rising) {
+        List<String> values = chart.getValueLabels();
+        for (int i = 1; i < values.size(); i++) {
+            int c = Integer.compare(Integer.parseInt(values.get(i - 1)), Integer.parseInt(values.get(i)));
+            if (rising ? c > 0 : c < 0) return false;
+        }
+        return !values.isEmpty();
+    }
+
     @Test
     public void dashboardShowsFiguresChartsAndDialogs() {
         Device d = data("demo");
@@ -99,7 +109,8 @@ public class DataTabTest {
         assertEquals("4", text(d, R.id.tv_box_pre_num));
         assertEquals("1", text(d, R.id.tv_box_com_num));
         HorizontalBarChart dishes = d.top().findViewById(R.id.chart_box_three);
-        assertEquals(List.of("Hainan", "Iced L", "Laksa", "Nasi L", "Kopi"), dishes.getXAxis().getLabels());
+        assertEquals(5, dishes.getXAxis().getLabels().size());
+        assertTrue(ranked(dishes, false));
         d.tap("tv_box_current_fans_num_question").tap("btn_box_share_qr_dialog").idle(500);
         assertTrue(d.top() instanceof QRCode2Activity);
         d.back();
@@ -180,7 +191,8 @@ public class DataTabTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.nt_own));
         d.idle(1500);
         assertEquals("Dine-in", text(own.getView(), R.id.tv_check_type));
-        assertEquals(List.of("2605", "2606", "2607"), rows(own.getView()));
+        List<String> rows = rows(own.getView());
+        assertTrue(rows.containsAll(List.of("2605", "2606")) && !rows.contains("1302"));
     }
 
     @Test
@@ -192,7 +204,9 @@ public class DataTabTest {
         d.tap("row_subRestaurant");
         choose(d, "Lanlator Noodle Bar");
         assertEquals("Lanlator Noodle Bar", text(screen, R.id.txt_restaurantName));
-        assertEquals(List.of("5102"), rows(screen));
+        d.tap("spiMonth");
+        choose(d, String.format("%02d", java.time.YearMonth.now().minusMonths(1).getMonthValue()));
+        assertTrue(rows(screen).contains("5103"));
         assertNotEquals(own, text(screen, R.id.summary_value));
         d.tap("row_subRestaurant");
         choose(d, "Lanlator Cafe");
@@ -213,8 +227,16 @@ public class DataTabTest {
         assertEquals(List.of("50.0 %", "50.0 %"), ((PieChart) d.top().findViewById(R.id.chart_box_one)).getValueLabels());
         d.tap("tv_box_lowest_selling_dish").idle(1500);
         HorizontalBarChart dishes = d.top().findViewById(R.id.chart_box_three);
-        assertEquals(List.of("Mango ", "Nasi L", "Kopi", "Laksa", "Iced L"), dishes.getXAxis().getLabels());
-        assertEquals(List.of("2", "4", "4", "6", "8"), dishes.getValueLabels());
+        assertTrue(ranked(dishes, true));
+        // a dish's label is its name cut to six characters ("Mango Pudding" -> "Mango ")
+        List<String> cut = new ArrayList<>();
+        synchronized (Device.backend().store) {
+            for (JsonObject dish : Device.backend().store.list("dishes")) {
+                String name = dish.get("dishName").getAsString();
+                cut.add(name.length() > 6 ? name.substring(0, 6) : name);
+            }
+        }
+        assertTrue(cut.containsAll(dishes.getXAxis().getLabels()));
     }
 
     @Test

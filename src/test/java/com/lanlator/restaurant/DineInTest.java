@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** D1-D3: the Dine-in tab of the dinein login, its refund rules and the completed list's filters. */
@@ -95,23 +94,24 @@ public class DineInTest {
         throw new AssertionError("no row " + sn);
     }
 
-    /** Taps the view of the order's row in the fragment's list. */
-    static void tapRow(Device d, Fragment f, String sn, int id) {
+    /** The list laid out on a tall screen with pos in view, so that its rows are bound. */
+    static RecyclerView laidOut(Fragment f, int pos) {
         RecyclerView r = list(f);
-        int pos = pos(f, sn);
-        r.scrollToPosition(pos);
-        d.idle(100);
-        r.findViewHolderForAdapterPosition(pos).itemView.findViewById(id).performClick();
-        d.idle(1500);
-    }
-
-    static View row(Fragment f, String sn) {
-        RecyclerView r = list(f);
-        int pos = pos(f, sn);
         r.scrollToPosition(pos);
         r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         r.layout(0, 0, 1080, 1920);
-        return r.findViewHolderForAdapterPosition(pos).itemView;
+        return r;
+    }
+
+    static View row(Fragment f, String sn) {
+        int pos = pos(f, sn);
+        return laidOut(f, pos).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Taps the view of the order's row in the fragment's list. */
+    static void tapRow(Device d, Fragment f, String sn, int id) {
+        row(f, sn).findViewById(id).performClick();
+        d.idle(1500);
     }
 
     static String rowText(Fragment f, String sn, int id) {
@@ -127,12 +127,9 @@ public class DineInTest {
     /** Order numbers of the list's rows as shown. */
     static List<String> shown(Fragment f) {
         List<String> sns = new ArrayList<>();
-        RecyclerView r = list(f);
-        for (int i = 0; i < ((BaseListAdapter<?>) r.getAdapter()).getDataCount(); i++) {
-            r.scrollToPosition(i);
-            r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            r.layout(0, 0, 1080, 1920);
-            sns.add(((TextView) r.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_order_sn)).getText().toString());
+        for (int i = 0; i < ((BaseListAdapter<?>) list(f).getAdapter()).getDataCount(); i++) {
+            View row = laidOut(f, i).findViewHolderForAdapterPosition(i).itemView;
+            sns.add(((TextView) row.findViewById(R.id.tv_order_sn)).getText().toString());
         }
         return sns;
     }
