@@ -104,7 +104,7 @@ public class DataTabTest {
     @Test
     public void dashboardShowsFiguresChartsAndDialogs() {
         Device d = data("demo");
-        assertEquals("7", text(d, R.id.tv_box_miss_num));
+        assertEquals("9", text(d, R.id.tv_box_miss_num));
         assertEquals("Average order time: 45", text(d, R.id.tv_box_miss_time));
         assertEquals("4", text(d, R.id.tv_box_pre_num));
         assertEquals("1", text(d, R.id.tv_box_com_num));

@@ -71,7 +71,12 @@ public class PrintingTest {
     }
 
     static Device login() {
-        Device device = launch().type("et_phone", "demo").type("et_pwd", "123456").tap("tv_login");
+        Device device = launch();
+        synchronized (Device.backend().store) {
+            // within the hours before delivery in which an accepted order is printed
+            Device.backend().store.order("100000000101").addProperty("deliveryTime", OrdersTest.lateToday());
+        }
+        device.type("et_phone", "demo").type("et_pwd", "123456").tap("tv_login");
         device.idleUntil(() -> device.top() instanceof MainActivity);
         return device.idle(500);
     }
@@ -133,7 +138,7 @@ public class PrintingTest {
         assertTrue(((Switch) device.find("swt_imin")).isChecked());
         device.back().back();
         PrinterHelper.JOURNAL.clear();
-        device.tap("tv_start").tap("OK");
+        OrdersTest.tapIn(device, "1101", "tv_start").tap("OK");
         device.idleUntil(() -> journal(PrinterHelper.JOURNAL).contains("Printed at"));
         String printed = journal(PrinterHelper.JOURNAL);
         String sn = Device.backend().store.list("orders", o -> o.has("_acceptedAt")).get(0).get("orderSn").getAsString();
