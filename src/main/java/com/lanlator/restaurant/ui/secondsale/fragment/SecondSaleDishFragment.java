@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlator.restaurant.R;
 import com.lanlator.restaurant.event.BaseEventBus;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanlator.restaurant.ui.secondsale.adapter.SecondSaleDishAdapter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +32,7 @@ public class SecondSaleDishFragment extends Fragment {
     private static final int ROWS_PER_STORE = 3;
 
     private final List<String> rows = new ArrayList<>();
-    private SecondSaleDishAdapter adapter;
+    private BaseQuickAdapter<String, BaseViewHolder> adapter;
 
     public SecondSaleDishFragment() {
         // Registered from the start: the activity selects its first store tag before the pager
@@ -46,9 +48,14 @@ public class SecondSaleDishFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_secondsale, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.rv_secondsale);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new SecondSaleDishAdapter(requireActivity(), rows);
+        adapter = createAdapter(rows);
         recyclerView.setAdapter(adapter);
         return view;
+    }
+
+    /** The list's rows; the print tab shows the same rows with another adapter. */
+    protected BaseQuickAdapter<String, BaseViewHolder> createAdapter(List<String> rows) {
+        return new SecondSaleDishAdapter(requireActivity(), rows);
     }
 
     @Override

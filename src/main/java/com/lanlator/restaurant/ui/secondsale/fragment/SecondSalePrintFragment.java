@@ -1,85 +1,19 @@
 package com.lanlator.restaurant.ui.secondsale.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.lanlator.restaurant.R;
-import com.lanlator.restaurant.event.BaseEventBus;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanlator.restaurant.ui.secondsale.adapter.SecondSalePrintAdapter;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The second-sale items of the selected store that have been written off, with a reprint button. The rows follow the store tag picked on SecondSaleActivity (BaseEventBus
- * "STORETAGS_SELECTED"); like the rest of that screen they are sample rows, three per store.
+ * The second-sale items of the selected store that have been written off, with a reprint button.
+ * The rows follow the store tag picked on SecondSaleActivity, as on the dish tab.
  */
-public class SecondSalePrintFragment extends Fragment {
-    private static final int ROWS_PER_STORE = 3;
-
-    private final List<String> rows = new ArrayList<>();
-    private SecondSalePrintAdapter adapter;
-
-    public SecondSalePrintFragment() {
-        // Registered from the start: the activity selects its first store tag before the pager
-        // creates this fragment's view, and that selection must not be missed.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_secondsale, container, false);
-        RecyclerView recyclerView = view.findViewById(R.id.rv_secondsale);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new SecondSalePrintAdapter(requireActivity(), rows);
-        recyclerView.setAdapter(adapter);
-        return view;
-    }
+public class SecondSalePrintFragment extends SecondSaleDishFragment {
 
     @Override
-    public void onDestroyView() {
-        adapter = null;
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onDestroy();
-    }
-
-    /**
-     * A store tag was picked: shows that store's rows.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onStoreSelected(BaseEventBus event) {
-        if (!"STORETAGS_SELECTED".equals(event.getKey())) {
-            return;
-        }
-        String store = String.valueOf(event.getValue());
-        rows.clear();
-        for (int i = 1; i <= ROWS_PER_STORE; i++) {
-            rows.add(store + "-" + i);
-        }
-        if (adapter != null) {
-            adapter.setNewData(rows);
-        }
+    protected BaseQuickAdapter<String, BaseViewHolder> createAdapter(List<String> rows) {
+        return new SecondSalePrintAdapter(requireActivity(), rows);
     }
 }
