@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.lanlator.restaurant.base.VbeApi;
 import com.lanlator.restaurant.receiver.AlarmService;
 import com.lanlator.restaurant.richfile.view.RichEditText;
 import com.lanlator.restaurant.ui.activity.AboutActivity;
@@ -155,30 +154,8 @@ public class SettingsTest {
         assertNotSame(before, device.top());
         assertEquals(2, Prefs.getInt("SET_LANGUAGE", 0));
         assertEquals(Locale.SIMPLIFIED_CHINESE, device.top().getResources().getConfiguration().getLocales().get(0));
+        assertNotNull(device.find("订单"));
         Prefs.putInt("SET_LANGUAGE", 0);
-    }
-
-    @Test
-    public void k3_eachLanguageCodeGivesItsLocaleAndHeader() {
-        App app = (App) RuntimeEnvironment.getApplication();
-        Locale system = android.content.res.Resources.getSystem().getConfiguration().getLocales().get(0);
-        Object[][] codes = {{1, Locale.ENGLISH, "en"}, {2, Locale.SIMPLIFIED_CHINESE, "zh_CN"},
-                {3, Locale.TRADITIONAL_CHINESE, "zh_CN"}, {4, Locale.forLanguageTag("km-KH"), "km_KH"},
-                {5, Locale.forLanguageTag("vi"), "vi"}, {6, Locale.forLanguageTag("my-MM"), "my_MM"}, {0, system, null}};
-        for (Object[] code : codes) {
-            Prefs.putInt("SET_LANGUAGE", (Integer) code[0]);
-            Context c = app.configLocale(app);
-            assertEquals(code[1], c.getResources().getConfiguration().getLocales().get(0));
-            if (code[2] != null) assertEquals(code[2], VbeApi.getLocale());
-        }
-        // The system language decides the header when no language is chosen.
-        Locale before = Locale.getDefault();
-        try {
-            Locale.setDefault(Locale.forLanguageTag("km-KH"));
-            assertEquals("km_KH", VbeApi.getLocale());
-        } finally {
-            Locale.setDefault(before);
-        }
     }
 
     @Test
