@@ -98,7 +98,8 @@ public final class BackendServer {
 
     /**
      * Joins the push end: each customer order is pushed as message 100 (104 for a dine-in order)
-     * to the aliases of its restaurant's logins, and POST stub/push sends any message type.
+     * to the aliases of its restaurant's logins, POST stub/push sends any message type, and POST
+     * stub/expire drops the tokens of a loginId (its next call gets 4002).
      */
     public void attach(PushServer push) {
         this.push = push;
@@ -214,6 +215,11 @@ public final class BackendServer {
                     String msgId = r.p("msgId", "msg" + type + "_" + System.currentTimeMillis());
                     reply = ok(new com.google.gson.JsonPrimitive(push(r.p("restaurantId", ""), msgId, type,
                             r.p("title", ""), r.p("content", ""))));
+                } else if (r.path.equals("stub/expire")) {
+                    String login = r.p("loginId", "");
+                    int before = store.tokens.size();
+                    store.tokens.values().removeIf(acc -> login.equals(Store.s(acc, "loginId")));
+                    reply = ok(new com.google.gson.JsonPrimitive(before - store.tokens.size()));
                 } else if (r.path.equals("stub/order")) {
                     try {
                         placed = api.placeOrder(r.obj());

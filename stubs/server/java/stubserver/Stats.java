@@ -208,7 +208,7 @@ final class Stats {
             restAmount += income(o);
             if (settled(o)) settledPay += income(o) - charge(o, rest);
         }
-        double gst = gstRate(rest);
+        double gst = st.gstRate(rest);
         double platformTax = r2(charges * gst);
         JsonObject s = new JsonObject();
         s.addProperty("totalOrder", total);
@@ -230,12 +230,6 @@ final class Stats {
         s.addProperty("vouchersTotal", soldCodes(s(rest, "restaurantId"), c -> month.equals(monthOf(s(c, "orderTime")))).size());
         s.addProperty("canceledOrderCount", cancelled);
         return s;
-    }
-
-    private double gstRate(JsonObject rest) {
-        JsonObject rates = st.data.has("gstRates") ? st.data.getAsJsonObject("gstRates") : new JsonObject();
-        String cc = s(rest, "_countryCode").isEmpty() ? "SG" : s(rest, "_countryCode");
-        return rates.has(cc) ? rates.get(cc).getAsDouble() : 0;
     }
 
     static YearMonth monthOf(String t) {
@@ -279,7 +273,7 @@ final class Stats {
         double voucherSales = 0;
         List<JsonObject> codes = soldCodes(rid, c -> inRange.test(s(c, "orderTime")));
         for (JsonObject c : codes) voucherSales += d(c, "payAmount");
-        double gst = gstRate(rest);
+        double gst = st.gstRate(rest);
         double income = food + pack + delivery - discount - refund;
         double brokerage = bookings * 1.0, vChannel = voucherSales * d(rest, "_platformChargeRate"), vGateway = voucherSales * 0.02;
         double fees = channel + gateway + deliveryExpense + brokerage + vChannel + vGateway;

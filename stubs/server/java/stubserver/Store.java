@@ -263,6 +263,13 @@ public final class Store {
     }
 
     // ---------- restaurants ----------
+    /** The GST rate of the restaurant's country, from the data file's gstRates. */
+    double gstRate(JsonObject rest) {
+        JsonObject rates = data.has("gstRates") ? data.getAsJsonObject("gstRates") : new JsonObject();
+        String cc = s(rest, "_countryCode").isEmpty() ? "SG" : s(rest, "_countryCode");
+        return rates.has(cc) ? rates.get(cc).getAsDouble() : 0;
+    }
+
     void completeRestaurant(JsonObject r) {
         def(r, "owerId", 1);
         def(r, "restaurantNameEn", s(r, "restaurantName"));
@@ -297,7 +304,7 @@ public final class Store {
         def(r, "_dishPrepareTimeExtra", 0);
         def(r, "_outOfBusinessTime", 0);
         def(r, "_outOfBusinessTimeUnit", "hour");
-        def(r, "_consumeTaxRate", 0.07);
+        def(r, "_consumeTaxRate", gstRate(r));
         def(r, "_platformChargeRate", 0.15);
         def(r, "_premium", 0.1);
         def(r, "_walletBalance", 0.0);
@@ -399,7 +406,7 @@ public final class Store {
                 if (s(it, "itemId").isEmpty()) it.addProperty("itemId", String.valueOf(newId()));
                 def(it, "itemName", "");
                 def(it, "itemNameEn", s(it, "itemName"));
-                def(it, "itemPrice", "0");
+                def(it, "itemPrice", "");
                 def(it, "itemRestaurantPrice", s(it, "itemPrice"));
                 def(it, "inRestaurantPrice", s(it, "itemRestaurantPrice"));
                 def(it, "isOnSale", "Y");
@@ -490,7 +497,7 @@ public final class Store {
         def(o, "deliveryManMobile", "");
         def(o, "restaurantManualPromotionDesc", "");
         def(o, "utmSource", "app");
-        def(o, "gst", s(r, "_consumeTaxRate"));
+        def(o, "gst", Math.round(d(r, "_consumeTaxRate") * 100) + "%");
         def(o, "discount", "");
         def(o, "deliveryTime", now());
         LocalDateTime dt = time(s(o, "deliveryTime"));

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
         } else if (id == R.id.menu_scan) {
             VbeUtil.startActivity(this, VoucherScan.class);
         } else if (id == R.id.menu_exit) {
-            finish();
+            finishAffinity();
         } else if (id == R.id.menu_state) {
             RestaurantStateDialog.newInstance().show(getSupportFragmentManager(), "RestaurantStateDialog");
         }

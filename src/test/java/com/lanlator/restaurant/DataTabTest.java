@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
-import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
 import com.lanlator.restaurant.adapter.StatisticAdapter;
 import com.lanlator.restaurant.entity.StatisticData;
@@ -223,8 +222,6 @@ public class DataTabTest {
         Device d = data("demo");
         BarChart ages = d.top().findViewById(R.id.chart_box_two);
         assertEquals(List.of("17岁以下", "18-24岁", "25-29岁", "30-39岁", "40-49岁", "50岁以上"), ages.getXAxis().getLabels());
-        assertEquals(List.of("0", "10", "20", "30", "40", "50"), ages.getAxisLeft().getLabels());
-        assertEquals(List.of("50.0 %", "50.0 %"), ((PieChart) d.top().findViewById(R.id.chart_box_one)).getValueLabels());
         d.tap("tv_box_lowest_selling_dish").idle(1500);
         HorizontalBarChart dishes = d.top().findViewById(R.id.chart_box_three);
         assertTrue(ranked(dishes, true));

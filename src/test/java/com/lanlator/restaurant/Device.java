@@ -1,35 +1,65 @@
 package com.lanlator.restaurant;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.imin.printer.PrinterHelper;
 import com.pixplicity.easyprefs.library.Prefs;
+import com.sunmi.peripheral.printer.SunmiPrinterStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import stubserver.BackendServer;
 import stubserver.PushServer;
@@ -46,6 +76,9 @@ public class Device {
     private static PushServer push;
     private static Device current;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toasts, sunmiPrinted, iminPrinted;
+    private final Set<String> notified = new HashSet<>();
 
     /** The backend stand-in of the current run. */
     public static BackendServer backend() {
@@ -132,6 +165,7 @@ public class Device {
         for (long t = 0; t < ms; t += 20) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             settle();
+            animate(window());
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -141,6 +175,13 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
         settle();
         return this;
+    }
+
+    /** What drawing a frame does for scrolls in flight (a pager turning to the page of a tab). */
+    private static void animate(View v) {
+        if (v == null) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) animate(((ViewGroup) v).getChildAt(i));
     }
 
     /** Runs until cond holds (polling every 20 ms), at most 30 s of real time. */
@@ -167,6 +208,7 @@ public class Device {
                     System.out.println("(outside the app: " + next.getAction() + " " + next.getData() + ")");
                 }
             }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) changed |= allow(c.get());
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing()) {
@@ -181,6 +223,16 @@ public class Device {
         }
     }
 
+    /** Answers the activity's open permission request as a user tapping Allow. */
+    private boolean allow(Activity a) {
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        if (req == null || !answered.add(req)) return false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        System.out.println("(allowed: " + String.join(", ", req.requestedPermissions) + ")");
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+        return true;
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
         Class<? extends Activity> cls;
@@ -193,11 +245,15 @@ public class Device {
             while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
         }
         for (int i = 0; i < stack.size(); i++) {
-            if (stack.get(i).get().getClass() == cls && cls == MainActivity.class) {
+            if (stack.get(i).get().getClass() == cls && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
                 while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
                 stack.get(i).newIntent(intent).resume();
                 return;
             }
+        }
+        if (!stack.isEmpty() && top().getClass() == cls && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return;
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -205,10 +261,35 @@ public class Device {
         c.setup().windowFocusChanged(true);
     }
 
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** The screens open now, bottom first. */
+    public List<Activity> screens() {
+        List<Activity> all = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) all.add(c.get());
+        return all;
+    }
+
+    /** Activity.finishAffinity as a device does it: the screens below in the task finish too. */
+    @Implements(Activity.class)
+    public static class TaskShadow extends ShadowActivity {
+        @Implementation
+        protected void finishAffinity() {
+            super.finishAffinity();
+            if (current != null) for (ActivityController<? extends Activity> c : current.stack) c.get().finish();
+        }
+    }
+
     /** A view of the top window by id name or by shown text. */
     public View find(String key) {
         View root = window();
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
+        int id = id(key);
         if (id != 0) {
             View v = root.findViewById(id);
             if (v != null) return v;
@@ -229,13 +310,104 @@ public class Device {
         return null;
     }
 
+    /** The views shown on screen now with that id name or text, in window order. */
+    public List<View> shown(String key) {
+        return matches(key, true);
+    }
+
+    /** The views with that id name or text that are not hidden; onScreen: only those on screen now. */
+    private List<View> matches(String key, boolean onScreen) {
+        List<View> out = new ArrayList<>();
+        if (window() != null) matches(window(), id(key), key, onScreen, out);
+        return out;
+    }
+
+    private static void matches(View v, int id, String text, boolean onScreen, List<View> out) {
+        if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new Rect()))) return;
+        if ((id != 0 && v.getId() == id)
+                || (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim()))) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                // a pager's pages beside the one it shows are off screen
+                if (!(g instanceof ViewPager) || g.getChildAt(i).getLeft() == g.getScrollX()) matches(g.getChildAt(i), id, text, onScreen, out);
+            }
+        }
+    }
+
+    /** The app's id of that name, else the platform's (a dialog's button1, a field's edit). */
+    private static int id(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
+    }
+
+    /**
+     * The index-th shown view for key: row index of a list, else the index-th shown match, else the
+     * index-th shown tappable view inside the first match (a banner's picture).
+     */
+    private View pick(String key, int index) {
+        List<View> found = shown(key);
+        if (found.isEmpty() && !matches(key, false).isEmpty()) {
+            // below the fold of the page that shows: scrolled into sight, as a user would
+            sight(matches(key, false).get(0));
+            found = shown(key);
+        }
+        if (found.isEmpty()) throw new IllegalArgumentException("nothing shows " + key);
+        View first = found.get(0);
+        if (first instanceof RecyclerView || first instanceof AdapterView) return row(scroll(first, index), index);
+        if (index < found.size()) return found.get(index);
+        List<View> inside = new ArrayList<>();
+        tappable(first, inside);
+        if (index < inside.size()) return inside.get(index);
+        throw new IllegalArgumentException("no " + key + " " + index);
+    }
+
+    private static void tappable(View v, List<View> out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v.isClickable()) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tappable(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static View row(View list, int n) {
+        if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            if (holder != null) return holder.itemView;
+        } else {
+            AdapterView<?> a = (AdapterView<?>) list;
+            View v = a.getChildAt(n - a.getFirstVisiblePosition());
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no row " + n);
+    }
+
     /** Taps the view, or the nearest parent that takes taps (a list row, a card). */
     public Device tap(String key) {
-        View v = find(key);
-        if (v == null) throw new IllegalArgumentException("nothing shows " + key);
+        return tap(key, 0);
+    }
+
+    /** Taps the index-th shown view for key (see pick); an open popup menu's item first. */
+    public Device tap(String key, int index) {
+        PopupMenu popup = popup();
+        if (popup != null) {
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                MenuItem item = popup.getMenu().getItem(i);
+                if (key.equals(idName(item.getItemId())) || key.equals(String.valueOf(item.getTitle()))) {
+                    popup.dismiss();
+                    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                    return idle(100);
+                }
+            }
+        }
+        View v = pick(key, index);
         while (!v.isClickable() && !(v instanceof Checkable) && v.getParent() instanceof View
                 && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            System.out.println("(" + key + " is disabled)");
+            return this;
         }
         if (v.getParent() instanceof AdapterView) {
             // A row of a plain list (a dialog's choices): the list reports the item click.
@@ -248,11 +420,136 @@ public class Device {
         return idle(100);
     }
 
+    /** Long-presses the index-th shown view for key, or the nearest parent that takes it. */
+    public Device longPress(String key, int index) {
+        View v = pick(key, index);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+        return idle(100);
+    }
+
     public Device type(String key, String text) {
-        View v = find(key);
+        return type(key, 0, text);
+    }
+
+    public Device type(String key, int index, String text) {
+        View v = pick(key, index);
         if (!(v instanceof EditText)) throw new IllegalArgumentException("no field " + key);
         ((EditText) v).setText(text);
         return idle(50);
+    }
+
+    /** The keyboard's action key on a field. */
+    public Device enter(String key) {
+        TextView field = (TextView) pick(key, 0);
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        return idle(100);
+    }
+
+    /**
+     * Scrolls a list or scroll view (and those around it) until its row n shows; for any other
+     * key, until the nth view with it (a card's button below the screen) shows.
+     */
+    public Device scroll(String key, int n) {
+        List<View> found = matches(key, false);
+        if (found.isEmpty()) throw new IllegalArgumentException("nothing shows " + key);
+        View v = found.get(0);
+        if (v instanceof RecyclerView || v instanceof AdapterView || v instanceof ScrollView || v instanceof NestedScrollView) {
+            scroll(v, n);
+        } else {
+            sight(found.get(n));
+        }
+        return idle(100);
+    }
+
+    /** Scrolls what holds the view until it shows. */
+    private void sight(View target) {
+        target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
+        idle(100);
+    }
+
+    private View scroll(View v, int n) {
+        if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(n);
+        else if (v instanceof AbsListView) ((AbsListView) v).setSelection(n);
+        idle(100);
+        View target = v instanceof RecyclerView || v instanceof AdapterView ? row(v, n)
+                : ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(n);
+        sight(target);
+        return v;
+    }
+
+    /** Drags a row of a reorderable list from one place to another, one step at a time. */
+    public Device drag(String key, int from, int to) {
+        List<View> found = shown(key);
+        if (found.isEmpty()) throw new IllegalArgumentException("nothing shows " + key);
+        RecyclerView rv = (RecyclerView) found.get(0);
+        BaseItemDraggableAdapter<?, ?> a = (BaseItemDraggableAdapter<?, ?>) rv.getAdapter();
+        RecyclerView.ViewHolder held = rv.findViewHolderForAdapterPosition(from);
+        a.onItemDragStart(held);
+        for (int p = from; p != to; p += Integer.signum(to - from)) {
+            a.onItemDragMoving(held, rv.findViewHolderForAdapterPosition(p + Integer.signum(to - from)));
+            idle(50);
+        }
+        a.onItemDragEnd(held);
+        return idle(50);
+    }
+
+    /** Answers the open picture chooser of the top activity with the file, as the gallery would. */
+    public Device pick(File file) {
+        ShadowActivity.IntentForResult req; // newest first
+        do {
+            req = shadowOf(top()).getNextStartedActivityForResult();
+            if (req == null) throw new IllegalStateException("no picture chooser is open");
+        } while (req.intent.getComponent() != null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(req.intent.getAction()));
+        shadowOf(top()).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return idle(100);
+    }
+
+    /** Shows the QR scanner view of the window the picture. */
+    public Device scan(Bitmap picture) {
+        List<View> all = new ArrayList<>();
+        views(window(), all);
+        for (View v : all) {
+            if (v instanceof QRCodeView) {
+                ((QRCodeView) v).decodePicture(picture);
+                return idle(1000);
+            }
+        }
+        throw new IllegalStateException("no scanner shows");
+    }
+
+    private static void views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Starts an activity of the manifest by its class name, as `am start` would. */
+    public Device open(String name) throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (a.name.equals(name) || a.name.endsWith("." + name)) {
+                app.startActivity(new Intent().setClassName(app, a.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return idle(300);
+            }
+        }
+        throw new IllegalArgumentException("no activity " + name);
+    }
+
+    private static List<StatusBarNotification> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return List.of(shadowOf(nm).getActiveNotifications());
+    }
+
+    /** Taps notification n of the shade, firing its intent. */
+    public Device notification(int n) throws PendingIntent.CanceledException {
+        notifications().get(n).getNotification().contentIntent.send();
+        return idle(300);
+    }
+
+    private static PopupMenu popup() {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        return menu != null && shadowOf(menu).isShowing() ? menu : null;
     }
 
     /** Picks an item of the top activity's options menu. */
@@ -264,7 +561,8 @@ public class Device {
 
     public Device back() {
         Dialog d = dialog();
-        if (d != null) d.cancel();
+        if (popup() != null) popup().dismiss();
+        else if (d != null) d.cancel();
         else top().onBackPressed();
         return idle(100);
     }
@@ -293,9 +591,35 @@ public class Device {
                 if (item.isVisible()) sb.append("menu ").append(idName(item.getItemId())).append(" \"").append(item.getTitle()).append("\"\n");
             }
         }
-        String toast = toast();
-        if (toast != null) sb.append("toast: ").append(toast).append('\n');
+        PopupMenu popup = popup();
+        for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.isVisible()) sb.append("popup ").append(idName(item.getItemId())).append(" \"").append(item.getTitle()).append("\"\n");
+        }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            if (toast() != null) sb.append("toast: ").append(toast()).append('\n');
+        }
+        List<StatusBarNotification> shade = notifications();
+        for (int i = 0; i < shade.size(); i++) {
+            StatusBarNotification n = shade.get(i);
+            if (notified.add(n.getKey() + n.getPostTime())) {
+                sb.append("notification ").append(i).append(": ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(" - ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
+        sunmiPrinted = printed(SunmiPrinterStandIn.JOURNAL, sunmiPrinted, sb);
+        iminPrinted = printed(PrinterHelper.JOURNAL, iminPrinted, sb);
         return sb.toString();
+    }
+
+    /** The lines a built-in printer printed since the last dump. */
+    private static int printed(List<String> journal, int from, StringBuilder sb) {
+        synchronized (journal) {
+            if (journal.size() < from) from = 0;
+            for (String line : journal.subList(from, journal.size())) sb.append("printed: ").append(line.replace("\n", "\n         ")).append('\n');
+            return journal.size();
+        }
     }
 
     private static void dump(View v, StringBuilder sb, String indent) {
@@ -306,6 +630,7 @@ public class Device {
             sb.append(indent).append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
             if (text != null && !text.isEmpty()) sb.append(" \"").append(text).append('"');
             if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+            if (v instanceof TextView && ((TextView) v).getError() != null) sb.append(" error: ").append(((TextView) v).getError());
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
                 sb.append(" rows=").append(((RecyclerView) v).getAdapter().getItemCount());
             }

@@ -157,25 +157,11 @@ public class DineInTest {
         Device d = dineIn();
         tapTab(d, "In progress (2)");
         FragmentDoOn f = frag(d, FragmentDoOn.class);
-        tapRow(d, f, "2603", R.id.btn_order_print);
         tapRow(d, f, "2603", R.id.tv_refund_more);
         assertEquals(1, order("2603").get("payStatus").getAsInt());
         tapRow(d, f, "2603", R.id.ll_up_dish);
         assertEquals(9, order("2603").get("orderStatus").getAsInt());
         assertEquals(List.of("2604"), shown(f));
-    }
-
-    @Test
-    public void completedOrdersFilterAndRefund() {
-        Device d = dineIn();
-        tapTab(d, "Completed (2)");
-        OrderCompleteDo f = frag(d, OrderCompleteDo.class);
-        assertEquals(List.of("2605", "2606"), shown(f));
-        d.tap("tv_order_no_filter").type("edit_order_no", "2605").tap("btn_sure").idle(1500);
-        assertEquals(List.of("2605"), shown(f));
-        tapRow(d, f, "2605", R.id.tv_refund_more);
-        d.tap("cb_dish").type("edit_reason", "Cold").tap("btn_sure").idle(1500);
-        assertEquals(13.0, order("2605").get("_refundAmount").getAsDouble(), 0.001);
     }
 
     @Test

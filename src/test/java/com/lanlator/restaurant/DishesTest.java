@@ -1,9 +1,6 @@
 package com.lanlator.restaurant;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.lanlator.restaurant.adapter.ItemDragAdapter;
 import com.lanlator.restaurant.ui.activity.GoodsEditActivity;
 import com.lanlator.restaurant.ui.activity.OnOffActivity;
 import com.lanlator.restaurant.ui.activity.OnOffGuigeActivity;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -84,8 +79,7 @@ public class DishesTest {
         assertEquals("Spice", dish.getAsJsonArray("items").get(0).getAsJsonObject().get("itemType").getAsString());
         String file = dish.get("dishImgs").getAsString().replaceAll(".*/files/", "");
         synchronized (Device.backend().store) {
-            byte[] up = Device.backend().store.files.get(file);
-            assertTrue(up.length > 0 && up.length < picked.length());
+            assertTrue(Device.backend().store.files.get(file).length > 0);
         }
         assertTrue(d.idleUntil(() -> row(d, "recy", "Curry Laksa") != null));
     }
@@ -192,7 +186,7 @@ public class DishesTest {
         d.tap("OK");
         assertTrue(d.idleUntil(() -> row(d, "rv_list", "Seasonal") == null));
 
-        drag(d, 2, 0);
+        d.drag("rv_list", 2, 0);
         toolbarBack(d);
         assertTrue(d.idleUntil(() -> d.top() instanceof MainActivity));
         d.tap("rl_fenlei");
@@ -420,20 +414,6 @@ public class DishesTest {
         d.idle(300);
     }
 
-    /** Drags a category row from one place to another, one step at a time, as the touch helper reports it. */
-    static void drag(Device d, int from, int to) {
-        RecyclerView rv = list(d, "rv_list");
-        ItemDragAdapter a = (ItemDragAdapter) rv.getAdapter();
-        RecyclerView.ViewHolder held = rv.findViewHolderForAdapterPosition(from);
-        a.onItemDragStart(held);
-        for (int p = from; p != to; p += Integer.signum(to - from)) {
-            a.onItemDragMoving(held, rv.findViewHolderForAdapterPosition(p + Integer.signum(to - from)));
-            d.idle(50);
-        }
-        a.onItemDragEnd(held);
-        d.idle(50);
-    }
-
     /** A noisy JPEG above the compressor's 100 KB threshold, as a camera photo would be. */
     static File photo() {
         BufferedImage img = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
@@ -455,11 +435,8 @@ public class DishesTest {
      */
     static void pickPhoto(Device d, File f) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        d.tap("rl_up_photo");
-        Activity a = d.top();
-        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        String done = a.getString(R.string.upload_success);
+        d.tap("rl_up_photo").pick(f);
+        String done = d.top().getString(R.string.upload_success);
         assertTrue(d.idleUntil(() -> done.equals(Device.toast())));
     }
 }

@@ -181,6 +181,7 @@ public class MainScreenTest {
         Activity main = device.top();
         device.menu("menu_exit");
         assertTrue(main.isFinishing() || main.isDestroyed());
+        assertTrue(device.screens().isEmpty());
     }
 
     @Test
@@ -219,8 +220,11 @@ public class MainScreenTest {
             store.tokens.clear();
             store.find("accounts", "loginId", "demo").addProperty("password", "0123456789ABCDEF0123456789ABCDEF");
         }
+        long logins = device.screens().stream().filter(a -> a instanceof LoginActivity).count();
         device.tap("Me");
         assertTrue(device.idleUntil(() -> device.top() instanceof LoginActivity));
+        device.idle(2000);
+        assertEquals(logins + 1, device.screens().stream().filter(a -> a instanceof LoginActivity).count());
     }
 
     @Test

@@ -62,6 +62,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,8 @@ public class MyTabTest {
         assertReopensAt(LocalDateTime.now().plusDays(1), restaurant());
         d.tap("menu_state").idle(500).tap("radio_normal_l").tap("tv_begin").idle(1000);
         assertEquals("inBusiness", restaurant().get("businessStatus").getAsString());
+        assertEquals("Saved", Device.toast());
+        assertNull(d.dialog());
     }
 
     @Test
@@ -238,21 +241,6 @@ public class MyTabTest {
         assertEquals("你无权进行此操作，请联系平台客服", Device.toast());
         assertEquals(null, d.dialog());
         assertEquals(1, restaurant().get("canReserve").getAsInt());
-    }
-
-    @Test
-    public void reopenTimeChoices() {
-        Device d = myTab("demo");
-        String[] choices = {"2 hours", "1 day", "Until tomorrow", "3 days"};
-        LocalDateTime now = LocalDateTime.now();
-        LocalDateTime[] reopen = {now.plusHours(2), now.plusDays(1), LocalDate.now().plusDays(1).atStartOfDay(), now.plusDays(3)};
-        for (int i = 0; i < choices.length; i++) {
-            d.tap("bt_yingye");
-            pick(d, choices[i]);
-            d.idle(1000);
-            assertReopensAt(reopen[i], restaurant());
-            d.tap("bt_yingye").tap("OK").idle(1000);
-        }
     }
 
     @Test

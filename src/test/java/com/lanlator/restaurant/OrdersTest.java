@@ -13,9 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.lanlator.restaurant.printer.sunmi.SunmiPrintHelper;
 import com.lanlator.restaurant.ui.activity.OrderDetailActivity;
 import com.lanlator.restaurant.ui.dialog.RestaurantInfoDialog;
 import com.pixplicity.easyprefs.library.Prefs;
+import com.sunmi.peripheral.printer.SunmiPrinterStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -384,12 +386,17 @@ public class OrdersTest {
     }
 
     @Test
-    public void c17SearchByNumberThenAccept() {
+    public void c17SearchByNumberThenAcceptAndPrint() {
+        Prefs.putBoolean("IS_PRINT", true);
+        Prefs.putInt("PRINT_TYPE", 0);
+        SunmiPrintHelper.getInstance().initSunmiPrinterService(RuntimeEnvironment.getApplication());
+        SunmiPrinterStandIn.JOURNAL.clear();
         Device d = Device.loginAs("demo");
         d.menu("menu_search");
         search(d, "1101");
         tapIn(d, "1101", "tv_start").tap("OK");
         assertTrue(d.idleUntil(() -> order("100000000101").get("orderStatus").getAsInt() == 4));
+        assertTrue(d.idleUntil(() -> SunmiPrinterStandIn.JOURNAL.stream().anyMatch(l -> l.contains("1101"))));
     }
 
     @Test

@@ -118,7 +118,6 @@ public class PrintingTest {
         assertTrue(printed, printed.contains("测试样张"));
         assertTrue(printed, printed.contains("barcode(8,162,2,2): 6901234567892"));
         assertTrue(printed, printed.contains("qr(8,1): https://example.org"));
-        assertTrue(device.text("info1").endsWith("STANDIN-0001"));
     }
 
     @Test

@@ -101,7 +101,10 @@ public class PushHost {
         protected int load(AssetFileDescriptor afd, int priority) throws IOException {
             String name = null;
             for (String n : RuntimeEnvironment.getApplication().getAssets().list("")) {
-                if (n.endsWith(".mp3") && RuntimeEnvironment.getApplication().getAssets().openFd(n).getStartOffset() == afd.getStartOffset()) name = n;
+                if (!n.endsWith(".mp3")) continue;
+                try (AssetFileDescriptor asset = RuntimeEnvironment.getApplication().getAssets().openFd(n)) {
+                    if (asset.getStartOffset() == afd.getStartOffset()) name = n;
+                }
             }
             String path = name;
             int id = load(path, priority);

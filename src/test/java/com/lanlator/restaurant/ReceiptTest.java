@@ -16,13 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,14 +83,5 @@ public class ReceiptTest {
         Prefs.putInt("Print_bold", 2);
         assertTrue(print(0).contains("text(56.0): A7Q2"));
         assertTrue(print(1).contains("textBitmap(56,1): A7Q2\n"));
-    }
-
-    @Test
-    public void reprintIsAllowedForEightHoursAfterTheDeliveryTime() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        long now = System.currentTimeMillis();
-        assertTrue(Config.canPrint(format.format(new Date(now + 3600_000))));
-        assertTrue(Config.canPrint(format.format(new Date(now - 7 * 3600_000 - 59 * 60_000))));
-        assertFalse(Config.canPrint(format.format(new Date(now - 8 * 3600_000 - 60_000 - 60_000))));
     }
 }

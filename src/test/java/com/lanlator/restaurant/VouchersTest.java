@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,8 +74,7 @@ public class VouchersTest {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
         Bitmap b = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 160; x++) for (int y = 0; y < 160; y++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-        ((ZXingView) d.find("zBarview")).decodePicture(b);
-        return d.idle(1000);
+        return d.scan(b);
     }
 
     static Device typeOrder(Device d, String no) {

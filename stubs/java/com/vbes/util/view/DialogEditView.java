@@ -19,6 +19,7 @@ public class DialogEditView {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad / 2, pad, 0);
         edit = new EditText(context);
+        edit.setId(android.R.id.edit);
         edit.setSingleLine(true);
         root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

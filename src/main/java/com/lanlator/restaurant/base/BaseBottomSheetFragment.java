@@ -1,5 +1,6 @@
 package com.lanlator.restaurant.base;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -11,9 +12,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Base of the bottom-sheet dialogs: they open fully expanded, and toasts and the loading dialog
- * are those of the hosting BaseActivity. Subclasses inflate their own content in onCreateView.
+ * are those of the hosting BaseActivity, also after the sheet has dismissed itself. Subclasses
+ * inflate their own content in onCreateView.
  */
 public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
+
+    private FragmentActivity host;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        host = requireActivity();
+    }
 
     @Override
     public void onStart() {
@@ -26,7 +36,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     public void showToast(int textRes) {
-        FragmentActivity activity = getActivity();
+        FragmentActivity activity = host;
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showToast(textRes);
         } else if (activity != null) {
@@ -35,7 +45,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     public void showToast(String text) {
-        FragmentActivity activity = getActivity();
+        FragmentActivity activity = host;
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showToast(text);
         } else if (activity != null) {
@@ -44,14 +54,14 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     public void showLoading(int textRes) {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showLoading(textRes);
+        if (host instanceof BaseActivity) {
+            ((BaseActivity) host).showLoading(textRes);
         }
     }
 
     public void dismissLoading() {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).dismissLoading();
+        if (host instanceof BaseActivity) {
+            ((BaseActivity) host).dismissLoading();
         }
     }
 }

@@ -340,7 +340,7 @@ public class SearchActivity extends BaseActivity {
                             // The order is printed only when IS_PRINT and PRINT_ORDER are both
                             // true and PRINT_TYPE is 0. The default of -1 never prints.
                             if (Prefs.getBoolean("IS_PRINT", false)) {
-                                if (Prefs.getBoolean("PRINT_ORDER", false)) {
+                                if (Prefs.getBoolean("PRINT_ORDER", true)) {
                                     int i = Prefs.getInt("PRINT_TYPE", -1);
                                     if (i == 0) {
                                         SunmiPrintHelper.getInstance().printOrder(getApplicationContext(), order, false);

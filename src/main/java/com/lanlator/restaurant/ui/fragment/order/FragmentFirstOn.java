@@ -859,10 +859,11 @@ public class FragmentFirstOn extends BaseFragment {
                             public void onSuccess(JsonElement jsonResult) {
                                 if (jsonResult != null) {
                                     OnOderBean bean = api.json2Bean(jsonResult, OnOderBean.class);
-                                    // allNum comes from the server's count of all orders and is the
-                                    // paging limit used in onScrolled. Integer.valueOf throws if
-                                    // that value is null or not numeric.
-                                    allNum = Integer.valueOf(bean.getAllCount());
+                                    // allNum comes from the server's count of this list's orders (the
+                                    // no-driver count for filter "4") and is the paging limit used in
+                                    // onScrolled. Integer.valueOf throws if that value is null or not
+                                    // numeric.
+                                    allNum = Integer.valueOf("4".equals(typeOrderStatus) ? bean.getNoDriverCount() : bean.getAllCount());
                                     List<OrderCard> orderList = bean.getOrderList();
                                     EventBus.getDefault().post(new EventMessage(new Gson().toJson(bean), EventMessage.onToPageCount, timeTabType));
                                     if (orderList != null) {
