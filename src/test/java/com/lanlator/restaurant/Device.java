@@ -342,8 +342,9 @@ public class Device {
     }
 
     /**
-     * The index-th shown view for key: row index of a list, else the index-th shown match, else the
-     * index-th shown tappable view inside the first match (a banner's picture).
+     * The index-th shown view for key (the first when index is -1): row index of a list, else the
+     * index-th shown match, or the index-th shown tappable view inside a lone match that takes no
+     * taps itself (a banner's picture).
      */
     private View pick(String key, int index) {
         List<View> found = shown(key);
@@ -354,8 +355,12 @@ public class Device {
         }
         if (found.isEmpty()) throw new IllegalArgumentException("nothing shows " + key);
         View first = found.get(0);
+        if (index < 0) return first;
         if (first instanceof RecyclerView || first instanceof AdapterView) return row(scroll(first, index), index);
-        if (index < found.size()) return found.get(index);
+        if (found.size() > 1 || first.isClickable() || !(first instanceof ViewGroup)) {
+            if (index < found.size()) return found.get(index);
+            throw new IllegalArgumentException("no " + key + " " + index);
+        }
         List<View> inside = new ArrayList<>();
         tappable(first, inside);
         if (index < inside.size()) return inside.get(index);
@@ -384,7 +389,7 @@ public class Device {
 
     /** Taps the view, or the nearest parent that takes taps (a list row, a card). */
     public Device tap(String key) {
-        return tap(key, 0);
+        return tap(key, -1);
     }
 
     /** Taps the index-th shown view for key (see pick); an open popup menu's item first. */
@@ -429,7 +434,7 @@ public class Device {
     }
 
     public Device type(String key, String text) {
-        return type(key, 0, text);
+        return type(key, -1, text);
     }
 
     public Device type(String key, int index, String text) {
@@ -441,7 +446,7 @@ public class Device {
 
     /** The keyboard's action key on a field. */
     public Device enter(String key) {
-        TextView field = (TextView) pick(key, 0);
+        TextView field = (TextView) pick(key, -1);
         int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
         field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
         return idle(100);

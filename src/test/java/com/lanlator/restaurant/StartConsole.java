@@ -59,7 +59,7 @@ public class StartConsole {
                         boolean indexed = cut > 0 && rest.substring(cut + 1).matches("\\d+")
                                 && device.shown(rest).isEmpty() && !device.shown(rest.substring(0, cut)).isEmpty();
                         String key = indexed ? rest.substring(0, cut) : rest;
-                        int index = indexed ? Integer.parseInt(rest.substring(cut + 1)) : 0;
+                        int index = indexed ? Integer.parseInt(rest.substring(cut + 1)) : -1;
                         if (cmd[0].equals("tap")) device.tap(key, index);
                         else device.longPress(key, index);
                         break;
