@@ -1291,9 +1291,7 @@ final class Api {
     // ================= J, K: printing and the rest =================
     private void printingAndMisc() {
         on("deccommon/api/platform/gstConfig/get", r -> {
-            JsonObject rates = st.data.has("gstRates") ? st.data.getAsJsonObject("gstRates") : new JsonObject();
-            String cc = r.p("countryCode", "MY");
-            return new JsonPrimitive(rates.has(cc) ? rates.get(cc).getAsDouble() : 0.0);
+            return new JsonPrimitive(st.gstRate(r.p("countryCode", "MY")));
         });
         on("decrestaurant/api/restaurant/ticketLogo/get", r -> new JsonPrimitive(s(needRest(r.rid()), "_ticketLogo")));
         on("decrestaurant/wxapi/order/dish/updatePrintTimes", r -> {

@@ -265,9 +265,13 @@ public final class Store {
     // ---------- restaurants ----------
     /** The GST rate of the restaurant's country, from the data file's gstRates. */
     double gstRate(JsonObject rest) {
+        return gstRate(s(rest, "_countryCode").isEmpty() ? "SG" : s(rest, "_countryCode"));
+    }
+
+    /** The data file's GST rate of a country code; 0 where it names none. */
+    double gstRate(String countryCode) {
         JsonObject rates = data.has("gstRates") ? data.getAsJsonObject("gstRates") : new JsonObject();
-        String cc = s(rest, "_countryCode").isEmpty() ? "SG" : s(rest, "_countryCode");
-        return rates.has(cc) ? rates.get(cc).getAsDouble() : 0;
+        return rates.has(countryCode) ? rates.get(countryCode).getAsDouble() : 0;
     }
 
     void completeRestaurant(JsonObject r) {

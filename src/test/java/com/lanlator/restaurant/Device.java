@@ -348,9 +348,10 @@ public class Device {
      */
     private View pick(String key, int index) {
         List<View> found = shown(key);
-        if (found.isEmpty() && !matches(key, false).isEmpty()) {
+        List<View> laidOut = found.isEmpty() ? matches(key, false) : found;
+        if (found.isEmpty() && !laidOut.isEmpty()) {
             // below the fold of the page that shows: scrolled into sight, as a user would
-            sight(matches(key, false).get(0));
+            sight(laidOut.get(0));
             found = shown(key);
         }
         if (found.isEmpty()) throw new IllegalArgumentException("nothing shows " + key);
@@ -486,9 +487,7 @@ public class Device {
 
     /** Drags a row of a reorderable list from one place to another, one step at a time. */
     public Device drag(String key, int from, int to) {
-        List<View> found = shown(key);
-        if (found.isEmpty()) throw new IllegalArgumentException("nothing shows " + key);
-        RecyclerView rv = (RecyclerView) found.get(0);
+        RecyclerView rv = (RecyclerView) pick(key, -1);
         BaseItemDraggableAdapter<?, ?> a = (BaseItemDraggableAdapter<?, ?>) rv.getAdapter();
         RecyclerView.ViewHolder held = rv.findViewHolderForAdapterPosition(from);
         a.onItemDragStart(held);
@@ -559,8 +558,7 @@ public class Device {
 
     /** Picks an item of the top activity's options menu. */
     public Device menu(String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        shadowOf(top()).clickMenuItem(id);
+        shadowOf(top()).clickMenuItem(id(idName));
         return idle(100);
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -273,10 +271,7 @@ public class OrdersTest {
 
     /** Picks an item of the admin's in-progress filter menu. */
     static Device filter(Device d, String item) {
-        d.tap("ll_rider_right");
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id(item)));
-        return d.idle(800);
+        return d.tap("ll_rider_right").tap(item).idle(700);
     }
 
     @Test

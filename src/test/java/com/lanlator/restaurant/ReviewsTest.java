@@ -1,7 +1,6 @@
 package com.lanlator.restaurant;
 
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,11 +12,9 @@ import com.pixplicity.easyprefs.library.Prefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J1-J3: reviews filtered by rating and reply state, replying, default replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +27,7 @@ public class ReviewsTest {
 
     /** Opens a filter's popup menu and picks the item. */
     static Device pick(Device d, String filter, int item) {
-        d.tap(filter);
-        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(item));
-        return d.idle(1000);
+        return d.tap(filter).tap(d.top().getResources().getResourceEntryName(item)).idle(900);
     }
 
     static int rows(Device d) {

@@ -66,8 +66,8 @@ public class StartConsole {
                     }
                     case "type": {
                         String[] t = rest.split(" ", 3);
-                        boolean indexed = t.length == 3 && t[1].matches("\\d+") && device.shown(t[0]).size() > Integer.parseInt(t[1])
-                                && device.shown(t[0]).size() > 1;
+                        int shown = device.shown(t[0]).size();
+                        boolean indexed = t.length == 3 && t[1].matches("\\d+") && shown > Integer.parseInt(t[1]) && shown > 1;
                         if (indexed) device.type(t[0], Integer.parseInt(t[1]), t[2]);
                         else device.type(t[0], t.length > 1 ? rest.substring(t[0].length() + 1) : "");
                         break;
