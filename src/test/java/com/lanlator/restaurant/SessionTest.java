@@ -30,7 +30,9 @@ public class SessionTest {
 
     @Test
     public void loginOpensMainScreen() {
-        assertTrue(Device.loginAs("demo").top() instanceof MainActivity);
+        Device device = Device.loginAs("demo");
+        assertTrue(device.top() instanceof MainActivity);
+        assertEquals(1, device.screens().size()); // the login screen is gone: Back leaves the app
     }
 
     @Test

@@ -98,11 +98,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Receives the message 1 that is posted 500 ms after a successful login. onDestroy removes any
-     * that are still pending.
+     * Receives the message 1 that is posted 500 ms after a successful login and closes the login
+     * screen on it. onDestroy removes any that are still pending.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message message) {
+            if (message.what == 1) finish();
             super.handleMessage(message);
         }
     };
