@@ -223,13 +223,18 @@ public class Device {
         }
     }
 
-    /** Answers the activity's open permission request as a user tapping Allow. */
+    /**
+     * Answers the activity's open permission request as a user tapping Allow: the platform's
+     * permission screen returns its result, which also ends the request.
+     */
     private boolean allow(Activity a) {
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         if (req == null || !answered.add(req)) return false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
         System.out.println("(allowed: " + String.join(", ", req.requestedPermissions) + ")");
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+        shadowOf(a).receiveResult(a.getPackageManager().buildRequestPermissionsIntent(req.requestedPermissions), Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[req.requestedPermissions.length]));
         return true;
     }
 
@@ -341,12 +346,16 @@ public class Device {
         return id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
     }
 
+    private View pick(String key, int index) {
+        return pick(key, index, false);
+    }
+
     /**
      * The index-th shown view for key (the first when index is -1): row index of a list, else the
-     * index-th shown match, or the index-th shown tappable view inside a lone match that takes no
-     * taps itself (a banner's picture).
+     * index-th shown match, or the index-th shown tappable view (field: field) inside a lone match
+     * that takes no taps (no text) itself (a banner's picture, a dialog's panel).
      */
-    private View pick(String key, int index) {
+    private View pick(String key, int index, boolean field) {
         List<View> found = shown(key);
         List<View> laidOut = found.isEmpty() ? matches(key, false) : found;
         if (found.isEmpty() && !laidOut.isEmpty()) {
@@ -358,21 +367,21 @@ public class Device {
         View first = found.get(0);
         if (index < 0) return first;
         if (first instanceof RecyclerView || first instanceof AdapterView) return row(scroll(first, index), index);
-        if (found.size() > 1 || first.isClickable() || !(first instanceof ViewGroup)) {
+        if (found.size() > 1 || (field ? first instanceof EditText : first.isClickable()) || !(first instanceof ViewGroup)) {
             if (index < found.size()) return found.get(index);
             throw new IllegalArgumentException("no " + key + " " + index);
         }
         List<View> inside = new ArrayList<>();
-        tappable(first, inside);
+        inside(first, field, inside);
         if (index < inside.size()) return inside.get(index);
         throw new IllegalArgumentException("no " + key + " " + index);
     }
 
-    private static void tappable(View v, List<View> out) {
+    private static void inside(View v, boolean field, List<View> out) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
-        if (v.isClickable()) out.add(v);
+        if (field ? v instanceof EditText : v.isClickable()) out.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tappable(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) inside(((ViewGroup) v).getChildAt(i), field, out);
         }
     }
 
@@ -439,7 +448,7 @@ public class Device {
     }
 
     public Device type(String key, int index, String text) {
-        View v = pick(key, index);
+        View v = pick(key, index, true);
         if (!(v instanceof EditText)) throw new IllegalArgumentException("no field " + key);
         ((EditText) v).setText(text);
         return idle(50);

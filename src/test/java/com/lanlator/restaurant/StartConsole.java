@@ -3,6 +3,7 @@ package com.lanlator.restaurant;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -66,8 +68,10 @@ public class StartConsole {
                     }
                     case "type": {
                         String[] t = rest.split(" ", 3);
-                        int shown = device.shown(t[0]).size();
-                        boolean indexed = t.length == 3 && t[1].matches("\\d+") && shown > Integer.parseInt(t[1]) && shown > 1;
+                        // "KEY N TEXT": the Nth of several fields, or the Nth field inside a lone view that takes no text
+                        List<View> shown = device.shown(t[0]);
+                        boolean indexed = t.length == 3 && t[1].matches("\\d+") && (shown.size() > 1
+                                ? shown.size() > Integer.parseInt(t[1]) : shown.size() == 1 && !(shown.get(0) instanceof EditText));
                         if (indexed) device.type(t[0], Integer.parseInt(t[1]), t[2]);
                         else device.type(t[0], t.length > 1 ? rest.substring(t[0].length() + 1) : "");
                         break;
