@@ -352,8 +352,9 @@ public class Device {
 
     /**
      * The index-th shown view for key (the first when index is -1): row index of a list, else the
-     * index-th shown match, or the index-th shown tappable view (field: field) inside a lone match
-     * that takes no taps (no text) itself (a banner's picture, a dialog's panel).
+     * index-th shown match, or, inside a lone match that takes no taps itself (a banner's picture),
+     * the index-th shown tappable view; with field, inside a lone match that takes no text (a
+     * dialog's panel), the index-th shown field.
      */
     private View pick(String key, int index, boolean field) {
         List<View> found = shown(key);
