@@ -366,14 +366,14 @@ public class CommonUtil {
                                 Gson gson = new Gson();
                                 List<OrderCard> orderCards = new ArrayList<>();
                                 try {
-                                    // If this parse fails, the inner catch handles it and no
-                                    // callback is made at all. Only failures outside it report
-                                    // null.
+                                    // If this parse fails, the inner catch reports null, as
+                                    // failures outside it do.
                                     final OrderCard data1 = gson.fromJson(data,
                                             OrderCard.class);
                                     callBack.callBack(data1);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    callBack.callBack(null);
                                 }
                             }
                         } catch ( Exception e){
