@@ -120,9 +120,12 @@ public class GlobalViewModel extends ViewModel {
                                     callbackResult.onResult(tmp);
                                 }
                             } catch (Exception e) {
-                                // If parsing or saving fails, the callback is never called and the
+                                // If parsing or saving fails, the callback gets null and the
                                 // LiveData keeps its old value.
                                 e.printStackTrace();
+                                if (callbackResult != null) {
+                                    callbackResult.onResult(null);
+                                }
                             }
                         }
 
@@ -190,6 +193,9 @@ public class GlobalViewModel extends ViewModel {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callbackResult != null) {
+                                    callbackResult.onResult(null);
+                                }
                             }
                         }
 
