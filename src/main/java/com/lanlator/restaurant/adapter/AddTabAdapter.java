@@ -98,6 +98,7 @@ public class AddTabAdapter extends BaseQuickAdapter<AddTabBean, BaseViewHolder> 
                                     // A saved table is deleted on the server first. The local list
                                     // changes only on success; on error the message is shown and
                                     // the list is left untouched.
+                                    final Object tab = mAdapter.getItem(position);
                                     new VbeApi(Config.getServerUrl())
                                             .getApi("decrestaurant/wxapi/restaurant/table/deleteTable")
                                             .params("tableId", mAdapter.getItem(position).getId())
@@ -107,7 +108,7 @@ public class AddTabAdapter extends BaseQuickAdapter<AddTabBean, BaseViewHolder> 
                                                 public void onSuccess(JsonElement data) {
                                                     Toast.makeText(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 
-                                                    contents.get(helper.getAdapterPosition()).getItemTabs().remove(position);
+                                                    contents.get(helper.getAdapterPosition()).getItemTabs().remove(tab);
                                                     notifyDataSetChanged();
                                                     notifyItemChanged(helper.getAdapterPosition());
                                                 }
@@ -135,7 +136,11 @@ public class AddTabAdapter extends BaseQuickAdapter<AddTabBean, BaseViewHolder> 
             });
 
 
-            edt_tab_type.addTextChangedListener(new TextWatcher() {
+            Object oldWatcher = edt_tab_type.getTag(R.id.edt_tab_type);
+            if (oldWatcher instanceof TextWatcher) {
+                edt_tab_type.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
+            TextWatcher typeWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -157,7 +162,9 @@ public class AddTabAdapter extends BaseQuickAdapter<AddTabBean, BaseViewHolder> 
                     }
 
                 }
-            });
+            };
+            edt_tab_type.addTextChangedListener(typeWatcher);
+            edt_tab_type.setTag(R.id.edt_tab_type, typeWatcher);
 
 
             // Delete and add-table taps go to the outer adapter's child click listener.
