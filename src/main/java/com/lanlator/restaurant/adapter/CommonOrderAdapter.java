@@ -47,6 +47,9 @@ public class CommonOrderAdapter {
 		
 		// These resets switch a holder last used for a booking back to the order view.
 		holder.setGone(R.id.tv_dingzuo_name, false);//预约名称
+		if (!"old".equals(phone_style)) {
+			holder.setGone(R.id.rl_head, true);
+		}
 		holder.setGone(R.id.tv_order_type, true);//订单信息
 		holder.setGone(R.id.tv_order_sn, true);
 		holder.setGone(R.id.img_book_status, false);//预约状态
@@ -240,6 +243,7 @@ public class CommonOrderAdapter {
                 // description is shown on red.
                 if (Config.is_Sg) {
                     TextView payType = (TextView) holder.getView(R.id.txt_payType);
+                    payType.setVisibility(View.GONE);
                     PayType.getPayType(payType, itemData.getPayType());
                 } else {
                     TextView payType = (TextView) holder.getView(R.id.txt_payType);
