@@ -29,7 +29,7 @@ public class DingZuoNewAdapter extends BaseQuickAdapter<DingZuoNew.DataBean, Bas
 		if (Config.isAdminUser()) {
 			helper.setText(R.id.tv_type, item.getRestaurantName());
 		}
-		helper.setText(R.id.tv_time, mContext.getString(R.string.ttf_scheduled_time) + "预订时间:" + item.getDinnerTime());
+		helper.setText(R.id.tv_time, mContext.getString(R.string.ttf_scheduled_time) + ":" + item.getDinnerTime());
 		helper.setText(R.id.book_name, item.getReservationPerson());
 		helper.setText(R.id.book_mobile, item.getMobile());
 		helper.setText(R.id.tv_count, "人数:" + item.getNumberOfDiners());
