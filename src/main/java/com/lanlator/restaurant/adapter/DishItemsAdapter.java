@@ -46,7 +46,7 @@ public class DishItemsAdapter extends BaseQuickAdapter<DishItem, BaseViewHolder>
         }
         // Counts the options marked "Y" (on sale).
         int amount = 0;
-        for (int i = 0; i < item.getItemList().size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             if (item.getItemList().get(i).getIsOnSale().equals("Y")) {
                 amount++;
             }
