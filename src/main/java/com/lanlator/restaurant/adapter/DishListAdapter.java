@@ -80,6 +80,8 @@ public class DishListAdapter extends BaseQuickAdapter<OrderDishList, BaseViewHol
                     mTabUsername.setVisibility(View.VISIBLE);
                 }
             }
+        } else {
+            helper.setGone(R.id.dish_username, false);
         }
         numsize = 0;
 
