@@ -72,6 +72,9 @@ public class FirstOldAdapter extends BaseListAdapter<OrderCard> {
         if (VbeUtil.isNullOrEmpty(item.getOrderTransactionId())) {
             helper.addClick(R.id.book_mobile);
             helper.addClick(R.id.ll_phone_dz);
+            helper.setGone(R.id.row_delivery_name, false);
+            helper.setGone(R.id.row_delivery_mobile, false);
+            ((RecyclerView) helper.getView(R.id.dish_list)).setAdapter(null);
         } else {
             // The delivery name and mobile rows are set in both branches, so a recycled card never
             // keeps the previous rider.
