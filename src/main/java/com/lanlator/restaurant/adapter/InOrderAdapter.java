@@ -107,7 +107,7 @@ public class InOrderAdapter extends BaseListAdapter<OrderCard> {
      * Rebuilds the displayed data from oldList. Status 0 means no filter and shows oldList itself.
      */
     private void anyList() {
-        if (filterStatus != 0) {
+        if (filterStatus != 0 && this.oldList != null) {
             List<OrderCard> newList = new ArrayList<>();
             for (OrderCard card :
                     this.oldList) {
