@@ -96,7 +96,7 @@ public class VbeApi {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("HTTP_LOG");
         loggingInterceptor.setColorLevel(Level.INFO);
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
         builder.addNetworkInterceptor(loggingInterceptor);
         builder.readTimeout(60000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
@@ -118,7 +118,7 @@ public class VbeApi {
         builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("HTTP_LOG");
         loggingInterceptor.setColorLevel(Level.INFO);
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
         builder.addNetworkInterceptor(loggingInterceptor);
         apiPath = functionPath;
         request = OkGo.post(server + functionPath).client(builder.build());
