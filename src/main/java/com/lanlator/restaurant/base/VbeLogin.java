@@ -106,7 +106,7 @@ public class VbeLogin {
 
                     @Override
                     public void onError(String error) {
-
+                        ExceptionHandler.log("VbeLogin.goPhone", error);
                     }
                 });
     }
