@@ -273,7 +273,10 @@ public class OrderCard implements Serializable {
     }
 
     public int getDeliveryStatus() {
-        return deliveryStatus;
+        if (deliveryStatus != null) {
+            return deliveryStatus;
+        }
+        return 0;
     }
 
     public void setDeliveryStatus(int deliveryStatus) {
@@ -406,7 +409,10 @@ public class OrderCard implements Serializable {
 
 
     public double getDistance() {
-        return distance;
+        if (distance != null) {
+            return distance;
+        }
+        return 0D;
     }
 
     public void setDistance(double distance) {
@@ -488,7 +494,7 @@ public class OrderCard implements Serializable {
      */
     public boolean isWechatPay() {
         if (Config.isAdminUser()) {
-            return payType.equals("WECHAT_PAY");
+            return "WECHAT_PAY".equals(payType);
         }
         return false;
     }
