@@ -145,7 +145,7 @@ public class OrderDishList implements Serializable {
     }
 
     public int getPrepareTime() {
-        return prepareTime;
+        return prepareTime != null ? prepareTime : 0;
     }
 
     public void setPrepareTime(int prepareTime) {
