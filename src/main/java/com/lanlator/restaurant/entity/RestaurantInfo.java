@@ -654,7 +654,7 @@ public class RestaurantInfo implements Serializable {
      * This is a non-static inner class, so each instance needs an enclosing RestaurantInfo, as in
      * info.new DeliveryTime().
      */
-    public class DeliveryTime {
+    public class DeliveryTime implements Serializable {
 
         public String getDishPrepareTime() {
             return dishPrepareTime;
