@@ -72,8 +72,8 @@ public class DeviceListActivity extends BaseActivity {
 
         mScanButton = findViewById(R.id.button_scan);
         mScanButton.setOnClickListener(v -> {
-            doDiscovery();
             v.setVisibility(View.GONE);
+            doDiscovery();
         });
 
         mPairedDevicesArrayAdapter = new ArrayAdapter<>(this, R.layout.printer_device_name, R.id.device_name);
@@ -142,10 +142,16 @@ public class DeviceListActivity extends BaseActivity {
             return;
         }
         cancelDiscovery();
+        boolean started = false;
         try {
-            mBtAdapter.startDiscovery();
+            started = mBtAdapter.startDiscovery();
         } catch (SecurityException e) {
             e.printStackTrace();
+        }
+        if (!started) {
+            mNewDevicesArrayAdapter.add(getString(R.string.none_found));
+            setTitle(R.string.select_device);
+            mScanButton.setVisibility(View.VISIBLE);
         }
     }
 
