@@ -67,7 +67,7 @@ public class IminActivity extends BaseActivity {
         // From API 33 a receiver registered at runtime must declare an export flag; older levels
         // use the two-argument overload.
         if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(mReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mReceiver, filter2, Context.RECEIVER_EXPORTED);
         else registerReceiver(mReceiver, filter2);
         init();
     }
