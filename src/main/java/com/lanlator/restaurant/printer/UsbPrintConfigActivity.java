@@ -174,8 +174,9 @@ public class UsbPrintConfigActivity extends BaseActivity {
 
                                     // handler is null after onDestroy. In that case the error is
                                     // only logged and no toast is shown.
-                                    if (handler != null) {
-                                        handler.post(new Runnable() {
+                                    final Handler h = handler;
+                                    if (h != null) {
+                                        h.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Toast.makeText(UsbPrintConfigActivity.this, msg, Toast.LENGTH_LONG).show();
