@@ -20,7 +20,7 @@ public class WtPrinterSdk {
 
     private static final String TAG = "WtPrinterSdk";
     public static Context mContext;
-    private static WtPrinterSdk instance;
+    private static volatile WtPrinterSdk instance;
     private AutoConnController mUsbConnController;
     private AutoConnController mNetConnController;
     private AutoConnController mSerialConnController;
@@ -149,7 +149,7 @@ public class WtPrinterSdk {
         if (spec == null) {
             spec = TicketSpec.SPEC_80_MM;
         }
-        AutoConnController controller = getConnController(feature.getType());
+        AutoConnController controller = feature == null ? null : getConnController(feature.getType());
         if (controller == null) {
             return;
         }
