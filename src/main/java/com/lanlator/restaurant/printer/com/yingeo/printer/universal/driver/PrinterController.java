@@ -20,7 +20,7 @@ import com.lanlator.restaurant.printer.com.yingeo.printer.universal.ticket.param
 public class PrinterController implements IPrinter {
 
     /**
-     * Static, but only read by initialise and cleared by relase; bind calls and operations act on
+     * Static, but only set and read by initialise and cleared by relase; bind calls and operations act on
      * the instance fields.
      */
     private static PrinterController controller;
@@ -42,7 +42,8 @@ public class PrinterController implements IPrinter {
         mUsbPrinterController = new UsbPrinterController();
         mNetPrinterController = new NetPrinterController();
 
-        // Returns the static field, not this instance.
+        // Stores this instance in the static field and returns it.
+        controller = this;
         return controller;
     }
 
