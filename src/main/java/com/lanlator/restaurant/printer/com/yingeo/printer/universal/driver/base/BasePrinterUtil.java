@@ -119,8 +119,8 @@ public class BasePrinterUtil{
         int lastCharPos = 0;
         for (int i = 0; i < len2; i++) {
             char c = text_chars[i];
-            // Codes 1 to 125 count as one column. Everything else, CJK included, counts as two.
-            if ((c > 0) && (c < 126))
+            // Codes 1 to 126 count as one column. Everything else, CJK included, counts as two.
+            if ((c > 0) && (c < 127))
                 tmpCharLen += 1;
             else
                 tmpCharLen += 2;
@@ -148,13 +148,14 @@ public class BasePrinterUtil{
         StringBuffer sb = new StringBuffer();
         String goodsName;
 
-        // The name is wrapped at 32 columns. Then quantity, price and total are aligned into a
+        // The name is wrapped at 12 columns. Then quantity, price and total are aligned into a
         // 24-column block.
         if(mTicketSpec == TicketSpec.SPEC_58_MM){
             int len = getCustomByteLen(goods);
+            int lineStart = 0;
             // 换行
             System.out.println("getGoodsLine len = " + len);
-            if(len >= 32){
+            if(len > 12){
                 int len2 = goods.length();
                 char text_chars[] = new char[len2];
                 goods.getChars(0, goods.length(), text_chars, 0);
@@ -162,7 +163,7 @@ public class BasePrinterUtil{
                 int lastCharPos = 0;
                 for (int i = 0; i < len2; i++) {
                     char c = text_chars[i];
-                    if ((c > 0) && (c < 126)) {
+                    if ((c > 0) && (c < 127)) {
                         tmpCharLen += 1;
                     } else {
                         tmpCharLen += 2;
@@ -170,25 +171,26 @@ public class BasePrinterUtil{
                     lastCharPos += 1;
                     System.out.println("tmpCharLen = "+tmpCharLen + "  len = "+len);
                     sb.append(c);
-                    int mod = tmpCharLen % 32;
-                    // A two-column character can step from 31 to 33, so a remainder of 1 also
+                    int mod = tmpCharLen % 12;
+                    // A two-column character can step from 11 to 13, so a remainder of 1 also
                     // breaks. The tmpCharLen < len check keeps a break from being added after the
                     // last character.
-                    if((mod == 0 || mod ==1) && lastCharPos > 1 && tmpCharLen >= 32 && tmpCharLen != 0 && tmpCharLen < len) {
+                    if((mod == 0 || mod ==1) && lastCharPos > 1 && tmpCharLen >= 12 && tmpCharLen != 0 && tmpCharLen < len) {
                         System.out.println("换行  tmpCharLen = "+tmpCharLen);
                         sb.append(CommonCmd.NEXT_LINE);
                         lastCharPos = 0;
+                        lineStart = tmpCharLen;
                     }
                 }
             }else {
                 sb.append(goods);
             }
-            // Padding can go negative, for example when the length is an exact multiple of 32.
-            // getNString then appends nothing.
-            int modCont = len % 32;
+            // Padding can go negative, for example when a two-column character makes the last
+            // line 13 columns wide. getNString then appends nothing.
+            int modCont = len - lineStart;
             // Example: number "2" and price "9.50" in 16 columns gives 16-1-4-4 = 7 spaces, 12
             // wide. Adding total "19.00" in 24 columns gives 24-12-5-4 = 3 spaces, then a newline.
-            sb.append(getNString(12 - (modCont == 0 ? 32 : modCont), " ")).append(getLine(24,getLine(16, number, price, false), total));
+            sb.append(getNString(12 - modCont, " ")).append(getLine(24,getLine(16, number, price, false), total));
             goodsName = sb.toString();
             sb.setLength(0);
             return goodsName;
@@ -203,7 +205,7 @@ public class BasePrinterUtil{
                 int lastCharPos = 0;
                 for (int i = 0; i < len2; i++) {
                     char c = text_chars[i];
-                    if ((c > 0) && (c < 126)) {
+                    if ((c > 0) && (c < 127)) {
                         tmpCharLen += 1;
                     } else {
                         tmpCharLen += 2;
@@ -327,7 +329,7 @@ public class BasePrinterUtil{
             // 判断字符所占字节数
             if (c > 127) {
                 // This counts code points above 127 as two columns. getLines and getGoodsLine
-                // count from 126 instead.
+                // count from 127 instead.
                 charBytes = 2; // 中文字符占2字节
             } else {
                 charBytes = 1; // 英文字符占1字节
@@ -338,13 +340,13 @@ public class BasePrinterUtil{
                 //  完成当前行，填充空格到指定宽度
                 if (currentLine.length() > 0) {
                     result.append(currentLine.toString());
-                    result.append("\n");
 
-                    // 转行(前面填充空格)
+                    // 填充空格到指定宽度
                     int spacesNeeded = width - currentWidth;
                     if (spacesNeeded > 0) {
                         result.append(getSpaces(spacesNeeded));
                     }
+                    result.append("\n");
                 }
 
                 currentLine = new StringBuilder();
@@ -419,7 +421,7 @@ public class BasePrinterUtil{
             int currentCharLength = 0;
             for (int i = 0; i < len3; i++) {
                 char c = text_chars[i];
-                if ((c > 0) && (c < 126)) {
+                if ((c > 0) && (c < 127)) {
                     tmpCharLen += 1;
                     currentCharLength += 1;
                     lastCharPos += 1;
@@ -614,6 +616,8 @@ public class BasePrinterUtil{
             int green = (pixel & 0x0000ff00) >> 8;
             int blue = (pixel & 0x000000ff);
             int gray = RGB2Gray(red, green, blue);
+            int alpha = pixel >>> 24;
+            gray = 255 - (255 - gray) * alpha / 255;
             // Darker than mid-gray (gray below 128) prints as a dot. Pixels outside the bitmap
             // stay 0, which blank-pads the last band.
             if (gray < 128) {
@@ -631,10 +635,10 @@ public class BasePrinterUtil{
      * @param mBitmap
      */
     public static byte[] draw2PxPoint(Bitmap mBitmap) {
-        // Room for one bit per pixel plus 2000 bytes of headers. Example: 384x100 needs 3 + 5
-        // bands * 1158 = 5793 bytes, and 6800 are allocated.
-        byte[] maker = new byte[mBitmap.getWidth() * mBitmap.getHeight()
-                / 8 + 2000];
+        // Room for the 3-byte header plus, per band, 5 header bytes, 3 bytes per column and a line
+        // feed. Example: 384x100 needs 3 + 5 bands * 1158 = 5793 bytes.
+        byte[] maker = new byte[3 + (mBitmap.getHeight() + 23) / 24
+                * (mBitmap.getWidth() * 3 + 6)];
 
         // ESC 3 0 sets the line spacing to zero so the 24-dot bands touch.
         maker[0] = 0x1B;
