@@ -24,7 +24,7 @@ public class BluetoothPrinter implements IPrintTicket {
 
     private static final String TAG = "BluetoothPrinter";
 
-    private static BluetoothPrinter instance = null;
+    private static volatile BluetoothPrinter instance = null;
 
     private BluetoothAdapter bluetoothAdapter;
 
@@ -278,7 +278,12 @@ public class BluetoothPrinter implements IPrintTicket {
         if (mBluetoothService.getState() != 3) {
 
             // The callback below runs on its own thread rather than on the caller's.
-            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+            BluetoothDevice device = null;
+            try {
+                device = bluetoothAdapter.getRemoteDevice(address);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
 
             if (device == null) {
                 new Thread(new Runnable() {
