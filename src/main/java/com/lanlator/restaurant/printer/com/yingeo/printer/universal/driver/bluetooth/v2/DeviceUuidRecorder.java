@@ -10,7 +10,7 @@ import java.util.UUID;
  * Process-wide map from device address to the last recorded service and characteristic UUIDs.
  */
 public class DeviceUuidRecorder  {
-     private static DeviceUuidRecorder instance;
+     private static volatile DeviceUuidRecorder instance;
      private Map<String, Recorder> mRecorders = new HashMap<>();
 
      private DeviceUuidRecorder() {
@@ -57,7 +57,7 @@ public class DeviceUuidRecorder  {
      /**
       * Returns null for an empty address or for one that was never recorded.
       */
-     public Recorder getDeviceRecorder(String deviceAddress) {
+     public synchronized Recorder getDeviceRecorder(String deviceAddress) {
           if (TextUtils.isEmpty(deviceAddress)) {
                return null;
           }
