@@ -155,14 +155,17 @@ public class UsbConn implements IConnector {
             return null;
         }
 
-        // The first device that matches wins. Each device is tried exactly, then by prefix, so a
-        // prefix match on an earlier device beats an exact match on a later one.
+        // An exact match on any device wins. Only when no device matches exactly is the prefix
+        // rule tried, and then the first device that matches wins.
         for (UsbDevice device : deviceList) {
             String device_info = getUsbDeviceFeature(device);
             //匹配成功
             if (defaultConnDevInfo.equals(device_info)) {
                 return device;
-            } else if (handleMatchWithOldVersion(device_info, defaultConnDevInfo)) {
+            }
+        }
+        for (UsbDevice device : deviceList) {
+            if (handleMatchWithOldVersion(getUsbDeviceFeature(device), defaultConnDevInfo)) {
                 return device;
             }
         }
