@@ -21,7 +21,7 @@ import java.net.SocketAddress;
  */
 public class NetPrinter implements IPrintTicket {
 
-    private static NetPrinter instance;
+    private static volatile NetPrinter instance;
     private Socket mSocket;
     private String mIpAddress;
     private int mPort;
@@ -55,7 +55,7 @@ public class NetPrinter implements IPrintTicket {
     public boolean connect(String remoteIpAddress, int remotePort, final IConnectCallBack callBack) {
         mIpAddress = remoteIpAddress;
         mPort = remotePort;
-        boolean isSuccess;
+        boolean isSuccess = false;
 
         try {
             Log.e(TAG, "connect 11");
@@ -100,7 +100,7 @@ public class NetPrinter implements IPrintTicket {
             }
         }
 
-        return false;
+        return isSuccess;
     }
 
     /**
@@ -118,6 +118,7 @@ public class NetPrinter implements IPrintTicket {
             //自动重连
             if(TextUtils.isEmpty(mIpAddress) || mPort == 0){
                Toast.show("网络打印机未连接");
+               return;
             }
 
             connect(mIpAddress,mPort,null);
@@ -132,6 +133,7 @@ public class NetPrinter implements IPrintTicket {
                 outputStream.write(cmds);
             } catch (IOException e) {
                 e.printStackTrace();
+                close();
             }
         }
     }
