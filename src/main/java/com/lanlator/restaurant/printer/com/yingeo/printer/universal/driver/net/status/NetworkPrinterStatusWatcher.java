@@ -33,8 +33,8 @@ public class NetworkPrinterStatusWatcher {
             }
             InetSocketAddress socketAddress = new InetSocketAddress(mIpAddress, mPort);
             mSocket = new Socket();
-            // The read timeout set on the next line does not bound this connect call.
-            mSocket.connect(socketAddress);
+            // The connect call is bounded by the same time as the read timeout set on the next line.
+            mSocket.connect(socketAddress, 1500);
             mSocket.setSoTimeout(1500);        //设置读取等待超时时间
             if (mSocket.isConnected()) {
                 Log.e(TAG, "网络打印机连接成功0");
