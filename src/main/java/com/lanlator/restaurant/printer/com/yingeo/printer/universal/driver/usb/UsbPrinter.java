@@ -22,6 +22,7 @@ import com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.base.
 import com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.base.Toast;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class UsbPrinter implements IPrintTicket {
     /**
      * This status is written by UsbDeviceReceiver and read by openDevice's wait loop.
      */
-    private int mObtainUsbDevPromissionStatus = 0;//获取USB设备权限状态，0：未知，1：获取成功，-1：获取失败
+    private volatile int mObtainUsbDevPromissionStatus = 0;//获取USB设备权限状态，0：未知，1：获取成功，-1：获取失败
 
     private UsbDeviceReceiver mUsbDeviceReceiver = new UsbDeviceReceiver();
 
@@ -102,7 +103,7 @@ public class UsbPrinter implements IPrintTicket {
     }
 
 
-    private static UsbPrinter mUsbPrinter;
+    private static volatile UsbPrinter mUsbPrinter;
 
     private UsbPrinter() {
     }
@@ -405,6 +406,7 @@ public class UsbPrinter implements IPrintTicket {
                         callBack.onConnError(0, "USB设备连接失败，请开启USB权限");
                     }
                     Log.d(TAG, "没有权限，连接USB打印机设备失败");
+                    return;
                 }
             }
 
@@ -417,6 +419,10 @@ public class UsbPrinter implements IPrintTicket {
             }
             // Passing true forces the claim, detaching any kernel driver bound to the interface.
             // If the claim fails, the connection is closed here so it does not stay open unused.
+            if (myDeviceConnection != null && myDeviceConnection != connection) {
+                myDeviceConnection.close();
+                myDeviceConnection = null;
+            }
             if (connection.claimInterface(usbInterface, true)) {
                 myDeviceConnection = connection;// 到此已连上USB设备
                 if (myDeviceConnection != null) {
@@ -548,7 +554,7 @@ public class UsbPrinter implements IPrintTicket {
 
                     // The 3-second limit is counted from after the request was sent and is checked
                     // after every read.
-                    if (System.currentTimeMillis() - startTime > 3 * 1000) {//3秒超时
+                    if (isWaitReadDataSuccess && System.currentTimeMillis() - startTime > 3 * 1000) {//3秒超时
                         if (receiveCallback != null) {
                             receiveCallback.onError("Usb read time out...");
                         }
@@ -688,8 +694,9 @@ public class UsbPrinter implements IPrintTicket {
             return;
         }
 
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(fileFullName);
+            in = new FileInputStream(fileFullName);
             byte[] buf = new byte[1024 * 2];
 
             // The size from available() is used both for the readability check and as the byte
@@ -699,6 +706,7 @@ public class UsbPrinter implements IPrintTicket {
                 if (receiveCallback != null) {
                     receiveCallback.onError("Read font file fail...");
                 }
+                return;
             }
             // xz is the number of full 2048-byte blocks, and progress is block count times 100
             // divided by xz. For example, a 4096-byte file gives xz = 2 and reports 50 and then
@@ -736,6 +744,13 @@ public class UsbPrinter implements IPrintTicket {
             e.printStackTrace();
             if (receiveCallback != null) {
                 receiveCallback.onError(e.getMessage());
+            }
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
