@@ -3,7 +3,7 @@ package com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.usb;
 import com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.base.BasePrinterUtil;
 
 public class UsbPrinterUtil extends BasePrinterUtil{
-    private static UsbPrinterUtil instance;
+    private static volatile UsbPrinterUtil instance;
 
     private UsbPrinterUtil() {
         super();
