@@ -85,13 +85,16 @@ public class TextAutoChangeLineHandler {
         // Available width is the label width minus the start. Example: labelWidth 40 at 200 dpi
         // with a start of 160 leaves 320 - 160 = 160. lineCount counts one-unit characters, so the
         // glyph width is halved and one unit is kept back. Here that gives 160 / (8 * 3.3) * 2 =
-        // 12.1, so lineCount = 11. A lineCount of 0 makes the modulo below throw
-        // ArithmeticException.
+        // 12.1, so lineCount = 11. A lineCount of 0 is raised to 1 so that the modulo below
+        // always has a non-zero divisor.
         int startX = labelWidth * dpiValue1 - endX;
         endX = startX;
 
         // 一行可容纳的单字节字符数
         int lineCount = (int) (endX / (dpiValue1 * textWidth) * 2.0f) - 1;
+        if (lineCount == 0) {
+            lineCount = 1;
+        }
 
         Log.d(TAG, "changeLine... oneLineTextCount = " + lineCount);
         int printDataLenth = data.length();
@@ -111,9 +114,9 @@ public class TextAutoChangeLineHandler {
         for (int i = 0; i < printData.length; i++) {
             char ch = printData[i];
 
-            // Characters 0x01 to 0x7D take one unit. Everything else, including '~' (0x7E), takes
+            // Characters 0x01 to 0x7E take one unit. Everything else takes
             // two.
-            if (ch > 0 && ch < 0x7E)  // 非中文字符
+            if (ch > 0 && ch <= 0x7E)  // 非中文字符
             {
                 tmpCharLen += 1;
             } else {
@@ -134,7 +137,7 @@ public class TextAutoChangeLineHandler {
             // characters nextCharLen stays 0. index always equals i.
             if (index < printData.length - 2) {
                 ch = printData[index + 1];
-                nextCharLen = ch > 0 && ch < 0x7E ? 1 : 2;
+                nextCharLen = ch > 0 && ch <= 0x7E ? 1 : 2;
             }
 
             Log.d(TAG, "changeLine... step = " + remainStepCount);
@@ -155,9 +158,10 @@ public class TextAutoChangeLineHandler {
             index++;
         }
 
-        // The remainder is always added, so a break on the final character leaves an empty last
-        // line.
-        lineDataList.add(tmpLineData.toString());
+        // The remainder is added unless a break on the final character left it empty.
+        if (tmpLineData.length() > 0) {
+            lineDataList.add(tmpLineData.toString());
+        }
         for(String linedata : lineDataList) {
             Log.d(TAG, "changeLine... linedata ... " + linedata);
         }
