@@ -182,7 +182,7 @@ public abstract class BaseTicket<T extends BasePrintParam> {
 
     protected String getLine(String first, boolean doublewidth, boolean doubleheight) {
         if (doublewidth || doubleheight) {
-            return mPrinterUtil.getLines(first, false, false);
+            return mPrinterUtil.getLines(first, doublewidth, doublewidth);
         } else {
             return mPrinterUtil.getLines(first, false, false);
         }
