@@ -152,6 +152,7 @@ public class CustomLabelView extends RelativeLayout {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (mClickView instanceof LabelSubView && isCanEdit) {
                     // Snaps to the grid first, so the values saved next are the snapped ones.
@@ -484,6 +485,9 @@ public class CustomLabelView extends RelativeLayout {
     public void setLabelData(List<SubLabelItem> subLabelItem) {
         // A null or empty list leaves the current sub views as they are.
         if (subLabelItem != null && subLabelItem.size() != 0){
+            for (LabelSubView oldView : mLabelSubView) {
+                removeView(oldView);
+            }
             mLabelSubView.clear();
             mLabelSubView.addAll(LabelSubView.convert(getContext(),subLabelItem, mSubViewTextSize, barcodeMaxWidth));
             for (LabelSubView subView:mLabelSubView){
@@ -515,6 +519,9 @@ public class CustomLabelView extends RelativeLayout {
 
                     mLabelSubView.remove(subView);
                     removeView(subView);
+                    if (mCurSelectView == subView) {
+                        mCurSelectView = null;
+                    }
                 }
             }
         });
