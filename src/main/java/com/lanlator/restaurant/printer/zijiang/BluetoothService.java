@@ -141,6 +141,7 @@ public class BluetoothService {
     }
 
     private synchronized void connectionLost(ConnectedThread thread) {
+        thread.cancel();
         if (mConnectedThread != thread) {
             return;
         }
