@@ -198,7 +198,7 @@ public class OrderService extends Service {
         builder.setAutoCancel(true);
         builder.setShowWhen(true);
         builder.setWhen(System.currentTimeMillis());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, Msgtype, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Msgtype, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         // No notification sound here; order sounds go through the SoundPool instead.
         builder.setSound(null);
@@ -223,7 +223,7 @@ public class OrderService extends Service {
         // it.
         builder.setOngoing(true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         notifyUtilLong.createNotification(1, builder.build());
     }
