@@ -253,6 +253,7 @@ public class AddTabActivity extends BaseActivity {
                             }
 
                             //删除餐桌类型-网络请求
+                            final AddTabBean deletingBean = addTabAdapter.getItem(position);
                             VbeApi api = new VbeApi(Config.getServerUrl());
                             api.getApi("decrestaurant/wxapi/restaurant/table/deleteTableType")
                                     .params("tableTypeId", addTabAdapter.getItem(position).getTableType().getId())
@@ -262,7 +263,7 @@ public class AddTabActivity extends BaseActivity {
                                     showToast(getString(R.string.delete_success));
                                     // The row is removed only after the server confirms. On error
                                     // the list stays unchanged.
-                                    addTabBeans.remove(position);
+                                    addTabBeans.remove(deletingBean);
                                     AddTabAdapter.updata(addTabBeans);
                                     addTabAdapter.notifyDataSetChanged();
                                 }
