@@ -205,6 +205,7 @@ public class EvaluateNewActivity extends BaseActivity {
                     int firstVisibleItem = recyclerView.computeVerticalScrollOffset();
                     int lastVisibleItem = firstVisibleItem + visibleItemCount;
                     if (lastVisibleItem >= totalItemCount) {
+                        isContinue = false;
                         pageNo++;
                         getEvaluate();
                     }
