@@ -214,7 +214,12 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                     DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                     dfs.setDecimalSeparator('.');
                     df.setDecimalFormatSymbols(dfs);
-                    double dishprice = new Double(etPlatformPrice.getText().toString());
+                    double dishprice;
+                    try {
+                        dishprice = new Double(etPlatformPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // The dish price is the platform price raised by the premium rate, that is
                     // platform × (1 + premium). For example, a platform price of 10 with a premium
                     // of 0.15 gives 11.5. The "#.##" pattern keeps at most two decimals, and the
@@ -583,13 +588,16 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
 
     private void saveInfo() {
         // The button is disabled while the form is validated. The finally block re-enables it and
-        // clears any loading indicator on every path, including early returns and exceptions.
+        // clears any loading indicator on every path that sends no save request, including early
+        // returns and exceptions. Otherwise the request callbacks do so.
+        boolean saveRequested = false;
         try {
             tvSave.setEnabled(false);
             // An image is required. dishImgs is only set after a successful upload in upPhotoNet,
@@ -718,6 +726,7 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
                                         .callback(new VbeApi.VbeCallback() {
                                             @Override
                                             public void onSuccess(JsonElement element) {
+                                                dismissLoading();
                                                 showToast(getString(R.string.add_success));
                                                 // The refresh event is posted before finish so the
                                                 // dish list updates when this screen closes.
@@ -727,9 +736,12 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
 
                                             @Override
                                             public void onError(String message) {
+                                                dismissLoading();
+                                                tvSave.setEnabled(true);
                                                 showToast(getString(R.string.add_failed));
                                             }
                                         });
+                                saveRequested = true;
                             } else {
                                 showToast(R.string.tips_net_disconnect);
                             }
@@ -742,8 +754,10 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
             showToast(getString(R.string.save_failed));
             ExceptionHandler.log("SaveAddDishInfo", e);
         } finally {
-            dismissLoading();
-            tvSave.setEnabled(true);
+            if (!saveRequested) {
+                dismissLoading();
+                tvSave.setEnabled(true);
+            }
         }
     }
 
