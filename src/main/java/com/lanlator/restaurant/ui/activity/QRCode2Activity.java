@@ -258,8 +258,13 @@ public class QRCode2Activity extends BaseActivity {
         qrLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(qrLayout.getDrawingCache());
         if (bitmap != null) {
-            saveToSystemGallery(this, bitmap);
-            showToast(getString(R.string.save_success));
+            boolean saved = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                saved = TabQrDialog.saveImageToGallery11(this, bitmap);
+            } else {
+                saveToSystemGallery(this, bitmap);
+            }
+            showToast(getString(saved ? R.string.save_success : R.string.save_failed));
         } else {
             showToast(getString(R.string.save_failed));
         }
@@ -307,10 +312,13 @@ public class QRCode2Activity extends BaseActivity {
             File file = new File(appDir, fileName);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                // 100 is the top JPEG quality setting, though the output is still lossy.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // 100 is the top JPEG quality setting, though the output is still lossy.
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -323,7 +331,7 @@ public class QRCode2Activity extends BaseActivity {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         }
 
 
@@ -409,8 +417,13 @@ public class QRCode2Activity extends BaseActivity {
         hbQrLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(hbQrLayout.getDrawingCache());
         if (bitmap != null) {
-            saveToSystemGallery(this, bitmap);
-            showToast(getString(R.string.save_success));
+            boolean saved = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                saved = TabQrDialog.saveImageToGallery11(this, bitmap);
+            } else {
+                saveToSystemGallery(this, bitmap);
+            }
+            showToast(getString(saved ? R.string.save_success : R.string.save_failed));
         } else {
             showToast(getString(R.string.save_failed));
         }
@@ -421,7 +434,12 @@ public class QRCode2Activity extends BaseActivity {
         hbQrLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(hbQrLayout.getDrawingCache());
         if (bitmap != null) {
-            saveToSystemGallery(this, bitmap);
+            Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),bitmap, null,null));
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            intent.setType("image/*");
+            startActivity(Intent.createChooser(intent,"分享到"));
         }
         hbQrLayout.setDrawingCacheEnabled(false);
     }
