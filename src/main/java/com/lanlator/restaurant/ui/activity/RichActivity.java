@@ -341,7 +341,10 @@ public class RichActivity extends BaseActivity implements FontStylePanel.OnFontP
                 richEditText.setImg(path);
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
+        // An image picked through pickPicture comes back as a content URI with request code 0.
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            richEditText.setImg(UriUtils.getFileRealPath(this, data.getData()));
+        }
     }
 
     /**
