@@ -394,6 +394,7 @@ public class SearchActivity extends BaseActivity {
                         }
                     });
         }else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
 
@@ -690,5 +691,13 @@ public class SearchActivity extends BaseActivity {
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
