@@ -253,9 +253,10 @@ public class SearchDishActivity extends BaseActivity {
                         @Override
                         public void onSuccess(Response<String> response) {
                             try {
-                                // position was captured when the dialog opened. The row is removed
+                                // The row is removed by the dish itself, since the list may have
+                                // changed since the dialog opened. The row is removed
                                 // only after the server answers with success.
-                                dishListBeans.remove(position);
+                                dishListBeans.remove(dishListBean);
                                 mDishAdapter.notifyDataSetChanged();
                                 EventBus.getDefault().post(new EventMessage("", EventMessage.onLineRefresh, ""));
                                 EventBus.getDefault().post(new EventMessage("", EventMessage.offLineRefresh, ""));
