@@ -1,6 +1,7 @@
 package com.lanlator.restaurant.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,7 +132,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                     }
 
                     @Override
