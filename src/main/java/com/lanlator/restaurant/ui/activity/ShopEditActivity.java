@@ -162,6 +162,9 @@ public class ShopEditActivity extends BaseActivity implements View.OnClickListen
         } else if (v.getId() == R.id.tv_save) {
             saveInfo();
         } else if (v.getId() == R.id.rv_business_time) {
+            if (restaurantInfo == null) {
+                return;
+            }
             // Tells onResume to adopt the record handed back from BusinessActivity. Other resumes,
             // such as after the permission dialog or the picker, leave restaurantInfo alone.
             isSelectTime = true;
@@ -354,6 +357,9 @@ public class ShopEditActivity extends BaseActivity implements View.OnClickListen
      * leaves these edits in memory; they are sent only when a later save passes.
      */
     private void saveInfo() {
+        if (restaurantInfo == null) {
+            return;
+        }
         restaurantInfo.setRestaurantName(etShopName.getText().toString().trim());
         restaurantInfo.setRestaurantNameEn(etShopNameEn.getText().toString().trim());
         restaurantInfo.setRestaurantDesc(etShopDescribe.getText().toString().trim());
