@@ -61,6 +61,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // The callback ignores its argument and reads the cached URLs. An empty or failing URL
