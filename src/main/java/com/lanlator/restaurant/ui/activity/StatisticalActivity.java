@@ -71,7 +71,9 @@ public class StatisticalActivity extends BaseActivity {
 
     int chkYear = -1, chkMonth = -1;
     int pageNum = 0;
-    boolean append = false, pageOver = false;
+    boolean append = false, pageOver = false, loadingMore = false;
+    /** Counts new lists (another month or store), so a page reply for an earlier one is dropped. */
+    int listRequest = 0;
 
     String restaurantName, restaurantId;
     private TableRow rowSubRestaurant;
@@ -209,13 +211,14 @@ public class StatisticalActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // load the next page once the list is scrolled to its end (only when a month is selected)
-                if (recyclerView != null && !pageOver && chkMonth >= 0 && (recyclerView.computeVerticalScrollExtent()
+                if (recyclerView != null && !pageOver && !loadingMore && chkMonth >= 0 && (recyclerView.computeVerticalScrollExtent()
                         + recyclerView.computeVerticalScrollOffset()) >= recyclerView.computeVerticalScrollRange()) {
                     // Paging state. The page number advances before the request, and append makes
                     // applyData add rows instead of replacing them. Loading stops once an appended
                     // page comes back empty.
                     pageNum++;
                     append = true;
+                    loadingMore = true;
                     getOrderList(yearMonths.getYear(chkYear), yearMonths.getMonths(chkYear)[chkMonth]);
                 }
             }
@@ -264,9 +267,14 @@ public class StatisticalActivity extends BaseActivity {
                         // selectYear resets chkMonth to -1, so chkMonth must be set after it and
                         // before selectMonth indexes with it.
                         chkYear = yearMonths.getYearMonth().size() - 1;
-                        selectYear();
-                        chkMonth = yearMonths.getMonths(chkYear).length - 1;
-                        selectMonth();
+                        chkMonth = -1;
+                        if (chkYear >= 0) {
+                            selectYear();
+                            chkMonth = yearMonths.getMonths(chkYear).length - 1;
+                            if (chkMonth >= 0) {
+                                selectMonth();
+                            }
+                        }
                     }
                 }
             }
@@ -360,6 +368,7 @@ public class StatisticalActivity extends BaseActivity {
      * starting at 0.
      */
     private void getOrderList(String year, String month) {
+        final int request = listRequest;
         vbeApi.getApi("decrestaurant/wxapi/restaurant/business/statistics")
                 .params("restaurantId", restaurantId)
                 .params("orderType", "takeout_food")
@@ -369,7 +378,11 @@ public class StatisticalActivity extends BaseActivity {
                 .setToken().callback(new VbeApi.VbeCallback() {
             @Override
             public void onSuccess(JsonElement result) {
+                if (request != listRequest) {
+                    return;
+                }
                 dismissLoading();
+                loadingMore = false;
                 if (result != null) {
                     StatisticData statisticData = vbeApi.json2Bean(result, StatisticData.class);
                     if (statisticData != null) {
@@ -382,10 +395,18 @@ public class StatisticalActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
+                if (request != listRequest) {
+                    return;
+                }
                 dismissLoading();
                 showToast(error);
-                hideView();
+                if (append) {
+                    pageNum--;
+                } else {
+                    hideView();
+                }
                 Log.e("err", error);
+                loadingMore = false;
             }
         });
     }
@@ -403,7 +424,7 @@ public class StatisticalActivity extends BaseActivity {
         vbeApi.getApi("decreport/wxapi/report/statements/send")
                 .params("email", email)
                 .params("time", time)
-                .params("restaurantId", Prefs.getString("USER_RESTAURANTID", ""))
+                .params("restaurantId", restaurantId)
                 .params("userId", Prefs.getString("USER_USERID", ""))
                 .setToken().callback(new VbeApi.VbeCallback() {
             @Override
@@ -539,6 +560,7 @@ public class StatisticalActivity extends BaseActivity {
      */
     private void initPage() {
         append = false;
+        listRequest++;
         pageOver = false;
         pageNum = 0;
         showLoading(R.string.loading);
@@ -590,5 +612,6 @@ public class StatisticalActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         vbeApi.release();
+        vbeApi2.release();
     }
 }
