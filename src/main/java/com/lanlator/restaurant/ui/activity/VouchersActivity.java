@@ -98,6 +98,10 @@ public class VouchersActivity extends BaseActivity {
 				}
 			}
 		});
+		// This indicator is dismissed by whichever voucher list request answers first, or by a
+		// failed restaurant list request. Admins reach getDataM only after a non-empty restaurant
+		// list arrives.
+		showLoading(R.string.loading);
 		// Only admins get the restaurant chip bar, and their voucher list waits for the restaurant
 		// list to arrive.
 		if (Config.isAdminUser()) {
@@ -135,9 +139,6 @@ public class VouchersActivity extends BaseActivity {
 				VbeUtil.startActivityOptions(VouchersActivity.this, intent);
 			}
 		});
-		// This indicator is dismissed by whichever voucher list request answers first. Admins
-		// reach getDataM only after a non-empty restaurant list arrives.
-		showLoading(R.string.loading);
 	}
 
 	private void getMerchantData() {
@@ -159,6 +160,8 @@ public class VouchersActivity extends BaseActivity {
 
 					@Override
 					public void onError(String message) {
+						dismissLoading();
+						showToast(message);
 					}
 				});
 	}
