@@ -328,7 +328,8 @@ public class VouchersSaleLog extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.voucher_rule) {
             // The voucher's extra rules open in a dialog as styled text.
-            showDialog(this, CommonUtil.getSpannableStringBuilder(this, voucherInfo.getMoreRules()), getString(R.string.voucher_more_rule));
+            if (voucherInfo != null)
+                showDialog(this, CommonUtil.getSpannableStringBuilder(this, voucherInfo.getMoreRules()), getString(R.string.voucher_more_rule));
         } else if (v.getId() == R.id.view_list_sale) {
             showSoldView();
         } else if (v.getId() == R.id.view_list_use) {
