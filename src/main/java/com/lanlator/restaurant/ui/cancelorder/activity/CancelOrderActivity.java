@@ -43,6 +43,8 @@ public class CancelOrderActivity extends BaseActivity {
      * pageNum is zero-based.
      */
     private int chkYear = -1, chkMonth = -1, pageNum = 0;
+    /** Counts month selections, so replies for an earlier month can be told apart. */
+    private int monthRequest = 0;
     private String restaurantId,restaurantName;
 
     @Override
@@ -141,6 +143,7 @@ public class CancelOrderActivity extends BaseActivity {
         String month = yearMonths.getMonths(chkYear)[chkMonth];
         tvSelectMonth.setText(month);
 
+        monthRequest++;
         initPage();
         getCancelOrderList(yearMonths.getYear(chkYear), month, true);
     }
@@ -205,6 +208,7 @@ public class CancelOrderActivity extends BaseActivity {
      * dismiss true replaces the rows and ends a refresh. False appends them and ends a load-more.
      */
     private void getCancelOrderList(String year, String month, boolean dismiss) {
+        final int request = monthRequest;
 
         vbeApi.getApi("decrestaurant/wxapi/restaurant/business/statistics/canceled")
                 .params("restaurantId", restaurantId)
@@ -217,6 +221,10 @@ public class CancelOrderActivity extends BaseActivity {
                     @Override
                     public void onSuccess(JsonElement data) {
 
+                        if (!dismiss && request != monthRequest) {
+                            rlRefresh.finishLoadMore();
+                            return;
+                        }
                         dismissLoading();
                         if (data != null) {
                             statisticData = vbeApi.json2Bean(data, StatisticData.class);
@@ -251,6 +259,10 @@ public class CancelOrderActivity extends BaseActivity {
                     @Override
                     public void onError(String message) {
                         dismissLoading();
+                        if (!dismiss) {
+                            if (request == monthRequest) pageNum--;
+                            rlRefresh.finishLoadMore();
+                        }
                         showToast(message);
                     }
                 });
