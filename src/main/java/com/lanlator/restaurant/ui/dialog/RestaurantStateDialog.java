@@ -49,7 +49,7 @@ public class RestaurantStateDialog extends BaseBottomSheetFragment implements Vi
     private ImageView busyImg;
     private ImageView temporarilyImg;
 
-    RestaurantStateDialog() {
+    public RestaurantStateDialog() {
     }
 
     @Nullable
