@@ -43,7 +43,7 @@ public class RestaurantStateOffLineDialog extends BaseBottomSheetFragment implem
 
     public static final String[] OFFLINE_SHOP_TIME = { "twoHours", "oneDay", "closeForTomorrow", "threeDays"};
 
-    RestaurantStateOffLineDialog() {
+    public RestaurantStateOffLineDialog() {
     }
 
     @Nullable
