@@ -48,7 +48,7 @@ public class RestaurantStateTimeDialog extends BaseBottomSheetFragment {
 
     private MaterialCalendarView materialCalendarView;
 
-    RestaurantStateTimeDialog() {
+    public RestaurantStateTimeDialog() {
     }
 
     @Nullable
