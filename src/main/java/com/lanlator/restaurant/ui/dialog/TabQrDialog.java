@@ -147,8 +147,13 @@ public class TabQrDialog extends Dialog {
         rl_tab_save.setDrawingCacheEnabled(true);
         mBitmap = Bitmap.createBitmap(rl_tab_save.getDrawingCache());
         if (null != mBitmap) {
-            saveToSystemGallery(context, mBitmap);
-            Toast.makeText(context, context.getString(R.string.save_success), Toast.LENGTH_SHORT).show();
+            boolean saved = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                saved = saveImageToGallery11(context, mBitmap);
+            } else {
+                saveToSystemGallery(context, mBitmap);
+            }
+            Toast.makeText(context, context.getString(saved ? R.string.save_success : R.string.save_failed), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, context.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
         }
@@ -184,9 +189,12 @@ public class TabQrDialog extends Dialog {
             FileOutputStream outputStream;
             try {
                 outputStream = new FileOutputStream(imgFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -202,7 +210,7 @@ public class TabQrDialog extends Dialog {
                 e.printStackTrace();
             }
             // Asks the media scanner to index the new file.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imgFile.getAbsolutePath())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imgFile)));
         }
     }
 
