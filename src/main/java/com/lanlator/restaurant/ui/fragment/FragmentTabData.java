@@ -447,6 +447,9 @@ public class FragmentTabData extends BaseMainFragment implements OnChartValueSel
 
 //   设置饼状
     private void initChart(BoxSexBean boxSexBean) {
+        if (getActivity() == null) {
+            return;
+        }
         // Slices are drawn as shares of the total, and PercentFormatter adds the percent sign. 30
         // male and 10 female show as 75.0 % and 25.0 %.
         mChart.setUsePercentValues(true);
@@ -933,6 +936,9 @@ public class FragmentTabData extends BaseMainFragment implements OnChartValueSel
      * @param boxOrderHeadBean
      */
     private void setViewBoxHead ( BoxOrderHeadBean boxOrderHeadBean){
+        if (getActivity() == null) {
+            return;
+        }
         tv_box_miss_num.setText(boxOrderHeadBean.getWaitRestaurantCount());
         tv_box_miss_time.setText(String.format(getActivity().getString(R.string.average_order_time),boxOrderHeadBean.getOrderAvg()));
         tv_box_pre_num.setText(boxOrderHeadBean.getCookStartCount());
@@ -949,6 +955,9 @@ public class FragmentTabData extends BaseMainFragment implements OnChartValueSel
      */
 
     private void setViewMonthSummary (BoxMonthBean boxMonthBean){
+        if (getActivity() == null) {
+            return;
+        }
         tv_box_take_out_num.setText(String.format(getActivity().getString(R.string.take_out),boxMonthBean.getDeliveryCount()));
         tv_box_order_mall_num.setText(String.format(getActivity().getString(R.string.box_order_reservation),boxMonthBean.getReserveCount()));
         tv_box_order_vouchers_num.setText(String.format(getActivity().getString(R.string.order_box_vouchers),boxMonthBean.getVouchersCount()));
