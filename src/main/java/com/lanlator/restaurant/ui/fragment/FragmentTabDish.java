@@ -34,6 +34,7 @@ import com.vbes.util.VbeUtil;
 import com.vbes.util.lis.DialogResult;
 import com.vbes.util.list.BaseListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -199,8 +200,13 @@ public class FragmentTabDish extends BaseMainFragment implements View.OnClickLis
                         if (mTitleAdapter.getCurrentIndex() >= caiDanData.size()) {
                             mTitleAdapter.setCurrentIndex(0);
                         }
+                        titlePosition = mTitleAdapter.getCurrentIndex();
                         mTitleAdapter.setNewData(caiDanData);
-                        mDishAdapter.setNewData(caiDanData.get(mTitleAdapter.getCurrentIndex()).getDishList());
+                        if (caiDanData.isEmpty()) {
+                            mDishAdapter.setNewData(new ArrayList<>());
+                        } else {
+                            mDishAdapter.setNewData(caiDanData.get(titlePosition).getDishList());
+                        }
                     }
                 }
 
@@ -275,9 +281,11 @@ public class FragmentTabDish extends BaseMainFragment implements View.OnClickLis
                                 } else {
                                     item.setIsOnSale("Y");
                                 }
-                                // Position is the row index captured when the dialog opened. The
+                                // The dish itself is removed, wherever it now sits. The
                                 // row leaves this on-sale list whichever way the state changed.
-                                caiDanData.get(titlePosition).getDishList().remove(position);
+                                for (DishCategory category : caiDanData) {
+                                    category.getDishList().remove(item);
+                                }
                                 mTitleAdapter.notifyDataSetChanged();
                                 mDishAdapter.notifyDataSetChanged();
                                 // Tells other subscribers, such as the offline list, to reload now
@@ -318,7 +326,7 @@ public class FragmentTabDish extends BaseMainFragment implements View.OnClickLis
         });
     }
 
-    private void deleteDeal(DishCategory.DishListBean item, final int position) {
+    private void deleteDeal(final DishCategory.DishListBean item, final int position) {
         if (NetUtil.isConnected()) {
             OkGo.<String>get(Config.URL_REST() + "restaurant/dish/delete").tag(this)
                     .params("dishId", item.getDishId())
@@ -331,7 +339,9 @@ public class FragmentTabDish extends BaseMainFragment implements View.OnClickLis
                             try {
                                 // The row is removed locally only after the server confirms the
                                 // delete.
-                                caiDanData.get(titlePosition).getDishList().remove(position);
+                                for (DishCategory category : caiDanData) {
+                                    category.getDishList().remove(item);
+                                }
                                 mTitleAdapter.notifyDataSetChanged();
                                 mDishAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
