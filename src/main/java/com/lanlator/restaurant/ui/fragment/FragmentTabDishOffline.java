@@ -34,6 +34,7 @@ import com.vbes.util.VbeUtil;
 import com.vbes.util.lis.DialogResult;
 import com.vbes.util.list.BaseListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -222,6 +223,8 @@ public class FragmentTabDishOffline extends BaseMainFragment implements View.OnC
                                     // Only reached when at least one category exists, so get
                                     // cannot go out of range here.
                                     mDishAdapter.setNewData(caiDanData.get(mTitleAdapter.getCurrentIndex()).getDishList());
+                                } else {
+                                    mDishAdapter.setNewData(new ArrayList<DishCategory.DishListBean>());
                                 }
                             }
                         }
@@ -309,11 +312,9 @@ public class FragmentTabDishOffline extends BaseMainFragment implements View.OnC
                                 } else {
                                     item.setIsOnSale("Y");
                                 }
-                                // The row is removed by the position captured when the dialog
-                                // opened, inside the category selected now. If that list has
-                                // changed meanwhile, the wrong row may go, or an out-of-range
-                                // position throws and is only logged by the catch.
-                                caiDanData.get(titlePosition).getDishList().remove(position);
+                                // The dish is removed by identity from whichever category holds
+                                // it. If the data was reloaded meanwhile, the list is fetched again.
+                                removeDish(item);
                                 mTitleAdapter.notifyDataSetChanged();
                                 mDishAdapter.notifyDataSetChanged();
                                 // Tells other EventBus subscribers that the online dish list
@@ -359,7 +360,7 @@ public class FragmentTabDishOffline extends BaseMainFragment implements View.OnC
     /**
      * 删除菜单
      */
-    private void deleteDeal(DishCategory.DishListBean item, final int position) {
+    private void deleteDeal(final DishCategory.DishListBean item, final int position) {
         if (NetUtil.isConnected()) {
 
             OkGo.<String>get(Config.URL_REST() + "restaurant/dish/delete").tag(this)
@@ -371,9 +372,8 @@ public class FragmentTabDishOffline extends BaseMainFragment implements View.OnC
                         @Override
                         public void onSuccess(Response<String> resp) {
                             try {
-                                // Same position-based removal as after a state change, with the
-                                // same dependence on the list not having changed since the dialog.
-                                caiDanData.get(titlePosition).getDishList().remove(position);
+                                // Same identity-based removal as after a state change.
+                                removeDish(item);
                                 mTitleAdapter.notifyDataSetChanged();
                                 mDishAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -391,6 +391,16 @@ public class FragmentTabDishOffline extends BaseMainFragment implements View.OnC
         }
     }
 
+
+    private void removeDish(DishCategory.DishListBean item) {
+        boolean removed = false;
+        for (DishCategory category : caiDanData) {
+            removed |= category.getDishList().remove(item);
+        }
+        if (!removed) {
+            getDishCategories();
+        }
+    }
 
     @Override
     public void onDestroyView() {
