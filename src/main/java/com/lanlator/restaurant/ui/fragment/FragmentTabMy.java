@@ -873,13 +873,18 @@ public class FragmentTabMy extends BaseMainFragment implements View.OnClickListe
 
                         @Override
                         public void onError(String msg) {
-                            // On failure only the flag is cleared and a toast is shown; the switch
-                            // keeps the position the user set.
+                            // On failure the switch goes back to its previous position; the flag
+                            // makes the listener swallow that change so nothing is sent.
+                            isFirst1 = true;
+                            switchDingwei.setChecked(!isChecked);
                             isFirst1 = false;
                             showToast(getString(R.string.edit_failed));
                         }
                     });
         }else {
+            isFirst1 = true;
+            switchDingwei.setChecked(!isChecked);
+            isFirst1 = false;
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -908,11 +913,16 @@ public class FragmentTabMy extends BaseMainFragment implements View.OnClickListe
 
                         @Override
                         public void onError(String msg) {
+                            isFirst2 = true;
+                            switchDiancan.setChecked(!isChecked);
                             isFirst2 = false;
                             showToast(getString(R.string.edit_failed));
                         }
                     });
         }else {
+            isFirst2 = true;
+            switchDiancan.setChecked(!isChecked);
+            isFirst2 = false;
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -949,11 +959,16 @@ public class FragmentTabMy extends BaseMainFragment implements View.OnClickListe
 
                         @Override
                         public void onError(String msg) {
+                            isFirst3 = true;
+                            switchShui.setChecked(!isChecked);
                             isFirst3 = false;
                             showToast(getString(R.string.edit_failed));
                         }
                     });
         }else {
+            isFirst3 = true;
+            switchShui.setChecked(!isChecked);
+            isFirst3 = false;
             showToast(R.string.tips_net_disconnect);
         }
     }
