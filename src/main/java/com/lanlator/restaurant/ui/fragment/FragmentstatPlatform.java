@@ -79,6 +79,12 @@ public class FragmentstatPlatform extends BaseFragment {
      * clears it for the next month.
      */
     boolean pageOver = false;
+    /**
+     * True while an order list request is in flight, so scrolling does not send another page.
+     */
+    boolean orderLoading = false;
+    /** Counts new lists (another month or store), so a page reply for an earlier one is dropped. */
+    int listRequest = 0;
     List<DateView> dateViewList;
 
     private TableRow rowSubRestaurant;
@@ -234,7 +240,7 @@ public class FragmentstatPlatform extends BaseFragment {
                 }
                 // The list is at its end when the visible extent plus the scroll offset reaches
                 // the full scroll range.
-                if (!pageOver && recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()) {
+                if (!pageOver && !orderLoading && recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()) {
                     pageNum++;
                     append = true;
                     getOrderList(yearMonths.getYear(chkYear), yearMonths.getMonths(chkYear)[chkMonth]);
@@ -283,11 +289,16 @@ public class FragmentstatPlatform extends BaseFragment {
                             if (yearMonths != null) {
                                 // With an empty year list this becomes -1.
                                 chkYear = yearMonths.getYearMonth().size() - 1;
-                                // selectYear resets chkMonth to -1, so the month index has to be
-                                // set after this call, not before.
-                                selectYear();
-                                chkMonth = yearMonths.getMonths(chkYear).length - 1;
-                                selectMonth();
+                                chkMonth = -1;
+                                if (chkYear >= 0) {
+                                    // selectYear resets chkMonth to -1, so the month index has to be
+                                    // set after this call, not before.
+                                    selectYear();
+                                    chkMonth = yearMonths.getMonths(chkYear).length - 1;
+                                    if (chkMonth >= 0) {
+                                        selectMonth();
+                                    }
+                                }
                             }
                         }
                     }
@@ -374,6 +385,8 @@ public class FragmentstatPlatform extends BaseFragment {
      * Sends the current pageNum. The caller sets pageNum and append beforehand.
      */
     private void getOrderList(String year, String month) {
+        final int request = listRequest;
+        orderLoading = true;
         vbeApi.getApi("decrestaurant/wxapi/restaurant/business/statistics")
                 .params("restaurantId", restaurantId)
                 .params("orderType", "takeout_food")
@@ -384,6 +397,10 @@ public class FragmentstatPlatform extends BaseFragment {
                 .callback(new VbeApi.VbeCallback() {
                     @Override
                     public void onSuccess(JsonElement data) {
+                        if (request != listRequest) {
+                            return;
+                        }
+                        orderLoading = false;
                         dismissLoading();
                         if (data != null) {
                             StatisticData statisticData = vbeApi.json2Bean(data, StatisticData.class);
@@ -399,9 +416,17 @@ public class FragmentstatPlatform extends BaseFragment {
 
                     @Override
                     public void onError(String message) {
+                        if (request != listRequest) {
+                            return;
+                        }
+                        orderLoading = false;
                         dismissLoading();
                         showToast(message);
-                        hideView();
+                        if (append) {
+                            pageNum--;
+                        } else {
+                            hideView();
+                        }
                         Log.e("err", message);
                     }
                 });
@@ -421,7 +446,7 @@ public class FragmentstatPlatform extends BaseFragment {
         vbeApi.getApi("decreport/wxapi/report/statements/send")
                 .params("email", email)
                 .params("time", time)
-                .params("restaurantId", Prefs.getString("USER_RESTAURANTID", ""))
+                .params("restaurantId", restaurantId)
                 .params("userId", Prefs.getString("USER_USERID", ""))
                 .setToken()
                 .callback(new VbeApi.VbeCallback() {
@@ -561,6 +586,7 @@ public class FragmentstatPlatform extends BaseFragment {
      */
     private void initPage() {
         append = false;
+        listRequest++;
         pageOver = false;
         pageNum = 0;
         showLoading(R.string.loading);
@@ -601,6 +627,7 @@ public class FragmentstatPlatform extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         vbeApi.release();
+        vbeApi2.release();
     }
 
 }
