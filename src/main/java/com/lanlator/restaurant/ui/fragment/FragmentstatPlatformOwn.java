@@ -82,6 +82,9 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 	 */
 	boolean append = false;
 	boolean pageOver = false;
+	boolean loadingPage = false;
+	/** Counts new lists (another month or store), so a page reply for an earlier one is dropped. */
+	int listRequest = 0;
 	String saveEmail = "";
 	String[] restaurants = {};
 
@@ -215,7 +218,7 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// Paging only happens once a month is chosen and the last page has not come back
 				// empty.
-				if (recyclerView != null && !pageOver && yearMonths != null && chkMonth >= 0) {
+				if (recyclerView != null && !pageOver && !loadingPage && yearMonths != null && chkMonth >= 0) {
 					// 滚动到底部且未加载完时读取下一页
 					if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView
 							.computeVerticalScrollRange()) {
@@ -274,10 +277,15 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 						// Defaults to the last year and its last month. For example, 3 years where
 						// the last has 4 months gives chkYear 2 and chkMonth 3.
 						chkYear = yearMonths.getYearMonth().size() - 1;
-						selectYear();
-						// Must come after selectYear, because selectYear resets chkMonth to -1.
-						chkMonth = yearMonths.getMonths(chkYear).length - 1;
-						selectMonth();
+						chkMonth = -1;
+						if (chkYear >= 0) {
+							selectYear();
+							// Must come after selectYear, because selectYear resets chkMonth to -1.
+							chkMonth = yearMonths.getMonths(chkYear).length - 1;
+							if (chkMonth >= 0) {
+								selectMonth();
+							}
+						}
 					}
 				}
 			}
@@ -308,6 +316,8 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 	}
 
 	private void getOrderList(String year, String month) {
+		final int request = listRequest;
+		loadingPage = true;
 		vbeApi.getApi("decrestaurant/wxapi/restaurant/business/statistics")
 				.params("restaurantId", restaurantId)
 				.params("orderType", orderType)
@@ -318,9 +328,13 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 				.callback(new VbeApi.VbeCallback() {
 					@Override
 					public void onSuccess(JsonElement data) {
+						if (request != listRequest) {
+							return;
+						}
 						// The loading dialog is dismissed on every path, including empty and
 						// failed responses.
 						dismissLoading();
+						loadingPage = false;
 						if (data != null) {
 							StatisticData moneyData = vbeApi.json2Bean(data, StatisticData.class);
 							Log.i("vbes", data.toString());
@@ -336,9 +350,17 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 
 					@Override
 					public void onError(String err) {
+						if (request != listRequest) {
+							return;
+						}
 						dismissLoading();
+						loadingPage = false;
 						showToast(err);
-						hideView();
+						if (append) {
+							pageNum--;
+						} else {
+							hideView();
+						}
 						Log.e("err", err);
 					}
 				});
@@ -357,7 +379,7 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 
 		showLoading(getString(R.string.waiting));
 		vbeApi.getApi("decreport/wxapi/report/statements/send").params("email", email).params("time", time)
-				.params("restaurantId", Prefs.getString("USER_RESTAURANTID", ""))
+				.params("restaurantId", restaurantId)
 				.params("userId", Prefs.getString("USER_USERID", "")).setToken().callback(new VbeApi.VbeCallback() {
 			@Override
 			public void onSuccess(JsonElement data) {
@@ -488,6 +510,7 @@ public class FragmentstatPlatformOwn extends BaseFragment {
 	 */
 	private void initPage() {
 		append = false;
+		listRequest++;
 		pageOver = false;
 		pageNum = 0;
 		showLoading(R.string.loading);
