@@ -263,6 +263,7 @@ public class MainFragment extends SupportFragment {
             }).start();
         }else if (message.type == EventMessage.autoPush) {
             Log.i("Netty", "onGetMessage EventMessage.autoPush");
+            final String pushExtra = EventMessage.extra;
             // Fetches the processed orders for the pushed transaction id and prints the ones that
             // have not been printed yet.
             api.getApi("decrestaurant/wxapi/order/processed/list")
@@ -318,7 +319,7 @@ public class MainFragment extends SupportFragment {
                                                                         reMotePrintData.getOrderType().equals("scan_tastech"));
                                                                 //更新打印状态
                                                                 if(!Config.isAdminUser()) {
-                                                                    updatePrintTimes(EventMessage.extra);
+                                                                    updatePrintTimes(pushExtra);
                                                                 }
                                                             }
                                                         });
