@@ -78,7 +78,9 @@ public class FragmentSecondHandle extends BaseFragment {
                             try {
                                 Gson gson = new Gson();
                                 dingZuoData = gson.fromJson(response.body(), DingZuoHandle.class);
-                                mAdapter.setNewData(dingZuoData.getData());
+                                if (mAdapter != null) {
+                                    mAdapter.setNewData(dingZuoData.getData());
+                                }
                                 if (dingZuoData.getCode().equals("1")) {
                                     EventBus.getDefault().post(new BookingCountEvent(false, dingZuoData.getData().size()));
                                 } else {
