@@ -44,6 +44,7 @@ public class CommonOrderDoAdapter {
             return;
         } else {
             holder.setGone(R.id.tv_dingzuo_name, false);
+            holder.setGone(R.id.rl_head, true);
             holder.setGone(R.id.tv_order_type, true);
             holder.setGone(R.id.tv_order_sn, true);
             holder.setGone(R.id.img_book_status, false);
@@ -55,6 +56,13 @@ public class CommonOrderDoAdapter {
             // This default is overwritten with a "DC" prefix for seckillProduct orders, so the
             // prefixed value must be set after this line.
             holder.setText(R.id.tv_order_sn, ev.getOrderSn());
+            // The subtotal row and the layout's type label are restored here, since only
+            // seckillProduct changes them.
+            holder.setGone(R.id.row_subTotal, true);
+            TextView tvOrderType = (TextView) holder.getView(R.id.tv_order_type);
+            if (tvOrderType.getTag(R.id.tv_order_type) == null)
+                tvOrderType.setTag(R.id.tv_order_type, tvOrderType.getText());
+            tvOrderType.setText((CharSequence) tvOrderType.getTag(R.id.tv_order_type));
             // getOrderType() must not be null here, because equals is called on it. The
             // delivery-fee check further down uses the null-tolerant form.
             if (ev.getOrderType().equals("offline_vouchers")) {
@@ -248,6 +256,7 @@ public class CommonOrderDoAdapter {
                     // The is_Sg flag maps the pay-type code through the local table. Otherwise the
                     // description text from the record is shown as given.
                     if (Config.is_Sg) {
+                        holder.setGone(R.id.txt_payType, false);
                         PayType.getPayType((TextView) holder.getView(R.id.txt_payType), ev.getPayType());
                     } else {
                         PayType.getPayTypeDec((TextView) holder.getView(R.id.txt_payType), ev.getPayTypeDesc());
