@@ -74,6 +74,7 @@ public class FirstNewDoAdapter extends BaseListAdapter<OrderCard> {
             holder.setGone(R.id.layout_refund_order_sub, true);
             OrderRefundList refundList = card.getOrderRefundList().get(card.getOrderRefundList().size() - 1);
             String refundType = refundList.getRefundType();
+            holder.setText(R.id.tv_order_refund_way_v, "");
             if (!TextUtils.isEmpty(refundType)) {
                 if ("1".equals(refundType)) {
                     holder.setText(R.id.tv_order_refund_way_v, mContext.getString(R.string.order_refund_return_wallet));
@@ -128,6 +129,8 @@ public class FirstNewDoAdapter extends BaseListAdapter<OrderCard> {
             } else {
                 holder.setText(R.id.tv_accpt_more, activity.getString(R.string.action_accept));
             }
+        } else {
+            holder.setGone(R.id.row_accept_button, false);
         }
         // If rendering the shared order body fails, the error is logged and the rest of this card
         // is still bound.
@@ -144,9 +147,11 @@ public class FirstNewDoAdapter extends BaseListAdapter<OrderCard> {
             holder.addClick(R.id.book_refused);
             holder.addClick(R.id.book_mobile);
             holder.addClick(R.id.ll_phone_dz);
+            ((RecyclerView) holder.getView(R.id.dish_list)).setAdapter(null);
             holder.setGone(R.id.row_booking_button, true);
             return;
         }
+        holder.setGone(R.id.row_booking_button, false);
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.dish_list);
         DishListAdapter dishListAdapter = new DishListAdapter(card.getOrderDishLists());
         // Children created without params fill the list width instead of wrapping, which is the
