@@ -3,6 +3,7 @@ package com.lanlator.restaurant.ui.fragment.doshoku;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,7 @@ public class FragmentDoNew extends BaseFragment {
     String timeTabType = "";
     private VbeApi api;
     private int pageNumber = 1;
+    private boolean isLoading = false;
 
     public boolean isStart = false;//是否第一次启动
     private Handler handler;
@@ -252,7 +254,7 @@ public class FragmentDoNew extends BaseFragment {
 
                 // Loads the next page only while this tab shows fewer items than its pending count
                 // and the list is scrolled to its end.
-                if (mAdapter.getItemCount() < getpendNum() &&
+                if (!isLoading && mAdapter.getItemCount() < getpendNum() &&
                         (recyclerView.computeVerticalScrollOffset() + recyclerView.computeVerticalScrollExtent()) >= recyclerView.computeVerticalScrollRange()) {
                     //滑到底部
                     pageNumber++;
@@ -390,7 +392,7 @@ public class FragmentDoNew extends BaseFragment {
 
                     @Override
                     public void onError(String message) {
-
+                        showToast(message);
                     }
                 });
     }
@@ -453,6 +455,7 @@ public class FragmentDoNew extends BaseFragment {
             // this method does nothing and shows nothing.
             if (rowReceiving != null) {
                 rowReceiving.setVisibility(View.VISIBLE);
+                isLoading = true;
                 api.getApi("decrestaurant/wxapi/order/reservation/pending/list")
                         .params("userId", Prefs.getString("USER_USERID", ""))
                         .params("timeTabType", timeTabType)
@@ -463,7 +466,8 @@ public class FragmentDoNew extends BaseFragment {
                         .callback(new VbeApi.VbeCallback() {
                             @Override
                             public void onSuccess(JsonElement result) {
-                                MyLog.longLog("tag", "NEW:" + result.getAsJsonArray());
+                                isLoading = false;
+                                MyLog.longLog("tag", "NEW:" + result);
                                 if (result != null) {
                                     List<OrderCard> allOrders = (List<OrderCard>) api.json2Bean(
                                             result, new TypeToken<List<OrderCard>>() {
@@ -511,6 +515,7 @@ public class FragmentDoNew extends BaseFragment {
                                         }
                                     }).autoLogin();
                                 }
+                                isLoading = false;
                                 if (rowReceiving != null) {
                                     rowReceiving.setVisibility(View.GONE);
                                 }
@@ -531,7 +536,7 @@ public class FragmentDoNew extends BaseFragment {
                     @Override
                     public void onSuccess(JsonElement result) {
                         showToast(getString(R.string.edit_success));
-                        getOrderNew();
+                        refresh();
                     }
 
                     @Override
@@ -610,7 +615,7 @@ public class FragmentDoNew extends BaseFragment {
                         public void onSuccess(JsonElement result) {
                             showToast("success");
                             dismissLoading();
-                            getOrderNew();
+                            refresh();
                             // Other order lists are told to reload, because the booking has
                             // changed state.
                             EventBus.getDefault().post(new RefreshDoOrderEvent());
@@ -645,10 +650,11 @@ public class FragmentDoNew extends BaseFragment {
 
 
     /**
-     * Holds the start time of the last print, in milliseconds. Zero lets the first accept always
-     * print.
+     * Holds the start time and order of the last print, in milliseconds. Zero lets the first accept
+     * always print; the two-second window applies only to the same order.
      */
     long backTime = 0L;//上次打印时间，防止重复打印
+    String backOrderId = "";
 
     private void startCook(OrderCard order, int position, String isRestaurantDelivery) {
         if (NetUtil.isConnected()) {
@@ -668,12 +674,17 @@ public class FragmentDoNew extends BaseFragment {
                         @Override
                         public void onSuccess(JsonElement result) {
                             dismissLoading();
-                            // The card is removed by its position straight away, before the list
-                            // is reloaded for the current page.
-                            mAdapter.removeData(position);
+                            // The card of this order is removed straight away, wherever it now
+                            // is, before the list is reloaded from page 1.
+                            for (int i = 0; i < mAdapter.getDataCount(); i++) {
+                                if (TextUtils.equals(mAdapter.getItemData(i).getOrderTransactionId(), order.getOrderTransactionId())) {
+                                    mAdapter.removeData(i);
+                                    break;
+                                }
+                            }
                             showToast(getString(R.string.accept_success));
 
-                            getOrderNew();
+                            refresh();
 
                             if (Prefs.getBoolean("IS_PRINT", false)) {
                                 //打印订单
@@ -686,7 +697,7 @@ public class FragmentDoNew extends BaseFragment {
                                     order.setDishPickTime(dishPickUpTime);
                                 }
                                 //2秒的间隔,防止打印两次
-                                if (System.currentTimeMillis()-backTime>2000L) {
+                                if (!TextUtils.equals(order.getOrderTransactionId(), backOrderId) || System.currentTimeMillis()-backTime>2000L) {
                                     // GST is fetched first and the logos second, and printing
                                     // waits for both. A GST result that is not a String is printed
                                     // as an empty string.
@@ -700,6 +711,7 @@ public class FragmentDoNew extends BaseFragment {
                                                 public void callBack(Object logo) {
                                                     order.setLogo((String) logo);
                                                     backTime = System.currentTimeMillis();
+                                                    backOrderId = order.getOrderTransactionId();
                                                     PrintHelper.getInstance().printOrder(getContext(), order, true);
 
                                                     //管理员不同步打印次数
@@ -782,6 +794,10 @@ public class FragmentDoNew extends BaseFragment {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        if (minutes > 0) {
+            EventBus.getDefault().post(new AlarmServiceEvent(5, 0, 0));
+        }
+        minutes = 0;
 
         super.onDestroyView();
     }
