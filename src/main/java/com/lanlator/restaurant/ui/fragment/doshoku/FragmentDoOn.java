@@ -109,6 +109,7 @@ public class FragmentDoOn extends BaseFragment {
     public String typeOrderStatus = "";
 
     private int pageNumber = 1;
+    private boolean loadingPage = false;
     public boolean isStart = false;
     String orderSn = "";
     /**
@@ -510,7 +511,7 @@ public class FragmentDoOn extends BaseFragment {
                     // allNum is the noDriverCount from the latest response. Another page is
                     // requested only while fewer orders are loaded than that and the list is
                     // scrolled to its end.
-                    if (mAdapter.getOrderListCount() < allNum && recyclerView.computeVerticalScrollExtent()
+                    if (!loadingPage && mAdapter.getOrderListCount() < allNum && NetUtil.isConnected() && recyclerView.computeVerticalScrollExtent()
                             + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()) {
                         // 可滚动偏移量与当前显示的条目高度之和大于或等于滚动条目的总高度，说明已滚动到底部，加载下一页
                         pageNumber++;
@@ -859,6 +860,7 @@ public class FragmentDoOn extends BaseFragment {
                         }
                     });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -1102,6 +1104,7 @@ public class FragmentDoOn extends BaseFragment {
         if (NetUtil.isConnected()) {
             if (rowReceiving != null) {
                 rowReceiving.setVisibility(View.VISIBLE);
+                loadingPage = true;
                 api.getApi("decrestaurant/wxapi/order/reservation/processed/list/v2")
                         .params("userId", Prefs.getString("USER_USERID", ""))
                         .params("timeTabType", timeTabType)
@@ -1111,6 +1114,7 @@ public class FragmentDoOn extends BaseFragment {
                         .params("pageNumber", pageNumber).setToken().callback(new VbeApi.VbeCallback() {
                     @Override
                     public void onSuccess(JsonElement data) {
+                        loadingPage = false;
                         MyLog.longLog("tag", "DoOn:" + data);
                         if (data != null) {
                             OnOderBean result = api.json2Bean(data, OnOderBean.class);
@@ -1132,10 +1136,11 @@ public class FragmentDoOn extends BaseFragment {
                                 } else {
                                     mAdapter.addOrderList(listOrder);
                                 }
-                                // On success only a non-null order list hides the loading row. A
-                                // response with data but no list leaves the row shown.
-                                rowReceiving.setVisibility(View.GONE);
+                                if (!Config.isAdminUser()) {
+                                    showCount();
+                                }
                             }
+                            rowReceiving.setVisibility(View.GONE);
                         } else {
                             rowReceiving.setVisibility(View.GONE);
                         }
@@ -1143,6 +1148,10 @@ public class FragmentDoOn extends BaseFragment {
 
                     @Override
                     public void onError(String msg) {
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
+                        loadingPage = false;
                         if (msg != null) {
                             // An error text containing "Access" starts an automatic re-login. If
                             // that fails, the login screen opens. The loading row is hidden in
@@ -1206,6 +1215,9 @@ public class FragmentDoOn extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
