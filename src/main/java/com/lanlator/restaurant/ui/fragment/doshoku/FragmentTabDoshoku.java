@@ -158,6 +158,7 @@ public class FragmentTabDoshoku extends BaseMainFragment {
      * not run after release(), which nulls the page fragments.
      */
     public void refreshTitle(OrderCounts counts, boolean isRefresh) {
+        if (f1 == null || fff == null || f3 == null) return;
         pagerAdapter.updateTitle(0, String.format(getString(R.string.order_new_number), counts.getToday_pendingListSize().toString()));
         pagerAdapter.updateTitle(1, String.format(getString(R.string.order_pending_number), String.valueOf(counts.getToday_acceptedListSize())));
         pagerAdapter.updateTitle(2, String.format(getString(R.string.order_complete_number), counts.getToday_completeListSize().toString()));
