@@ -117,7 +117,7 @@ public class InOrderDoAdapter extends BaseListAdapter<OrderCard> {
         if (this.filterStatus != 0) { //0=show all
 
             List<OrderCard> filterList = new ArrayList<>();
-            for (OrderCard order : this.oldList) {
+            for (OrderCard order : this.oldList != null ? this.oldList : new ArrayList<OrderCard>()) {
 
                 if ( !VbeUtil.isNullOrEmpty(order.getOrderTransactionId())
                         && this.filterStatus == order.getOrderStatus()
@@ -307,6 +307,7 @@ public class InOrderDoAdapter extends BaseListAdapter<OrderCard> {
                     OrderRefundList dish = order.getOrderRefundList().get(i);
 
                     String refundType = dish.getRefundType();
+                    holder.setText(R.id.tv_order_refund_way_v, "");
                     if (!TextUtils.isEmpty(refundType)) {
                         // Only types "1" and "2" set the refund-way text. Any other value leaves
                         // the view's current text unchanged.
