@@ -67,6 +67,10 @@ public class OrderCompleteDo extends BaseFragment {
      */
     private int pageNumber = 1;
 
+    private boolean isLoading = false;
+    private boolean hasMore = true;
+    private int requestSeq = 0;
+
     private VbeApi api;
     private VbeApi api2;
     public boolean isStart = false;
@@ -263,7 +267,7 @@ public class OrderCompleteDo extends BaseFragment {
 
                     // Loads the next page only when fewer items are held than the tab's total
                     // count in Config and the bottom of the list is visible.
-                    if (mAdapter.getItemCount() < getComNum() && ((recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()) >= recyclerView.computeVerticalScrollRange())) {
+                    if (!isLoading && hasMore && mAdapter.getItemCount() < getComNum() && ((recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()) >= recyclerView.computeVerticalScrollRange())) {
                         //如果当前显示个数 小于 总条目数 才需要加载更多
                         pageNumber++;
                         getOrderList();
@@ -300,6 +304,7 @@ public class OrderCompleteDo extends BaseFragment {
     public void refresh() {
         if (isStart) {
             pageNumber = 1;
+            hasMore = true;
             if (mAdapter != null) {
                 mAdapter.setNewData(new ArrayList<>());
             }
@@ -320,6 +325,9 @@ public class OrderCompleteDo extends BaseFragment {
                 // The receiving row acts as a loading indicator. It is hidden again in both
                 // callbacks.
                 rowReceiving.setVisibility(View.VISIBLE);
+                isLoading = true;
+                final int seq = ++requestSeq;
+                final int requestPage = pageNumber;
                 // Filters not yet chosen by the user are still sent as null values. The order type
                 // is always "scan_tastech".
                 api.getApi("order/reservation/completed/list")
@@ -337,12 +345,17 @@ public class OrderCompleteDo extends BaseFragment {
 
 
                                 MyLog.longLog("tag","completedo:"+(o != null ? o.getAsJsonArray() : null));
+                                if (seq != requestSeq) {
+                                    return;
+                                }
+                                isLoading = false;
                                 if (o != null) {
                                     List<OrderCard> list = api.json2Bean(o, new TypeToken<List<OrderCard>>() {
                                     }.getType());
-                                    // Page 1 replaces the list and later pages append, so the
-                                    // request order must match pageNumber.
-                                    if (pageNumber == 1) {
+                                    hasMore = list != null && !list.isEmpty();
+                                    // Page 1 replaces the list and later pages append, judged by
+                                    // the page this request asked for.
+                                    if (requestPage == 1) {
                                         mAdapter.setNewData(list);
                                     } else {
                                         mAdapter.addData(list);
@@ -355,6 +368,10 @@ public class OrderCompleteDo extends BaseFragment {
 
                             @Override
                             public void onError(String value) {
+                                if (seq != requestSeq) {
+                                    return;
+                                }
+                                isLoading = false;
 
                                 // An error mentioning "Access" triggers an automatic re-login. If
                                 // that also fails, the login screen is opened.
