@@ -47,9 +47,9 @@ public class FragmentTabEvaluate extends BaseMainFragment {
 
     private void initView(View view) {
         api = new VbeApi();
-        // "today" matches neither "good" nor "bad", so each page builds 5 entries.
-        f1 = new FragmentEvaluateOne("today");
-        f2 = new FragmentEvaluateOne("today");
+        // "today" matches neither "good" nor "bad", so the replied page builds 5 entries.
+        f1 = new FragmentEvaluateOne("good");
+        f2 = new FragmentEvaluateOne("bad");
         f3 = new FragmentEvaluateOne("today");
 
         pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
