@@ -3,6 +3,7 @@ package com.lanlator.restaurant.ui.fragment.order;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,7 @@ public class FragmentFirstNew extends BaseFragment {
     String timeTabType="";
     private int pageNumber=1;
     private boolean isStart=false;
+    private boolean isLoading=false;
     private int minutes = 0;
 
 
@@ -227,7 +229,7 @@ public class FragmentFirstNew extends BaseFragment {
                     fabTop.hide();
                 }
                 //上拉加载更多
-                if (mAdapter.getItemCount()<getpendNum()&&view.computeVerticalScrollExtent() + view.computeVerticalScrollOffset() >= view.computeVerticalScrollRange()) {
+                if (!isLoading&&mAdapter.getItemCount()<getpendNum()&&view.computeVerticalScrollExtent() + view.computeVerticalScrollOffset() >= view.computeVerticalScrollRange()) {
                     pageNumber++;
                     getOrderNew();
                 }
@@ -358,6 +360,7 @@ public class FragmentFirstNew extends BaseFragment {
             return;
         }
         rowReceiving.setVisibility(View.VISIBLE);
+        isLoading = true;
         api.getApi("decrestaurant/wxapi/order/reservation/pending/list")
                 .params("userId", Prefs.getString("USER_USERID", ""))
                 .params("timeTabType", timeTabType)
@@ -367,6 +370,7 @@ public class FragmentFirstNew extends BaseFragment {
                 .callback(new VbeApi.VbeCallback() {
                     @Override
                     public void onSuccess(JsonElement result) {
+                        isLoading = false;
                         if (result != null) {
                             List<OrderCard> list = (List<OrderCard>) api.json2Bean(result, new TypeToken<List<OrderCard>>() {
                             }.getType());
@@ -402,6 +406,7 @@ public class FragmentFirstNew extends BaseFragment {
                                     VbeUtil.startActivity(getActivity(), LoginActivity.class);
                                 }
                             }).autoLogin();
+                        isLoading = false;
                         // rowReceiving is checked again because the callback can arrive after the
                         // fragment state has changed.
                         if (rowReceiving != null)
@@ -429,8 +434,8 @@ public class FragmentFirstNew extends BaseFragment {
                     @Override
                     public void onSuccess(JsonElement result) {
                         showToast(getString(R.string.edit_success));
-                        // Reloads from the current pageNumber, so after paging the result is
-                        // appended rather than replacing the list.
+                        // Reloads from page 1, so the result replaces the list.
+                        pageNumber = 1;
                         getOrderNew();
                     }
 
@@ -506,6 +511,7 @@ public class FragmentFirstNew extends BaseFragment {
                 public void onSuccess(JsonElement result) {
                     showToast("success");
                     dismissLoading();
+                    pageNumber = 1;
                     getOrderNew();
                     // Posted after the list reload so other subscribers refresh their new-order
                     // data too.
@@ -565,11 +571,16 @@ public class FragmentFirstNew extends BaseFragment {
                         @Override
                         public void onSuccess(JsonElement result) {
                             dismissLoading();
-                            // Removes the card at the position captured when it was clicked,
-                            // before the reload. Later calls to getOrderNew rebuild page 1 from
-                            // the server.
-                            mAdapter.removeData(position);
+                            // Removes the card of this order, wherever it now is, before the
+                            // reload. The reload rebuilds page 1 from the server.
+                            for (int i = 0; i < mAdapter.getDataCount(); i++) {
+                                if (TextUtils.equals(mAdapter.getItemData(i).getOrderTransactionId(), order.getOrderTransactionId())) {
+                                    mAdapter.removeData(i);
+                                    break;
+                                }
+                            }
                             showToast(getString(R.string.accept_success));
+                            pageNumber = 1;
                             getOrderNew();
                             // Shown after a successful accept whenever canPrintNew rejects the
                             // delivery time, whatever the print settings are.
@@ -599,11 +610,10 @@ public class FragmentFirstNew extends BaseFragment {
                                         String dishPickUpTime = asJsonObject.get("dishPickUpTime").getAsString();
                                         order.setDishPickTime(dishPickUpTime);
                                     }
-                                    // Skips printing when the last print started less than 2000 ms
-                                    // ago. For example, a print at t = 0 blocks another accepted
-                                    // order at t = 1500 entirely. backTime is set only after the
-                                    // GST and logo lookups, just before printOrder.
-                                    if (System.currentTimeMillis() - backTime > 2000) { //防止两秒内重复打印
+                                    // Skips printing when the same order was printed less than
+                                    // 2000 ms ago. Other orders always print. backTime is set only
+                                    // after the GST and logo lookups, just before printOrder.
+                                    if (!TextUtils.equals(order.getOrderTransactionId(), backOrderId) || System.currentTimeMillis() - backTime > 2000) { //防止两秒内重复打印
                                         CommonUtil.getGST(FragmentFirstNew.this, api, new CommonUtil.ICallBack() {
                                             @Override
                                             public void callBack(Object obj) {
@@ -617,6 +627,7 @@ public class FragmentFirstNew extends BaseFragment {
                                                         String logo = (String) obj;
                                                         order.setLogo(logo);
                                                         backTime = System.currentTimeMillis();
+                                                        backOrderId = order.getOrderTransactionId();
                                                         PrintHelper.getInstance().printOrder(getContext(), order);
                                                         // Only non-admin users report the print back to the
                                                         // server.
@@ -645,10 +656,11 @@ public class FragmentFirstNew extends BaseFragment {
     }
 
     /**
-     * Shared by all accepts in this fragment, so the two-second print window covers different
-     * orders too.
+     * Time and order of the last print. The two-second print window applies only to the same
+     * order.
      */
     long backTime = 0;
+    String backOrderId = "";
 
     private void updatePrintTimes(String orderNumber) {
         if (NetUtil.isConnected())
@@ -692,6 +704,10 @@ public class FragmentFirstNew extends BaseFragment {
             handler.removeCallbacksAndMessages(null);
             handler=null;
         }
+        if (minutes > 0) {
+            EventBus.getDefault().post(new AlarmServiceEvent(5, 0, 0));
+        }
+        minutes = 0;
         super.onDestroyView();
     }
 
