@@ -101,20 +101,26 @@ public class FragmentFirstOn extends BaseFragment {
     }
 
     public FragmentFirstOn(String tabName) {
-        this.timeTabType = tabName;
+        this(tabName, "");
     }
 
     public FragmentFirstOn(String tabName, String tabType) {
         this.timeTabType = tabName;
         this.typeOrderStatus = tabType;
+        Bundle args = new Bundle();
+        args.putString("tabName", tabName);
+        args.putString("tabType", tabType);
+        setArguments(args);
     }
 
     /**
-     * The arguments Bundle stays empty. The tab name and status are carried only in the fields set
-     * by the constructor.
+     * The tab name and status are put in the arguments Bundle so that onCreate can restore them
+     * when the fragment is recreated.
      */
     public static FragmentFirstOn newInstance(String tabName, String tabType) {
         Bundle args = new Bundle();
+        args.putString("tabName", tabName);
+        args.putString("tabType", tabType);
         FragmentFirstOn fragment = new FragmentFirstOn(tabName, tabType);
         fragment.setArguments(args);
         return fragment;
@@ -123,6 +129,11 @@ public class FragmentFirstOn extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            timeTabType = args.getString("tabName", timeTabType);
+            typeOrderStatus = args.getString("tabType", typeOrderStatus);
+        }
     }
 
     @Nullable
@@ -316,7 +327,7 @@ public class FragmentFirstOn extends BaseFragment {
                                                                 // Admin prints are not counted on the server or
                                                                 // locally.
                                                                 if (!Config.isAdminUser())
-                                                                    updatePrintTimes(position);
+                                                                    updatePrintTimes(itemData);
                                                             }
                                                         }
                                                     })
@@ -334,7 +345,7 @@ public class FragmentFirstOn extends BaseFragment {
                                                 backTime = System.currentTimeMillis();
                                                 PrintHelper.getInstance().printOrder(getContext(), itemData);
                                                 if (!Config.isAdminUser())
-                                                    updatePrintTimes(position);
+                                                    updatePrintTimes(itemData);
                                             }
                                         }
                                     }
@@ -371,7 +382,7 @@ public class FragmentFirstOn extends BaseFragment {
                     // Paging runs only while the loaded count is below allNum, and only once the
                     // visible window reaches the end of the content. For example, with extent
                     // 1200, offset 2800 and range 4000, 1200 + 2800 >= 4000 loads the next page.
-                    if (mAdapter.getOrderListCount() < allNum) {
+                    if (!loadingPage && mAdapter.getOrderListCount() < allNum && NetUtil.isConnected()) {
                         if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()) {
                             pageNumber += 1;
                             getOrderOn();
@@ -460,10 +471,10 @@ public class FragmentFirstOn extends BaseFragment {
 
     }
 
-    private void updatePrintTimes(int position) {
+    private void updatePrintTimes(OrderCard item) {
         if (NetUtil.isConnected()) {
             api.getApi("decrestaurant/wxapi/order/dish/updatePrintTimes")
-                    .params("orderTransactionId", mAdapter.getItemData(position).getOrderTransactionId())
+                    .params("orderTransactionId", item.getOrderTransactionId())
                     .params("restaurantId", Prefs.getString("USER_RESTAURANTID", ""))
                     .setToken().callback(new VbeApi.VbeCallback() {
                         @Override
@@ -471,19 +482,19 @@ public class FragmentFirstOn extends BaseFragment {
                             // The local print count goes up by one whether the server call
                             // succeeds or fails, and also offline (see below), so the next print
                             // always shows the reprint prompt.
-                            mAdapter.getItemData(position).getFirstRestaurant().setPrintTimes(mAdapter.getItemData(position).getFirstRestaurant().getPrintTimes() + 1);
-                            mAdapter.notifyItemChanged(position);
+                            item.getFirstRestaurant().setPrintTimes(item.getFirstRestaurant().getPrintTimes() + 1);
+                            mAdapter.notifyDataSetChanged();
                         }
 
                         @Override
                         public void onError(String msg) {
-                            mAdapter.getItemData(position).getFirstRestaurant().setPrintTimes(mAdapter.getItemData(position).getFirstRestaurant().getPrintTimes() + 1);
-                            mAdapter.notifyItemChanged(position);
+                            item.getFirstRestaurant().setPrintTimes(item.getFirstRestaurant().getPrintTimes() + 1);
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
         } else {//offline
-            mAdapter.getItemData(position).getFirstRestaurant().setPrintTimes(mAdapter.getItemData(position).getFirstRestaurant().getPrintTimes() + 1);
-            mAdapter.notifyItemChanged(position);
+            item.getFirstRestaurant().setPrintTimes(item.getFirstRestaurant().getPrintTimes() + 1);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -623,6 +634,7 @@ public class FragmentFirstOn extends BaseFragment {
                 }
             });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -832,6 +844,7 @@ public class FragmentFirstOn extends BaseFragment {
 
     private boolean isStart = false;
     private int pageNumber = 1;
+    private boolean loadingPage = false;
 
     public void refresh() {
         // This does nothing until initView has set isStart. Otherwise it starts again from page 1
@@ -847,6 +860,7 @@ public class FragmentFirstOn extends BaseFragment {
         if (NetUtil.isConnected()) {
             if (rowReceiving != null) {
                 rowReceiving.setVisibility(View.VISIBLE);
+                loadingPage = true;
                 api.getApi("decrestaurant/wxapi/order/reservation/processed/list/v2")
                         .params("userId", Prefs.getString("USER_USERID", ""))
                         .params("timeTabType", timeTabType)
@@ -857,6 +871,7 @@ public class FragmentFirstOn extends BaseFragment {
                         .callback(new VbeApi.VbeCallback() {
                             @Override
                             public void onSuccess(JsonElement jsonResult) {
+                                loadingPage = false;
                                 if (jsonResult != null) {
                                     OnOderBean bean = api.json2Bean(jsonResult, OnOderBean.class);
                                     // allNum comes from the server's count of this list's orders (the
@@ -875,11 +890,8 @@ public class FragmentFirstOn extends BaseFragment {
                                         } else {
                                             mAdapter.addOrderList(orderList);
                                         }
-                                        // The loading row is hidden only when orderList is
-                                        // non-null or the result is null. A non-null result with a
-                                        // null list leaves it showing.
-                                        rowReceiving.setVisibility(View.GONE);
                                     }
+                                    rowReceiving.setVisibility(View.GONE);
                                 } else {
                                     rowReceiving.setVisibility(View.GONE);
                                 }
@@ -887,6 +899,10 @@ public class FragmentFirstOn extends BaseFragment {
 
                             @Override
                             public void onError(String msg) {
+                                if (pageNumber > 1) {
+                                    pageNumber--;
+                                }
+                                loadingPage = false;
                                 // An access error tries a silent login. If that fails, the login
                                 // screen opens instead.
                                 if (msg != null && msg.contains("Access")) {
@@ -933,6 +949,9 @@ public class FragmentFirstOn extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
