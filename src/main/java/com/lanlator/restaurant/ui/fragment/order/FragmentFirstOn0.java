@@ -128,6 +128,10 @@ public class FragmentFirstOn0 extends BaseFragment {
 
     private int pageNumber = 1;
     /**
+     * True while an order list request is running. Scroll paging waits until it returns.
+     */
+    private boolean isLoadingPage = false;
+    /**
      * refresh() does nothing while this is false. initView sets it and release() clears it.
      */
     private boolean isStart = false;
@@ -138,12 +142,13 @@ public class FragmentFirstOn0 extends BaseFragment {
     String orderSn = "";
 
     /**
-     * The Bundle stays empty, so both values live only in fields. An instance the system recreates
-     * through the no-arg constructor starts with both as "", and then matches only messages tagged
-     * with "".
+     * Both values also go into the arguments Bundle, so onCreate restores them when the system
+     * recreates the fragment through the no-arg constructor.
      */
     public static FragmentFirstOn0 newInstance(String timeTabType, String typeOrderStatus) {
         Bundle args = new Bundle();
+        args.putString("tabName", timeTabType);
+        args.putString("tabType", typeOrderStatus);
         FragmentFirstOn0 fragment = new FragmentFirstOn0(timeTabType, typeOrderStatus);
         fragment.setArguments(args);
         return fragment;
@@ -170,6 +175,11 @@ public class FragmentFirstOn0 extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            timeTabType = args.getString("tabName", timeTabType);
+            typeOrderStatus = args.getString("tabType", typeOrderStatus);
+        }
     }
 
     @Override
@@ -416,7 +426,7 @@ public class FragmentFirstOn0 extends BaseFragment {
                     // Paging stops once the adapter holds allNum orders. allNum is 0 after
                     // refresh() until the first page returns, so scrolling in that gap loads
                     // nothing.
-                    if (mAdapter.getOrderListCount() < allNum) {
+                    if (!isLoadingPage && mAdapter.getOrderListCount() < allNum && NetUtil.isConnected()) {
                         if (v.computeVerticalScrollExtent() + v.computeVerticalScrollOffset() >= v.computeVerticalScrollRange()) {
                             // Because pageNumber is above 1, getOrderOn appends the result instead
                             // of replacing the list.
@@ -662,6 +672,7 @@ public class FragmentFirstOn0 extends BaseFragment {
                         }
                     });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -917,6 +928,7 @@ public class FragmentFirstOn0 extends BaseFragment {
         if (NetUtil.isConnected()) {
             if (rowReceiving != null) {
                 rowReceiving.setVisibility(View.VISIBLE);
+                isLoadingPage = true;
                 // orderStatus is always sent empty. Status filtering is done locally through
                 // setFilterStatus.
                 api.getApi("decrestaurant/wxapi/order/reservation/processed/list/v2")
@@ -929,6 +941,7 @@ public class FragmentFirstOn0 extends BaseFragment {
                         .callback(new VbeApi.VbeCallback() {
                             @Override
                             public void onSuccess(JsonElement result) {
+                                isLoadingPage = false;
                                 if (result != null) {
                                     MyLog.longLog("tag", "订单管理 进行中 全部:" + result.toString());
                                     OnOderBean mOnOderBean = api.json2Bean(result, OnOderBean.class);
@@ -946,8 +959,8 @@ public class FragmentFirstOn0 extends BaseFragment {
                                         } else {
                                             mAdapter.addOrderList(mlist);
                                         }
-                                        rowReceiving.setVisibility(View.GONE);
                                     }
+                                    rowReceiving.setVisibility(View.GONE);
                                 } else {
                                     rowReceiving.setVisibility(View.GONE);
                                 }
@@ -955,6 +968,9 @@ public class FragmentFirstOn0 extends BaseFragment {
 
                             @Override
                             public void onError(String errorInfo) {
+                                if (pageNumber > 1) {
+                                    pageNumber--;
+                                }
                                 // An error containing "Access" starts an automatic login. If that
                                 // fails, the login screen opens.
                                 if (errorInfo != null && errorInfo.contains("Access")) {
@@ -970,6 +986,7 @@ public class FragmentFirstOn0 extends BaseFragment {
                                         }
                                     }).autoLogin();
                                 }
+                                isLoadingPage = false;
                                 if (rowReceiving != null) {
                                     rowReceiving.setVisibility(View.GONE);
                                 }
@@ -1000,6 +1017,9 @@ public class FragmentFirstOn0 extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
