@@ -123,9 +123,10 @@ public class FragmentFirstOn2 extends BaseFragment {
 
     public static FragmentFirstOn2 newInstance(String timeTabType, String typeOrderStatus) {
         Bundle args = new Bundle();
-        // The Bundle stays empty; both values live only in fields. A fragment rebuilt through the
-        // no-arg constructor therefore has "" for timeTabType and typeOrderStatus, and event
-        // matching in onGetMessage uses those values.
+        args.putString("tabName", timeTabType);
+        args.putString("tabType", typeOrderStatus);
+        // onCreate restores both values from the Bundle when the fragment is rebuilt through the
+        // no-arg constructor; event matching in onGetMessage uses those values.
         FragmentFirstOn2 fragment = new FragmentFirstOn2(timeTabType, typeOrderStatus);
         fragment.setArguments(args);
         return fragment;
@@ -134,6 +135,11 @@ public class FragmentFirstOn2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            timeTabType = args.getString("tabName", timeTabType);
+            typeOrderStatus = args.getString("tabType", typeOrderStatus);
+        }
     }
 
     @Override
@@ -363,7 +369,7 @@ public class FragmentFirstOn2 extends BaseFragment {
                     // Loads the next page only when fewer orders are held than the server total
                     // (allNum) and the list is scrolled to its very bottom. For example, allNum=25
                     // with 20 loaded fetches page 2; with 25 loaded nothing is requested.
-                    if (mAdapter.getOrderListCount() < allNum && (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange())) {
+                    if (mAdapter.getOrderListCount() < allNum && rowReceiving.getVisibility() != View.VISIBLE && NetUtil.isConnected() && (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange())) {
                         pageNumber = pageNumber + 1;
                         getOrderOn();
                     }
@@ -613,6 +619,7 @@ public class FragmentFirstOn2 extends BaseFragment {
                 }
             });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -861,8 +868,8 @@ public class FragmentFirstOn2 extends BaseFragment {
                                     } else {
                                         mAdapter.addOrderList(temp);
                                     }
-                                    rowReceiving.setVisibility(View.GONE);
                                 }
+                                rowReceiving.setVisibility(View.GONE);
                             } else {
                                 rowReceiving.setVisibility(View.GONE);
                             }
@@ -870,6 +877,9 @@ public class FragmentFirstOn2 extends BaseFragment {
 
                         @Override
                         public void onError(String msg) {
+                            if (pageNumber > 1) {
+                                pageNumber--;
+                            }
                             // An error mentioning "Access" triggers a silent re-login. If that
                             // fails, the login screen is opened.
                             if (msg != null && msg.contains("Access")) {
@@ -914,6 +924,9 @@ public class FragmentFirstOn2 extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
