@@ -112,8 +112,8 @@ public class FragmentFirstOn3 extends BaseFragment {
     }
 
     /**
-     * These values are kept only in fields. The arguments Bundle built in newInstance is empty, so
-     * a fragment built through the no-argument constructor keeps "" for both.
+     * newInstance also puts these values in the arguments Bundle, so onCreate restores them when
+     * the fragment is rebuilt through the no-argument constructor.
      */
     public FragmentFirstOn3(String timeTabType) {
         this.timeTabType = timeTabType;
@@ -126,6 +126,8 @@ public class FragmentFirstOn3 extends BaseFragment {
 
     public static FragmentFirstOn3 newInstance(String timeTabType, String typeOrderStatus) {
         Bundle args = new Bundle();
+        args.putString("tabName", timeTabType);
+        args.putString("tabType", typeOrderStatus);
         FragmentFirstOn3 fragment = new FragmentFirstOn3(timeTabType, typeOrderStatus);
         fragment.setArguments(args);
         return fragment;
@@ -134,6 +136,11 @@ public class FragmentFirstOn3 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            timeTabType = args.getString("tabName", timeTabType);
+            typeOrderStatus = args.getString("tabType", typeOrderStatus);
+        }
 
     }
 
@@ -403,7 +410,7 @@ public class FragmentFirstOn3 extends BaseFragment {
                     // offset is at least the full range, e.g. 800 + 1200 >= 2000. pageNumber is
                     // raised before the request, and getOrderOn appends every page after the
                     // first.
-                    if (mAdapter.getOrderListCount() < allNum) {
+                    if (mAdapter.getOrderListCount() < allNum && rowReceiving.getVisibility() != View.VISIBLE && NetUtil.isConnected()) {
                         if (extent >= range) {
                             pageNumber++;
                             getOrderOn();
@@ -637,6 +644,7 @@ public class FragmentFirstOn3 extends BaseFragment {
 
             });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -891,11 +899,11 @@ public class FragmentFirstOn3 extends BaseFragment {
                                         } else {
                                             mAdapter.addOrderList(ods);
                                         }
-
-                                        // rowReceiving serves as the loading row. It is hidden
-                                        // once a list arrives, when the body is null, or on error.
-                                        rowReceiving.setVisibility(View.GONE);
                                     }
+
+                                    // rowReceiving serves as the loading row. It is hidden
+                                    // once a reply arrives, when the body is null, or on error.
+                                    rowReceiving.setVisibility(View.GONE);
                                 } else {
                                     rowReceiving.setVisibility(View.GONE);
                                 }
@@ -903,6 +911,9 @@ public class FragmentFirstOn3 extends BaseFragment {
 
                             @Override
                             public void onError(String message) {
+                                if (pageNumber > 1) {
+                                    pageNumber--;
+                                }
                                 // An error whose message contains "Access" triggers an automatic
                                 // login. If that login fails, LoginActivity is opened.
                                 if (message != null && message.contains("Access")) {
@@ -948,6 +959,9 @@ public class FragmentFirstOn3 extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
