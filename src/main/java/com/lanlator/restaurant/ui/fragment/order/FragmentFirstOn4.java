@@ -144,6 +144,8 @@ public class FragmentFirstOn4 extends BaseFragment {
 
     public static FragmentFirstOn4 newInstance(String timeTabType, String typeOrderStatus) {
         Bundle args = new Bundle();
+        args.putString("tabName", timeTabType);
+        args.putString("tabType", typeOrderStatus);
         FragmentFirstOn4 fragment = new FragmentFirstOn4(timeTabType, typeOrderStatus);
         fragment.setArguments(args);
         return fragment;
@@ -152,6 +154,11 @@ public class FragmentFirstOn4 extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            timeTabType = args.getString("tabName", timeTabType);
+            typeOrderStatus = args.getString("tabType", typeOrderStatus);
+        }
     }
 
     @Override
@@ -378,7 +385,7 @@ public class FragmentFirstOn4 extends BaseFragment {
                     // More pages are requested only while fewer orders are loaded than the server
                     // total in allNum. After refresh() resets allNum to 0, no page is fetched by
                     // scrolling until the first page has answered.
-                    if (mAdapter.getOrderListCount() < allNum) {
+                    if (mAdapter.getOrderListCount() < allNum && rowReceiving.getVisibility() != View.VISIBLE && NetUtil.isConnected()) {
                         // Extent plus offset reaching the range means the last pixel is visible.
                         // For example, with a range of 5000, an extent of 1200 and an offset of
                         // 3800, the sum is 5000, so the next page is requested.
@@ -620,6 +627,7 @@ public class FragmentFirstOn4 extends BaseFragment {
                 }
             });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -864,8 +872,8 @@ public class FragmentFirstOn4 extends BaseFragment {
                                 } else {
                                     mAdapter.addOrderList(orderCardList);
                                 }
-                                rowReceiving.setVisibility(View.GONE);
                             }
+                            rowReceiving.setVisibility(View.GONE);
                         } else {
                             rowReceiving.setVisibility(View.GONE);
                         }
@@ -873,6 +881,9 @@ public class FragmentFirstOn4 extends BaseFragment {
 
                     @Override
                     public void onError(String message) {
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         // An error text containing "Access" starts an automatic login. If that
                         // login fails, the login screen is opened. The receiving row is hidden in
                         // every error case.
@@ -918,6 +929,9 @@ public class FragmentFirstOn4 extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
