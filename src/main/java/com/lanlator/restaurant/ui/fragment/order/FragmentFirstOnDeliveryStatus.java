@@ -99,6 +99,7 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
     private TextView tvRiderOn;
     private LinearLayout llRiderRight;
     private int pageNumber = 1;
+    private boolean isLoading = false;
     private boolean isStart = false;
     private BottomSheetDialog bottomSheetDialog;
     private RiderAdapter riderAdapter;
@@ -125,11 +126,13 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
     }
 
     /**
-     * The Bundle holds nothing; both values live only in fields. An instance built with the no-arg
-     * constructor has both as empty strings.
+     * Both values also go into the arguments Bundle, so onCreate restores them when the system
+     * recreates the fragment through the no-arg constructor.
      */
     public static FragmentFirstOnDeliveryStatus newInstance(String timeTabType, String typeOrderStatus) {
         Bundle args = new Bundle();
+        args.putString("tabName", timeTabType);
+        args.putString("tabType", typeOrderStatus);
         FragmentFirstOnDeliveryStatus fragment = new FragmentFirstOnDeliveryStatus(timeTabType, typeOrderStatus);
         fragment.setArguments(args);
         return fragment;
@@ -138,6 +141,11 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            timeTabType = args.getString("tabName", timeTabType);
+            typeOrderStatus = args.getString("tabType", typeOrderStatus);
+        }
     }
 
     @Override
@@ -382,7 +390,7 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
                     // requested only when scrolled to the very bottom. Example: range 3000, extent
                     // 1200, offset 1800 gives 1200 + 1800 >= 3000, so pageNumber goes up and the
                     // next page loads.
-                    if (mAdapter.getOrderListCount() < allNum) {
+                    if (!isLoading && mAdapter.getOrderListCount() < allNum && NetUtil.isConnected()) {
                         // 如果是最底部
                         if ((recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset())
                                 >= recyclerView.computeVerticalScrollRange()) {
@@ -651,6 +659,7 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
                         }
                     });
         } else {
+            dismissLoading();
             showToast(R.string.tips_net_disconnect);
         }
     }
@@ -887,6 +896,7 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
         // request is in flight.
         if (NetUtil.isConnected() && rowReceiving != null) {
             rowReceiving.setVisibility(View.VISIBLE);
+            isLoading = true;
             api.getApi("decrestaurant/wxapi/order/reservation/processed/list/v2")
                     .params("userId", Prefs.getString("USER_USERID", ""))
                     .params("timeTabType", timeTabType)
@@ -897,6 +907,7 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
                     .callback(new VbeApi.VbeCallback() {
                         @Override
                         public void onSuccess(JsonElement response) {
+                            isLoading = false;
                             if (response != null) {
                                 OnOderBean bean = api.json2Bean(response, OnOderBean.class);
                                 // allNum comes from the arrived count of every response. Each
@@ -915,14 +926,17 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
                                     } else {
                                         mAdapter.addOrderList(list);
                                     }
-                                    rowReceiving.setVisibility(View.GONE);
                                 }
+                                rowReceiving.setVisibility(View.GONE);
                             } else
                                 rowReceiving.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError(String errorInfo) {
+                            if (pageNumber > 1) {
+                                pageNumber--;
+                            }
                             // An error text containing "Access" triggers an automatic login. If
                             // that login fails, LoginActivity opens. The loading row is hidden in
                             // every error case.
@@ -940,6 +954,7 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
                                 });
                                 vbeLogin.autoLogin();
                             }
+                            isLoading = false;
                             if (rowReceiving != null)
                                 rowReceiving.setVisibility(View.GONE);
                         }
@@ -967,6 +982,9 @@ public class FragmentFirstOnDeliveryStatus extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
