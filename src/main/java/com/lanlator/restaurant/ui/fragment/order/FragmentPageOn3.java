@@ -101,6 +101,12 @@ public class FragmentPageOn3 extends SupportFragment {
             mFragments[FOUR] = findChildFragment(FragmentFirstOnDeliveryStatus.class);
             mFragments[Five] = findChildFragment(FragmentFirstOn3.class);
             mFragments[sex] = findChildFragment(FragmentFirstOn4.class);
+            // The restored visible page decides the current selection.
+            for (int i = FIRST; i <= sex; i++) {
+                if (!mFragments[i].isHidden()) {
+                    choosefit = i;
+                }
+            }
         }
     }
     private void initView(View v) {
