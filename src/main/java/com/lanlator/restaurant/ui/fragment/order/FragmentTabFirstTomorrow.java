@@ -177,7 +177,7 @@ public class FragmentTabFirstTomorrow extends BaseMainFragment {
         // a direct call.
         if (vp.getCurrentItem() == 0)
             EventBus.getDefault().post(new EventMessage("refresh", EventMessage.toOnCHange,""));
-        else if (vp.getCurrentItem() == 1) {
+        else if (vp.getCurrentItem() == 1 && completeFragment != null) {
             completeFragment.refresh();
         }
         // This must come before serOrderCounts. ableRefresh compares with the stored counts, and
@@ -199,7 +199,7 @@ public class FragmentTabFirstTomorrow extends BaseMainFragment {
             }
         }
         if (position != 1) {
-            if (!orderCounts.getTomorrow_completeListSize().equals(orderCounts1.getTomorrow_completeListSize())) {
+            if (completeFragment != null && !orderCounts.getTomorrow_completeListSize().equals(orderCounts1.getTomorrow_completeListSize())) {
                 completeFragment.refresh();
             }
         }
