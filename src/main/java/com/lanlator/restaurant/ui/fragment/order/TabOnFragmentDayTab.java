@@ -9,6 +9,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.lanlator.restaurant.Config;
 import com.lanlator.restaurant.R;
@@ -100,9 +101,7 @@ public class TabOnFragmentDayTab extends SupportFragment {
             } else {
                 // 这里库已经做了Fragment恢复,所有不需要额外的处理了, 不会出现重叠问题
                 // 这里我们需要拿到mFragments的引用
-                mFragments[FIRST] = firstFragment;
-                mFragments[SECOND] = findChildFragment(FragmentPageOn.class);
-                mFragments[THIRD] = findChildFragment(FragmentPageOn.class);
+                restoreTabFragments(FragmentPageOn.class);
             }
         } else {
             SupportFragment firstFragment = findChildFragment(FragmentFirstOn.class);
@@ -119,9 +118,16 @@ public class TabOnFragmentDayTab extends SupportFragment {
             } else {
                 // 这里库已经做了Fragment恢复,所有不需要额外的处理了, 不会出现重叠问题
                 // 这里我们需要拿到mFragments的引用
-                mFragments[FIRST] = firstFragment;
-                mFragments[SECOND] = findChildFragment(FragmentFirstOn.class);
-                mFragments[THIRD] = findChildFragment(FragmentFirstOn.class);
+                restoreTabFragments(FragmentFirstOn.class);
+            }
+        }
+    }
+
+    private void restoreTabFragments(Class<? extends SupportFragment> type) {
+        int i = 0;
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && i < mFragments.length) {
+                mFragments[i++] = (SupportFragment) f;
             }
         }
     }
