@@ -285,9 +285,10 @@ public class UpdateAgent {
         long downloadLength = 0;
         InputStream inputStream = null;
         FileOutputStream outFile = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(strPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
             inputStream = conn.getInputStream();
@@ -308,6 +309,21 @@ public class UpdateAgent {
             e.printStackTrace();
             ExceptionHandler.log("update", e.toString());
         } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (outFile != null) {
+                    outFile.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             onUpdateAgent.done();
         }
     }
