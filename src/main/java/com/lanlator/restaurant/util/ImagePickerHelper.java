@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
@@ -118,6 +119,7 @@ public class ImagePickerHelper {
             FragmentActivity activity = (FragmentActivity) context;
             PictureSelector.create(activity)
                     .openSystemGallery(SelectMimeType.ofImage())
+                    .setSelectionMode(maxNumber > 1 ? SelectModeConfig.MULTIPLE : SelectModeConfig.SINGLE)
                     .forSystemResultActivity(new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(ArrayList<LocalMedia> result) {
