@@ -101,10 +101,9 @@ public class JodaTimeUtils {
         if (start) {
             return date.dayOfMonth().roundFloorCopy().getMillis();
         } else {
-            // The ceiling is the next midnight, minus 1 ms, giving 23:59:59.999. An input exactly
-            // at midnight is already on the boundary, so the result is the previous day's last
-            // millisecond.
-            return date.dayOfMonth().roundCeilingCopy().getMillis() - 1;
+            // The next midnight after the day's start, minus 1 ms, gives 23:59:59.999 of the same
+            // day, also for an input exactly at midnight.
+            return date.dayOfMonth().roundFloorCopy().plusDays(1).getMillis() - 1;
         }
     }
 
