@@ -72,6 +72,7 @@ public class VoucherLogView {
                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(userHeadI);
             }
+            linearLayout.addView(itemView);
         }
     }
 
