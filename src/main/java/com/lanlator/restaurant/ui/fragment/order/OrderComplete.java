@@ -179,7 +179,7 @@ public class OrderComplete extends BaseFragment {
                     // Loads the next page only while fewer items are shown than this tab's
                     // completed count and the bottom is reached. For example, extent 1200 + offset
                     // 800 >= range 2000 counts as the bottom.
-                    if (mAdapter.getItemCount() < getComNum() && recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()) {
+                    if (mAdapter.getItemCount() < getComNum() && rowReceiving.getVisibility() != View.VISIBLE && recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange()) {
                         pageNumber++;
                         getOrderList();
                     }
