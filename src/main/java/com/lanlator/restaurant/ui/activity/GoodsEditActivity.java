@@ -342,7 +342,13 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                                         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                                         dfs.setDecimalSeparator('.');
                                         df.setDecimalFormatSymbols(dfs);
-                                        String dishOldPrice = df.format(Double.valueOf(etPlatformPrice.getText().toString()) * premium + Double.valueOf(etPlatformPrice.getText().toString()));
+                                        double dishprice;
+                                        try {
+                                            dishprice = Double.valueOf(etPlatformPrice.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            return;
+                                        }
+                                        String dishOldPrice = df.format(dishprice * premium + dishprice);
                                         etCaiPrice.setText(dishOldPrice);
                                     }
                                 }
@@ -373,7 +379,13 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                         dfs.setDecimalSeparator('.');
                         df.setDecimalFormatSymbols(dfs);
-                        String dishOldPrice = df.format(Double.valueOf(etPlatformPrice.getText().toString()) * premium + Double.valueOf(etPlatformPrice.getText().toString()));
+                        double dishprice;
+                        try {
+                            dishprice = Double.valueOf(etPlatformPrice.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        String dishOldPrice = df.format(dishprice * premium + dishprice);
                         etCaiPrice.setText(dishOldPrice);
                     }
                 }
@@ -466,7 +478,13 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                         dfs.setDecimalSeparator('.');
                         df.setDecimalFormatSymbols(dfs);
-                        String dishOldPrice = df.format(Double.valueOf(etPlatformPrice.getText().toString()) * premium + Double.valueOf(etPlatformPrice.getText().toString()));
+                        double dishprice;
+                        try {
+                            dishprice = Double.valueOf(etPlatformPrice.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        String dishOldPrice = df.format(dishprice * premium + dishprice);
                         etCaiPrice.setText(dishOldPrice);
                     }
                 }
@@ -1072,7 +1090,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                     // This loop has no condition of its own and always leaves through one of the
                     // two breaks. The first break fires once j passes the last option.
                     for (int j = 0; ; j++) {
-                        if (j >= arrayListShuXing.get(i).getItemList().size()) {
+                        if (arrayListShuXing.get(i).getItemList() == null || j >= arrayListShuXing.get(i).getItemList().size()) {
                             arrayListShuXing.get(i).setHasPrice("N");
                             this.arrayListShuXingNoPrice.add(arrayListShuXing.get(i));
                             break;
