@@ -46,7 +46,7 @@ public class RestaurantStateBusyDialog extends BaseBottomSheetFragment {
     /**
      * Package-private constructor; create instances through newInstance.
      */
-    RestaurantStateBusyDialog() {
+    public RestaurantStateBusyDialog() {
     }
 
     @Override
