@@ -4,7 +4,7 @@ import com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.base.
 
 public class BluetoothPrinterUtil extends BasePrinterUtil {
 
-    private static BluetoothPrinterUtil instance = null;
+    private static volatile BluetoothPrinterUtil instance = null;
 
     /**
      * Binds the shared BluetoothPrinter as the target, so every instance, including the one from

@@ -8,7 +8,7 @@ import com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.base.
 
 public class NetPrinterUtil extends BasePrinterUtil {
 
-    private static NetPrinterUtil instance;
+    private static volatile NetPrinterUtil instance;
 
     /**
      * Every instance, including ones built directly with this public constructor, prints through

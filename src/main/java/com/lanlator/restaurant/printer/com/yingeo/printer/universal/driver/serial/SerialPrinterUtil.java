@@ -3,7 +3,7 @@ package com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.seri
 import com.lanlator.restaurant.printer.com.yingeo.printer.universal.driver.base.BasePrinterUtil;
 
 public class SerialPrinterUtil extends BasePrinterUtil {
-    private static SerialPrinterUtil instance;
+    private static volatile SerialPrinterUtil instance;
 
     private SerialPrinterUtil() {
         super();
