@@ -133,6 +133,7 @@ public class FirstOldDoAdapter extends BaseListAdapter<OrderCard> {
             // Only the latest refund entry is shown. Only refund types "1" and "2" map to a label.
             OrderRefundList refundList = card.getOrderRefundList().get(card.getOrderRefundList().size() - 1);
             String refundType = refundList.getRefundType();
+            holder.setText(R.id.tv_order_refund_way_v, "");
             if (!TextUtils.isEmpty(refundType)) {
                 if ("1".equals(refundType)) {
                     holder.setText(R.id.tv_order_refund_way_v, mContext.getString(R.string.order_refund_return_wallet));
