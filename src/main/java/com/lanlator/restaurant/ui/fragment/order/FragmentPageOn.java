@@ -117,6 +117,12 @@ public class FragmentPageOn extends SupportFragment {
             mFragments[FOUR] = findChildFragment(FragmentFirstOnDeliveryStatus.class);
             mFragments[Five] = findChildFragment(FragmentFirstOn3.class);
             mFragments[sex] = findChildFragment(FragmentFirstOn4.class);
+            // The restored children keep their visibility, so the visible one gives the filter.
+            for (int i = 0; i < mFragments.length; i++) {
+                if (mFragments[i] != null && !mFragments[i].isHidden()) {
+                    choosefit = i;
+                }
+            }
         }
     }
 
