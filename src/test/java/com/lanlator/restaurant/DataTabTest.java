@@ -207,6 +207,12 @@ public class DataTabTest {
         choose(d, String.format("%02d", java.time.YearMonth.now().minusMonths(1).getMonthValue()));
         assertTrue(rows(screen).contains("5103"));
         assertNotEquals(own, text(screen, R.id.summary_value));
+        d.tap("imgDownload");
+        field(d.window()).setText("owner@example.com");
+        d.tap("Send").idle(1500);
+        synchronized (Device.backend().store) {
+            assertEquals("2002", Device.backend().store.list("statements").get(0).get("restaurantId").getAsString());
+        }
         d.tap("row_subRestaurant");
         choose(d, "Lanlator Cafe");
         // this month the cafe has only a pick-up order: no delivery statistics

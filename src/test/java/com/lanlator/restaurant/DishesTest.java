@@ -89,6 +89,7 @@ public class DishesTest {
         Device d = dishes();
         tapIn(d, row(d, "recy", "Nasi Lemak"), R.id.tv_bianji);
         d.idleUntil(() -> "Nasi Lemak".equals(d.text("et_cai_name")));
+        d.type("et_platform_price", ".");
         d.type("et_cai_name_en", "Nasi Lemak Special").type("et_platform_price", "6");
         assertEquals("6.6", d.text("et_cai_price"));
         d.tap("tv_save");
@@ -236,6 +237,7 @@ public class DishesTest {
             d.idleUntil(() -> d.top() instanceof MainActivity);
             d.idle(500).tap("Dishes").idle(500).tap("rl_add").idle(1000);
             assertFalse(d.find("et_cai_price").isEnabled());
+            d.type("et_platform_price", ".");
             d.type("et_platform_price", "3");
             assertEquals("3.3", d.text("et_cai_price"));
             d.type("et_cai_oldprice", "3.2").type("et_cai_name", "Pho").type("et_cai_time", "5");

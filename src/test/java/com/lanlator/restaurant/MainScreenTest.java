@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -182,6 +183,15 @@ public class MainScreenTest {
         device.menu("menu_exit");
         assertTrue(main.isFinishing() || main.isDestroyed());
         assertTrue(device.screens().isEmpty());
+    }
+
+    @Test
+    public void shopScreenOpenedOfflineStaysOnSave() {
+        Device device = login("demo");
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        device.menu("menu_my_shop").tap("tv_save").tap("rv_business_time");
+        assertTrue(device.top() instanceof ShopEditActivity);
     }
 
     @Test

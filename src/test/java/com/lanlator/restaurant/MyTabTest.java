@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -231,6 +234,19 @@ public class MyTabTest {
     }
 
     // ---- rules ----
+
+    @Test
+    public void switchGoesBackWhenItsChangeIsNotSaved() {
+        Device d = myTab("admin");
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        d.tap("super_tv_dingwei").tap("OK").idle(500);
+        assertTrue(checked(d, "switch_dingwei"));
+        shadowOf(net).setActiveNetworkInfo(online);
+        d.tap("super_tv_dingwei").tap("OK").idle(500);
+        assertEquals(0, restaurant().get("canReserve").getAsInt());
+    }
 
     @Test
     public void ordinaryAccountCannotSeeOrChangeAdminSwitches() {

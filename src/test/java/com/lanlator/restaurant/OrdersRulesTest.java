@@ -70,6 +70,19 @@ public class OrdersRulesTest {
     }
 
     @Test
+    public void twoOrdersAcceptedWithinTwoSecondsBothPrint() {
+        Prefs.putBoolean("IS_PRINT", true);
+        Device d = login("demo", st -> {
+            st.order("100000000101").addProperty("deliveryTime", lateToday());
+            st.order("100000000102").addProperty("deliveryTime", lateToday());
+        });
+        tapIn(d, "1101", "tv_start").tap("OK");
+        assertTrue(d.idleUntil(() -> printTimes("100000000101") == 1));
+        tapIn(d, "1102", "tv_start").tap("OK");
+        assertTrue(d.idleUntil(() -> printTimes("100000000102") == 1));
+    }
+
+    @Test
     public void cardPrintsWithinEightHoursOfDeliveryOnly() {
         Prefs.putBoolean("IS_PRINT", true);
         Device d = login("demo", st -> {

@@ -190,6 +190,7 @@ public class SettingsTest {
     public void k6_updateCheckStopsAtTheSignatureCheck() {
         Device device = settings("demo").tap("set_update");
         assertNotNull(device.find("注意"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         device.tap("OK");
         assertNull(device.dialog());
         assertTrue(device.top() instanceof SettingActivity);
