@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F4: the Data tab's dashboard, the statistics screens and the statement by e-mail. */
+/** The Data tab's dashboard, the statistics screens and the statement by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTabTest {
 

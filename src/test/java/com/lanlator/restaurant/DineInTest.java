@@ -34,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D3: the Dine-in tab of the dinein login, its refund rules and the completed list's filters. */
+/** The Dine-in tab of the dinein login, its refund rules and the completed list's filters. */
 @RunWith(RobolectricTestRunner.class)
 public class DineInTest {
 

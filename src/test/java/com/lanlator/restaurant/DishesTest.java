@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G9: the Dishes tab and menu management, and the rules of the dish forms. */
+/** The Dishes tab and menu management, and the rules of the dish forms. */
 @RunWith(RobolectricTestRunner.class)
 public class DishesTest {
 

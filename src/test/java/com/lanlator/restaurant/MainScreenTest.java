@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3, A4, A5, B1, B2, B3: the main screen, its menu and the session around it. */
+/** The main screen, its menu and the session around it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final List<ServiceController<?>> services = new ArrayList<>();
@@ -108,7 +108,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void b1_ordersTabShowsStoredNewOrdersAndTabsChangeTitle() {
+    public void ordersTabShowsStoredNewOrdersAndTabsChangeTitle() {
         Device device = login("demo");
         assertEquals("Orders", String.valueOf(title(device)));
         assertEquals(4, tabCount(device));
@@ -139,7 +139,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void b3_dineInPushTapOpensDineInTab() {
+    public void dineInPushTapOpensDineInTab() {
         Device.push();
         Device device = login("dinein");
         assertEquals(5, tabCount(device));
@@ -165,7 +165,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void b2_eachMenuItemOpensItsScreen() {
+    public void eachMenuItemOpensItsScreen() {
         Device device = login("demo");
         Object[][] items = {{"menu_search", SearchActivity.class}, {"menu_scan", VoucherScan.class},
                 {"menu_my_shop", ShopEditActivity.class}, {"menu_log", CrmActivity.class},
@@ -195,7 +195,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void a4_logoutFromMyTabOpensLoginWithAccount() {
+    public void logoutFromMyTabOpensLoginWithAccount() {
         Device device = login("demo");
         device.tap("Me").tap("tv_logout");
         device.tap("OK").idle(800);
@@ -205,7 +205,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void a5_expiredTokenLogsInAgain() {
+    public void expiredTokenLogsInAgain() {
         Device device = login("demo");
         String old = Prefs.getString("USER_ACCESSTOKEN", "");
         Store store = Device.backend().store;
@@ -223,7 +223,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void a5_expiredTokenWithChangedPasswordOpensLogin() {
+    public void expiredTokenWithChangedPasswordOpensLogin() {
         Device device = login("demo");
         Store store = Device.backend().store;
         synchronized (store) {
@@ -238,7 +238,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void a3_policyFromLoginLink() {
+    public void policyFromLoginLink() {
         Device device = Device.launch();
         device.idleUntil(() -> device.top() instanceof LoginActivity);
         device.tap("tv_protocol");

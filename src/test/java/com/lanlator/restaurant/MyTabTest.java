@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H10: the My tab (FragmentTabMy) and the screens it opens. */
+/** The My tab (FragmentTabMy) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C19: the Orders tab, its cards and the screens it leads to, one run per job. */
+/** The Orders tab, its cards and the screens it leads to, one run per job. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -175,7 +175,7 @@ public class OrdersTest {
     // ---------- one run per job ----------
 
     @Test
-    public void c1CountsShowInTabHeadersAndDayButtons() {
+    public void countsShowInTabHeadersAndDayButtons() {
         Device d = Device.loginAs("demo");
         assertNotNull(d.find("New (9)"));
         assertNotNull(d.find("Completed (3)"));
@@ -186,7 +186,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c2NewListShowsOrdersAndBookingCards() {
+    public void newListShowsOrdersAndBookingCards() {
         Device d = Device.loginAs("demo");
         for (String sn : new String[]{"1101", "1102", "1103", "1104", "1107"}) row(d, sn);
         assertTrue(shownIn(d, "Booking code: R7001", "book_accept"));
@@ -197,7 +197,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c3AcceptTurnsOrderToCooking() {
+    public void acceptTurnsOrderToCooking() {
         Device d = login("demo", st -> st.order("100000000101").addProperty("deliveryTime", lateToday()));
         tapIn(d, "1101", "tv_start").tap("OK");
         assertTrue(d.idleUntil(() -> order("100000000101").get("orderStatus").getAsInt() == 4));
@@ -205,7 +205,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c3OneKeyDispatchWithPrintingOnPrintsAndCountsIt() {
+    public void oneKeyDispatchWithPrintingOnPrintsAndCountsIt() {
         Prefs.putBoolean("IS_PRINT", true);
         Prefs.putBoolean("PRINT_ORDER", true);
         Device d = login("demo", st -> st.order("100000000101").addProperty("deliveryTime", lateToday()));
@@ -216,14 +216,14 @@ public class OrdersTest {
     }
 
     @Test
-    public void c4AdminMarksVoucherOrderPaid() {
+    public void adminMarksVoucherOrderPaid() {
         Device d = Device.loginAs("admin");
         tapIn(d, "1107", "change_pay").tap("OK");
         assertTrue(d.idleUntil(() -> order("100000000107").get("payStatus").getAsInt() == 1));
     }
 
     @Test
-    public void c5SnoozeReportsTenMinutesAndCancelClearsIt() {
+    public void snoozeReportsTenMinutesAndCancelClearsIt() {
         Device d = Device.loginAs("demo");
         tapIn(d, "1101", "btn_order_snooze");
         assertTrue(d.find("layout_snooze").isShown());
@@ -234,7 +234,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c6AcceptBookingWithSeat() {
+    public void acceptBookingWithSeat() {
         Device d = Device.loginAs("demo");
         tapIn(d, "Booking code: R7001", "book_accept");
         field(d).setText("B5");
@@ -244,7 +244,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c7CallCustomerIsLoggedThenDialled() {
+    public void callCustomerIsLoggedThenDialled() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Device d = Device.loginAs("demo");
         row(d, "1101").findViewById(id("ll_phone_need")).performClick();
@@ -258,7 +258,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c8InProgressByDay() {
+    public void inProgressByDay() {
         Device d = Device.loginAs("demo");
         d.tap("In progress (9)").idle(500);
         row(d, "1201");
@@ -275,7 +275,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c8AdminSixFilters() {
+    public void adminSixFilters() {
         Device d = Device.loginAs("admin");
         d.tap("In progress (9)").idle(800);
         row(d, "1201");
@@ -297,7 +297,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c9FoodReadyIsReported() {
+    public void foodReadyIsReported() {
         Device d = Device.loginAs("demo");
         d.tap("In progress (9)").idle(500);
         tapIn(d, "1202", "tv_foodsReady");
@@ -305,7 +305,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c10RequestRiderPickup() {
+    public void requestRiderPickup() {
         Device d = Device.loginAs("demo");
         d.tap("In progress (9)").idle(500);
         tapIn(d, "1201", "btn_order_getpick");
@@ -314,7 +314,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c11AdminAssignsRider() {
+    public void adminAssignsRider() {
         Device d = Device.loginAs("admin");
         d.tap("In progress (9)").idle(800);
         tapIn(d, "1201", "tv_rider").idle(800);
@@ -324,7 +324,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c12AdminSetsCourierReference() {
+    public void adminSetsCourierReference() {
         Device d = Device.loginAs("admin");
         d.tap("In progress (9)").idle(800);
         tapIn(d, "1201", "row_refNo");
@@ -335,7 +335,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c13PrintFromCardCountsThePrint() {
+    public void printFromCardCountsThePrint() {
         Prefs.putBoolean("IS_PRINT", true);
         Device d = login("demo", st -> st.order("100000000201").addProperty("deliveryTime", lateToday()));
         d.tap("In progress (9)").idle(800);
@@ -344,7 +344,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c14BookingNoShow() {
+    public void bookingNoShow() {
         Device d = Device.loginAs("demo");
         d.tap("In progress (9)").idle(500);
         tapIn(d, "Booking code: R7003", "tv_not_present").tap("tv_confirm");
@@ -352,7 +352,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c15CompletedOrdersOfToday() {
+    public void completedOrdersOfToday() {
         Device d = Device.loginAs("demo");
         d.tap("Completed (3)").idle(500);
         row(d, "1301");
@@ -361,7 +361,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c16ReopenShopFromRestWarning() throws Exception {
+    public void reopenShopFromRestWarning() throws Exception {
         // The panel's one instance keeps the server address of the run that made it; each test
         // starts a new backend stand-in on a new port.
         java.lang.reflect.Field one = RestaurantInfoDialog.class.getDeclaredField("mRestaurantInfoDialog");
@@ -381,7 +381,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c17SearchByNumberThenAcceptAndPrint() {
+    public void searchByNumberThenAcceptAndPrint() {
         Prefs.putBoolean("IS_PRINT", true);
         Prefs.putInt("PRINT_TYPE", 0);
         SunmiPrintHelper.getInstance().initSunmiPrinterService(RuntimeEnvironment.getApplication());
@@ -395,7 +395,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c18OrderDetailFromCancelledRow() {
+    public void orderDetailFromCancelledRow() {
         Device d = Device.loginAs("demo");
         d.tap("Me").idle(1000).tap("ll_cancelOrders").idle(1500);
         row(d, "1401").findViewById(id("rl_item")).performClick();
@@ -407,7 +407,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void c19CancelledOrdersPerMonth() {
+    public void cancelledOrdersPerMonth() {
         Device d = Device.loginAs("demo");
         d.tap("Me").idle(1000).tap("ll_cancelOrders").idle(1500);
         assertEquals("1", d.text("tv_monthCancelSum"));

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1-L7: the printer screens and their test prints; C3's receipt. */
+/** The printer screens and their test prints; the receipt of an accepted order. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E4: the push connection and the alarm service (AlarmService, started by the main screen). */
+/** The push connection and the alarm service (AlarmService, started by the main screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Sounds.class)
 public class PushTest {

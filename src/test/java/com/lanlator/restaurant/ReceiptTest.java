@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L4: the order receipt's rules, as PrintHelper prints it on the built-in printers. */
+/** The order receipt's rules, as PrintHelper prints it on the built-in printers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
 

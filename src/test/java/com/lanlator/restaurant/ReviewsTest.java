@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1-J3: reviews filtered by rating and reply state, replying, default replies. */
+/** Reviews filtered by rating and reply state, replying, default replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 

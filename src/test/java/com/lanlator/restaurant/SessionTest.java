@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A1, A2: the start and the log-in. */
+/** The start and the log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1-K8: settings, password, language, notifications, about, update check, issue log, rich text. */
+/** Settings, password, language, notifications, about, update check, issue log, rich text. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -91,7 +91,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k1_settingsRowsOpenTheirScreens() {
+    public void settingsRowsOpenTheirScreens() {
         Device device = settings("demo");
         assertTrue(device.top() instanceof SettingActivity);
         Object[][] rows = {{"set_notify", SettingNotified.class}, {"set_password", ChangePassword.class},
@@ -107,7 +107,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k2_changedPasswordIsNeededForNextLogin() {
+    public void changedPasswordIsNeededForNextLogin() {
         Device device = settings("demo").tap("set_password");
         device.type("resOldPassword", "123456").type("resNewPassword", "654321").type("confirmPassword", "654321");
         device.tap("btn_change");
@@ -123,7 +123,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k2_passwordRulesStopTheChange() {
+    public void passwordRulesStopTheChange() {
         Device device = settings("demo").tap("set_password");
         Context c = device.top();
         String[][] cases = {
@@ -145,7 +145,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k3_languageChoiceRestartsMainScreenInItsLocale() {
+    public void languageChoiceRestartsMainScreenInItsLocale() {
         Device device = MainScreenTest.login("demo");
         android.app.Activity before = device.top();
         device.menu("menu_setting").tap("set_lang");
@@ -159,7 +159,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k4_soundVibrationAndFrequencyReachTheService() throws Exception {
+    public void soundVibrationAndFrequencyReachTheService() throws Exception {
         Device device = MainScreenTest.login("demo");
         MainScreenTest.startServices();
         AlarmService service = MainScreenTest.service(AlarmService.class);
@@ -179,7 +179,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k5_aboutShowsVersionAndAdminsLongPressTheServer() {
+    public void aboutShowsVersionAndAdminsLongPressTheServer() {
         Device device = MainScreenTest.login("admin").menu("menu_about");
         assertEquals("V3.9.5 Build 6331", device.text("txt_version"));
         device.find("txt_version").performLongClick();
@@ -187,7 +187,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k6_updateCheckStopsAtTheSignatureCheck() {
+    public void updateCheckStopsAtTheSignatureCheck() {
         Device device = settings("demo").tap("set_update");
         assertNotNull(device.find("注意"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -197,7 +197,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k7_orderIssueIsLogged() {
+    public void orderIssueIsLogged() {
         Device device = MainScreenTest.login("demo").menu("menu_log");
         assertTrue(device.top() instanceof CrmActivity);
         device.tap("log_submit");
@@ -213,7 +213,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k8_richEditorStylesTextAndAsksForPictures() {
+    public void richEditorStylesTextAndAsksForPictures() {
         Device device = MainScreenTest.login("demo");
         device.top().startActivity(new Intent(device.top(), RichActivity.class).putExtra("html_content", "<b>Hello</b> world"));
         device.idle(300);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1-I5: vouchers on sale, redeeming by code or scan, order write-off, the sale log. */
+/** Vouchers on sale, redeeming by code or scan, order write-off, the sale log. */
 @RunWith(RobolectricTestRunner.class)
 public class VouchersTest {
 
