@@ -1,4 +1,4 @@
-// Backend stand-in: one handler per endpoint of ENDPOINTS.md §3, each reading or changing the stored records.
+// Backend stand-in: one handler per endpoint the app calls, each reading or changing the stored records.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -1043,7 +1043,7 @@ final class Api {
         on("decrestaurant/api/crm/premium/by/restaurantId", r -> new JsonPrimitive(d(needRest(r.rid()), "_premium")));
     }
 
-    /** Copies a posted dish (F7 save or F8 update) into the stored DishInfo record. */
+    /** Copies a posted dish (save or update) into the stored DishInfo record. */
     private void writeDish(JsonObject d, JsonObject b) {
         String name = s(b, "dishName").trim();
         if (name.isEmpty()) throw new ApiError("Please enter the dish name");

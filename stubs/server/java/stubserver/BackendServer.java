@@ -1,4 +1,4 @@
-// Backend stand-in: the merchant app's server (ENDPOINTS.md) on 127.0.0.1, over the JDK's HTTP server and Gson.
+// Backend stand-in: the merchant app's server on 127.0.0.1, over the JDK's HTTP server and Gson.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 /**
- * Serves every endpoint of ENDPOINTS.md from the records of a {@link Store}. Start with {@link #start(int)}
+ * Serves every endpoint the app calls from the records of a {@link Store}. Start with {@link #start(int)}
  * (0 = a free port); the data file is the system property {@code stubserver.data}, else
  * {@code stubs/server/data.json} under the working directory.
  */

@@ -1,4 +1,4 @@
-// Stand-in for the push server behind the Netty push channel (ENDPOINTS.md §5.1; not available): plain
+// Stand-in for the push server behind the Netty push channel (not available): plain
 // TCP on 127.0.0.1. Wire (same as the client stand-in com.netty.client.api.NettyConnectionClient): one
 // compact JSON object per line, UTF-8, field "kind":
 //   client -> server: ONLINE{appKey,deviceId,heartbeat(ms)}, BIND{alias}, PING, OFFLINE

@@ -114,7 +114,7 @@ final class Stats {
         return d != null && d.isBefore(LocalDate.now().minusDays(7));
     }
 
-    // ---- G1 ----
+    // ---- months with statistics ----
     private JsonElement timeRange(Req r) {
         String rid = r.rid();
         rest(rid);
@@ -140,7 +140,7 @@ final class Stats {
         return res;
     }
 
-    // ---- G2, G3 ----
+    // ---- order statistics, completed and cancelled ----
     private JsonElement statistics(Req r, boolean cancelled) {
         String rid = r.rid();
         JsonObject rest = rest(rid);
@@ -243,7 +243,7 @@ final class Stats {
         return st.list("voucherCodes", c -> promos.contains(s(c, "promotionId")) && !"Y".equals(s(c, "isRefund")) && p.test(c));
     }
 
-    // ---- G4 ----
+    // ---- monthly bill ----
     private JsonElement bill(Req r) {
         String rid = r.p("shopId", r.rid());
         JsonObject rest = rest(rid);
@@ -306,7 +306,7 @@ final class Stats {
         return b;
     }
 
-    // ---- G5 ----
+    // ---- statement by e-mail ----
     private JsonElement sendStatement(Req r) {
         String email = r.p("email", "").trim(), time = r.p("time", "");
         String rid = r.rid();
@@ -337,7 +337,7 @@ final class Stats {
         return res;
     }
 
-    // ---- G7, G8, G11 ----
+    // ---- dashboard ----
     private JsonElement orderCount(Req r) {
         String rid = r.rid();
         JsonObject rest = rest(rid);
