@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts six child order lists in fl_tab_page_on and switches between them from a popup filter
- * menu. The index constants FIRST..sex are shared by mFragments, filtxt, choosefit and the switch
+ * menu. The index constants FIRST..SIX are shared by mFragments, filtxt, choosefit and the switch
  * in onGetMessage, so all four must keep the same order.
  */
 public class FragmentPageOn extends SupportFragment {
@@ -45,8 +45,8 @@ public class FragmentPageOn extends SupportFragment {
     public static final int SECOND = 1;
     public static final int THIRD = 2;
     public static final int FOUR = 3;
-    public static final int Five = 4;
-    public static final int sex = 5;
+    public static final int FIVE = 4;
+    public static final int SIX = 5;
 
     private SupportFragment[] mFragments = new SupportFragment[6];
 
@@ -96,8 +96,8 @@ public class FragmentPageOn extends SupportFragment {
             mFragments[SECOND] = fragmentFirstOn1;
             mFragments[THIRD] = FragmentFirstOn2.newInstance(timeTabType,"6");
             mFragments[FOUR] = FragmentFirstOnDeliveryStatus.newInstance(timeTabType,"6");
-            mFragments[Five] = FragmentFirstOn3.newInstance(timeTabType,"7");
-            mFragments[sex] = FragmentFirstOn4.newInstance(timeTabType,"10");
+            mFragments[FIVE] = FragmentFirstOn3.newInstance(timeTabType,"7");
+            mFragments[SIX] = FragmentFirstOn4.newInstance(timeTabType,"10");
 
             // SECOND is the one fragment shown at start; the other five are added hidden.
             loadMultipleRootFragment(R.id.fl_tab_page_on, SECOND,
@@ -105,8 +105,8 @@ public class FragmentPageOn extends SupportFragment {
                     mFragments[SECOND],
                     mFragments[THIRD],
                     mFragments[FOUR],
-                    mFragments[Five],
-                    mFragments[sex]);
+                    mFragments[FIVE],
+                    mFragments[SIX]);
         }else {
             // 这里库已经做了Fragment恢复,所有不需要额外的处理了, 不会出现重叠问题
             // 这里我们需要拿到mFragments的引用
@@ -115,8 +115,8 @@ public class FragmentPageOn extends SupportFragment {
             mFragments[SECOND] = firstFragment;
             mFragments[THIRD] = findChildFragment(FragmentFirstOn2.class);
             mFragments[FOUR] = findChildFragment(FragmentFirstOnDeliveryStatus.class);
-            mFragments[Five] = findChildFragment(FragmentFirstOn3.class);
-            mFragments[sex] = findChildFragment(FragmentFirstOn4.class);
+            mFragments[FIVE] = findChildFragment(FragmentFirstOn3.class);
+            mFragments[SIX] = findChildFragment(FragmentFirstOn4.class);
             // The restored children keep their visibility, so the visible one gives the filter.
             for (int i = 0; i < mFragments.length; i++) {
                 if (mFragments[i] != null && !mFragments[i].isHidden()) {
@@ -197,11 +197,11 @@ public class FragmentPageOn extends SupportFragment {
                         String arrstore = "( " + arrivedCount + " )";
                         tv_rider_on.setText(filtxt[choosefit] + arrstore);
                         break;
-                    case Five:
+                    case FIVE:
                         String picked = "( " + dishPickedCount + " )";
                         tv_rider_on.setText(filtxt[choosefit] + picked);
                         break;
-                    case sex:
+                    case SIX:
                         tv_rider_on.setText(filtxt[choosefit] + "( " + selfPickupCount + " )");
                         break;
                 }
@@ -255,7 +255,7 @@ public class FragmentPageOn extends SupportFragment {
         ss3.setSpan(colorSpan, 0, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString ss4 = new SpannableString(getString(R.string.filter_picked) + "( " + dishPickedCount + " )");
-        if (choosefit == Five) {
+        if (choosefit == FIVE) {
             colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorAccent));
         } else {
             colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorGray4));
@@ -263,7 +263,7 @@ public class FragmentPageOn extends SupportFragment {
         ss4.setSpan(colorSpan, 0, ss4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString ss5 = new SpannableString(getString(R.string.fts_getmy) + "( " + selfPickupCount + " )");
-        if (choosefit == sex) {
+        if (choosefit == SIX) {
             colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorAccent));
         } else {
             colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorGray4));
@@ -310,16 +310,16 @@ public class FragmentPageOn extends SupportFragment {
                         choosefit = FOUR;
                     }
                 } else if (itemId == R.id.complete) {
-                    if (choosefit != Five) {
-                        tv_rider_on.setText(filtxt[Five] + "( " + dishPickedCount + " )");
-                        showHideFragment(mFragments[Five], mFragments[choosefit]);
-                        choosefit = Five;
+                    if (choosefit != FIVE) {
+                        tv_rider_on.setText(filtxt[FIVE] + "( " + dishPickedCount + " )");
+                        showHideFragment(mFragments[FIVE], mFragments[choosefit]);
+                        choosefit = FIVE;
                     }
                 } else if (itemId == R.id.selfpick) {
-                    if (choosefit != sex) {
-                        tv_rider_on.setText(filtxt[sex] + "( " + selfPickupCount + " )");
-                        showHideFragment(mFragments[sex], mFragments[choosefit]);
-                        choosefit = sex;
+                    if (choosefit != SIX) {
+                        tv_rider_on.setText(filtxt[SIX] + "( " + selfPickupCount + " )");
+                        showHideFragment(mFragments[SIX], mFragments[choosefit]);
+                        choosefit = SIX;
                     }
                 }
                 return false;

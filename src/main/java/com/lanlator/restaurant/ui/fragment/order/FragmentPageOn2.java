@@ -32,11 +32,11 @@ public class FragmentPageOn2 extends SupportFragment {
     public static final int SECOND = 1;
     public static final int THIRD = 2;
     public static final int FOUR = 3;
-    public static final int Five = 4;
-    public static final int sex = 5;
+    public static final int FIVE = 4;
+    public static final int SIX = 5;
 
     /**
-     * One child fragment per filter, in the same order as filtxt and the FIRST to sex constants.
+     * One child fragment per filter, in the same order as filtxt and the FIRST to SIX constants.
      */
     private SupportFragment[] mFragments = new SupportFragment[6];
     private String[] filtxt;
@@ -51,7 +51,7 @@ public class FragmentPageOn2 extends SupportFragment {
     LinearLayout ll_rider_right;
     TextView tv_rider_on;
     /**
-     * Index of the visible filter, 0 to 5, matching FIRST to sex. It indexes both mFragments and
+     * Index of the visible filter, 0 to 5, matching FIRST to SIX. It indexes both mFragments and
      * filtxt. It starts at 1 because loadMultipleRootFragment shows SECOND first.
      */
     int choosefit = 1;
@@ -92,8 +92,8 @@ public class FragmentPageOn2 extends SupportFragment {
             mFragments[SECOND] = fragmentFirstOn1;
             mFragments[THIRD] = FragmentFirstOn2.newInstance(timeTabType, "6");
             mFragments[FOUR] = FragmentFirstOnDeliveryStatus.newInstance(timeTabType, "6");
-            mFragments[Five] = FragmentFirstOn3.newInstance(timeTabType, "7");
-            mFragments[sex] = FragmentFirstOn4.newInstance(timeTabType, "10");
+            mFragments[FIVE] = FragmentFirstOn3.newInstance(timeTabType, "7");
+            mFragments[SIX] = FragmentFirstOn4.newInstance(timeTabType, "10");
             // All six children are added to fl_tab_page_on. Only SECOND starts out visible, and
             // the others stay hidden until showHideFragment swaps them.
             loadMultipleRootFragment(R.id.fl_tab_page_on, SECOND,
@@ -101,8 +101,8 @@ public class FragmentPageOn2 extends SupportFragment {
                     mFragments[SECOND],
                     mFragments[THIRD],
                     mFragments[FOUR],
-                    mFragments[Five],
-                    mFragments[sex]);
+                    mFragments[FIVE],
+                    mFragments[SIX]);
         } else {
             // These lookups rely on each filter using its own fragment class. SECOND is the
             // FragmentFirstOn found above.
@@ -110,8 +110,8 @@ public class FragmentPageOn2 extends SupportFragment {
             mFragments[SECOND] = firstFragment;
             mFragments[THIRD] = findChildFragment(FragmentFirstOn2.class);
             mFragments[FOUR] = findChildFragment(FragmentFirstOnDeliveryStatus.class);
-            mFragments[Five] = findChildFragment(FragmentFirstOn3.class);
-            mFragments[sex] = findChildFragment(FragmentFirstOn4.class);
+            mFragments[FIVE] = findChildFragment(FragmentFirstOn3.class);
+            mFragments[SIX] = findChildFragment(FragmentFirstOn4.class);
             // The restored children keep their visibility, so the visible one gives the filter.
             for (int i = 0; i < mFragments.length; i++) {
                 if (mFragments[i] != null && !mFragments[i].isHidden()) {
@@ -122,7 +122,7 @@ public class FragmentPageOn2 extends SupportFragment {
     }
 
     private void initView(View view) {
-        // This order must match FIRST to sex. Index 3 is the arrived-at-store label and index 4
+        // This order must match FIRST to SIX. Index 3 is the arrived-at-store label and index 4
         // the picked label, so arrivedCount and dishPickedCount go with those indexes.
         filtxt = new String[]{getString(R.string.filter_all), getString(R.string.filter_rider_no), getString(R.string.filter_rider), getString(R.string.sf_arstore), getString(R.string.filter_picked), getString(R.string.fts_getmy)};
 
@@ -235,14 +235,14 @@ public class FragmentPageOn2 extends SupportFragment {
         }
 
         SpannableString text4 = new SpannableString(getString(R.string.filter_picked) + "( " + dishPickedCount + " )");
-        if (choosefit == Five) {
+        if (choosefit == FIVE) {
             text4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorAccent)), 0, text4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             text4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorGray4)), 0, text4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         SpannableString text5 = new SpannableString(getString(R.string.fts_getmy) + "( " + selfPickupCount + " )");
-        if (choosefit == sex) {
+        if (choosefit == SIX) {
             text5.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorAccent)), 0, text5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             text5.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorGray4)), 0, text5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -289,15 +289,15 @@ public class FragmentPageOn2 extends SupportFragment {
                         choosefit = 3;
                     }
                 } else if (id == R.id.complete) {
-                    if (choosefit != Five) {
-                        tv_rider_on.setText(filtxt[Five] + "( " + dishPickedCount + " )");
-                        showHideFragment(mFragments[Five], mFragments[choosefit]);
+                    if (choosefit != FIVE) {
+                        tv_rider_on.setText(filtxt[FIVE] + "( " + dishPickedCount + " )");
+                        showHideFragment(mFragments[FIVE], mFragments[choosefit]);
                         choosefit = 4;
                     }
                 } else if (id == R.id.selfpick) {
-                    if (choosefit != sex) {
-                        tv_rider_on.setText(filtxt[sex] + "( " + selfPickupCount + " )");
-                        showHideFragment(mFragments[sex], mFragments[choosefit]);
+                    if (choosefit != SIX) {
+                        tv_rider_on.setText(filtxt[SIX] + "( " + selfPickupCount + " )");
+                        showHideFragment(mFragments[SIX], mFragments[choosefit]);
                         choosefit = 5;
                     }
                 }

@@ -33,7 +33,7 @@ public class FragmentPageOn3 extends SupportFragment {
     public FragmentFirstOn fragmentFirstOn1;
     String timeTabType="";
     /**
-     * The slots FIRST..sex are shared by mFragments, filtxt, choosefit, the switch in onGetMessage
+     * The slots FIRST..SIX are shared by mFragments, filtxt, choosefit, the switch in onGetMessage
      * and the popup items. All of these must keep the same order.
      */
     private SupportFragment[] mFragments = new SupportFragment[6];
@@ -41,8 +41,8 @@ public class FragmentPageOn3 extends SupportFragment {
     public static final int SECOND = 1;
     public static final int THIRD = 2;
     public static final int FOUR = 3;
-    public static final int Five = 4;
-    public static final int sex = 5;
+    public static final int FIVE = 4;
+    public static final int SIX = 5;
 
     public FragmentPageOn3() {
     }
@@ -82,8 +82,8 @@ public class FragmentPageOn3 extends SupportFragment {
             mFragments[SECOND] =fragmentFirstOn1;
             mFragments[THIRD] =FragmentFirstOn2.newInstance(timeTabType,"6");
             mFragments[FOUR] = FragmentFirstOnDeliveryStatus.newInstance(timeTabType,"6");
-            mFragments[Five] =FragmentFirstOn3.newInstance(timeTabType,"7");
-            mFragments[sex] =FragmentFirstOn4.newInstance(timeTabType,"10");
+            mFragments[FIVE] =FragmentFirstOn3.newInstance(timeTabType,"7");
+            mFragments[SIX] =FragmentFirstOn4.newInstance(timeTabType,"10");
             // SECOND is the page shown first. It must match choosefit's starting value of 1, or
             // the popup highlight and the visible list disagree.
             loadMultipleRootFragment(R.id.fl_tab_page_on, SECOND,
@@ -91,18 +91,18 @@ public class FragmentPageOn3 extends SupportFragment {
                     mFragments[SECOND],
                     mFragments[THIRD],
                     mFragments[FOUR],
-                    mFragments[Five],
-                    mFragments[sex]
+                    mFragments[FIVE],
+                    mFragments[SIX]
             );
         } else {
             mFragments[FIRST] = findChildFragment(FragmentFirstOn0.class);
             mFragments[SECOND]=firstFragment;
             mFragments[THIRD] = findChildFragment(FragmentFirstOn2.class);
             mFragments[FOUR] = findChildFragment(FragmentFirstOnDeliveryStatus.class);
-            mFragments[Five] = findChildFragment(FragmentFirstOn3.class);
-            mFragments[sex] = findChildFragment(FragmentFirstOn4.class);
+            mFragments[FIVE] = findChildFragment(FragmentFirstOn3.class);
+            mFragments[SIX] = findChildFragment(FragmentFirstOn4.class);
             // The restored visible page decides the current selection.
-            for (int i = FIRST; i <= sex; i++) {
+            for (int i = FIRST; i <= SIX; i++) {
                 if (!mFragments[i].isHidden()) {
                     choosefit = i;
                 }
