@@ -258,13 +258,7 @@ public class QRCode2Activity extends BaseActivity {
         qrLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(qrLayout.getDrawingCache());
         if (bitmap != null) {
-            boolean saved = true;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                saved = TabQrDialog.saveImageToGallery11(this, bitmap);
-            } else {
-                saveToSystemGallery(this, bitmap);
-            }
-            showToast(getString(saved ? R.string.save_success : R.string.save_failed));
+            showToast(getString(saveToSystemGallery(this, bitmap) ? R.string.save_success : R.string.save_failed));
         } else {
             showToast(getString(R.string.save_failed));
         }
@@ -292,14 +286,15 @@ public class QRCode2Activity extends BaseActivity {
      *
      * @param context
      * @param image
+     * @return false when the MediaStore save of Android 10 and above fails
      */
-    public static void saveToSystemGallery(Context context, Bitmap image) {
+    public static boolean saveToSystemGallery(Context context, Bitmap image) {
 
         // From Android 10, scoped storage blocks direct writes to shared external storage, so
         // saving goes through the TabQrDialog helper. Older releases write a JPEG into Pictures on
         // external storage and then register it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//android 10.0及以上系统
-            TabQrDialog.saveImageToGallery11(context,image);
+            return TabQrDialog.saveImageToGallery11(context,image);
 
         }else {//当前系统是安卓9.0及以下
             File appDir = new File(Environment.getExternalStorageDirectory(), "Pictures");
@@ -332,6 +327,7 @@ public class QRCode2Activity extends BaseActivity {
                 e.printStackTrace();
             }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         }
 
 
@@ -417,13 +413,7 @@ public class QRCode2Activity extends BaseActivity {
         hbQrLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(hbQrLayout.getDrawingCache());
         if (bitmap != null) {
-            boolean saved = true;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                saved = TabQrDialog.saveImageToGallery11(this, bitmap);
-            } else {
-                saveToSystemGallery(this, bitmap);
-            }
-            showToast(getString(saved ? R.string.save_success : R.string.save_failed));
+            showToast(getString(saveToSystemGallery(this, bitmap) ? R.string.save_success : R.string.save_failed));
         } else {
             showToast(getString(R.string.save_failed));
         }

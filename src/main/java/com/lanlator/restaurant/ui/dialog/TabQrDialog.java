@@ -147,12 +147,7 @@ public class TabQrDialog extends Dialog {
         rl_tab_save.setDrawingCacheEnabled(true);
         mBitmap = Bitmap.createBitmap(rl_tab_save.getDrawingCache());
         if (null != mBitmap) {
-            boolean saved = true;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                saved = saveImageToGallery11(context, mBitmap);
-            } else {
-                saveToSystemGallery(context, mBitmap);
-            }
+            boolean saved = saveToSystemGallery(context, mBitmap);
             Toast.makeText(context, context.getString(saved ? R.string.save_success : R.string.save_failed), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, context.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
@@ -168,13 +163,14 @@ public class TabQrDialog extends Dialog {
      *
      * @param context 上下文
      * @param bitmap  图片
+     * @return false when the MediaStore save of Android 10 and above fails
      */
-    public static void saveToSystemGallery(Context context, Bitmap bitmap) {
+    public static boolean saveToSystemGallery(Context context, Bitmap bitmap) {
         // Android 10 及以上通过 MediaStore 保存
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10 and above go through MediaStore as PNG. Older versions write a JPEG into
             // the public Pictures directory and then register it.
-            saveImageToGallery11(context, bitmap);
+            return saveImageToGallery11(context, bitmap);
         } else {
             String savePath;
             File filePath;
@@ -211,6 +207,7 @@ public class TabQrDialog extends Dialog {
             }
             // Asks the media scanner to index the new file.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imgFile)));
+            return true;
         }
     }
 
