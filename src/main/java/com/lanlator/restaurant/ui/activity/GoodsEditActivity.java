@@ -342,10 +342,8 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                                         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                                         dfs.setDecimalSeparator('.');
                                         df.setDecimalFormatSymbols(dfs);
-                                        double dishprice;
-                                        try {
-                                            dishprice = Double.valueOf(etPlatformPrice.getText().toString());
-                                        } catch (NumberFormatException e) {
+                                        Double dishprice = platformPrice();
+                                        if (dishprice == null) {
                                             return;
                                         }
                                         String dishOldPrice = df.format(dishprice * premium + dishprice);
@@ -379,10 +377,8 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                         dfs.setDecimalSeparator('.');
                         df.setDecimalFormatSymbols(dfs);
-                        double dishprice;
-                        try {
-                            dishprice = Double.valueOf(etPlatformPrice.getText().toString());
-                        } catch (NumberFormatException e) {
+                        Double dishprice = platformPrice();
+                        if (dishprice == null) {
                             return;
                         }
                         String dishOldPrice = df.format(dishprice * premium + dishprice);
@@ -478,10 +474,8 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
                         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                         dfs.setDecimalSeparator('.');
                         df.setDecimalFormatSymbols(dfs);
-                        double dishprice;
-                        try {
-                            dishprice = Double.valueOf(etPlatformPrice.getText().toString());
-                        } catch (NumberFormatException e) {
+                        Double dishprice = platformPrice();
+                        if (dishprice == null) {
                             return;
                         }
                         String dishOldPrice = df.format(dishprice * premium + dishprice);
@@ -1114,4 +1108,13 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 
 
     ImagePickerHelper instance;
+
+    /** The platform price typed so far, or null while the text is not a number yet (such as "."). */
+    private Double platformPrice() {
+        try {
+            return Double.valueOf(etPlatformPrice.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }
