@@ -114,16 +114,11 @@ public class FragmentFirstOn extends BaseFragment {
     }
 
     /**
-     * The tab name and status are put in the arguments Bundle so that onCreate can restore them
-     * when the fragment is recreated.
+     * The constructor puts the tab name and status in the arguments Bundle, so that onCreate can
+     * restore them when the fragment is recreated.
      */
     public static FragmentFirstOn newInstance(String tabName, String tabType) {
-        Bundle args = new Bundle();
-        args.putString("tabName", tabName);
-        args.putString("tabType", tabType);
-        FragmentFirstOn fragment = new FragmentFirstOn(tabName, tabType);
-        fragment.setArguments(args);
-        return fragment;
+        return new FragmentFirstOn(tabName, tabType);
     }
 
     @Override
