@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +58,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,7 @@ public class PrintingTest {
         synchronized (Device.backend().store) {
             // within the hours before delivery in which an accepted order is printed
             Device.backend().store.order("100000000101").addProperty("deliveryTime", OrdersTest.lateToday());
+            Device.backend().store.order("100000000102").addProperty("deliveryTime", OrdersTest.lateToday());
         }
         device.type("et_phone", "demo").type("et_pwd", "123456").tap("tv_login");
         device.idleUntil(() -> device.top() instanceof MainActivity);
@@ -143,6 +147,19 @@ public class PrintingTest {
         String sn = Device.backend().store.list("orders", o -> o.has("_acceptedAt")).get(0).get("orderSn").getAsString();
         assertTrue(printed, printed.contains("textBitmap(48,1): " + sn));
         assertTrue(printed, printed.contains("columns: [Total, "));
+    }
+
+    @Test
+    public void ticketThatFindsNoPrinterDoesNotHoldUpTheNext() {
+        Device device = choosePrinter(1);
+        device.back().back();
+        PrinterHelper.getInstance().deInitPrinterService(device.top());
+        OrdersTest.tapIn(device, "1101", "tv_start").tap("OK");
+        assertTrue(device.idleUntil(() -> "Printer not connected".equals(Device.toast())));
+        PrinterHelper.getInstance().initPrinterService(device.top(), null);
+        PrinterHelper.JOURNAL.clear();
+        OrdersTest.tapIn(device, "1102", "tv_start").tap("OK");
+        assertTrue(device.idleUntil(() -> journal(PrinterHelper.JOURNAL).contains("textBitmap(48,1): 1102")));
     }
 
     /** Opens a screen the app has no opener for, by its intent, from the login screen. */
@@ -280,11 +297,14 @@ public class PrintingTest {
         shadowOf(paired).performItemClick(0);
         device.idle(100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PrinterService.class, started).create().startCommand(0, 1);
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(BluetoothService.SPP_UUID)).getOutputStreamSink();
+        ServiceController<PrinterService> service = Robolectric.buildService(PrinterService.class, started).create().startCommand(0, 1);
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(BluetoothService.SPP_UUID);
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
         device.idleUntil(() -> available(sink) > 0);
         String sent = readAll(sink);
         assertTrue(sent, sent.contains("Congratulations!"));
         assertTrue(sent, sent.endsWith("\u001dVB\u0001\u001b@"));
+        service.destroy();
+        assertFalse(socket.isConnected());
     }
 }

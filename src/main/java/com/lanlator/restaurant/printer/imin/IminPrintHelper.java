@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -360,7 +361,8 @@ public class IminPrintHelper {
             //自由设置 字体大小
             String[] printTexts = mContext.getResources().getStringArray(R.array.array_print_bold_num);
             // The saved index picks an entry from array_print_bold_num. An index past the end, or
-            // an entry that is not an integer, throws and is caught below, so nothing prints.
+            // an entry that is not an integer, throws and is caught below: nothing prints and the
+            // printing-failed toast shows.
             String selected = printTexts[Prefs.getInt("Print_bold", 0)];
 
             // Base size for the receipt. Every later size is this plus a fixed offset, e.g. base 0
@@ -656,14 +658,12 @@ public class IminPrintHelper {
                     }
                 });
             } else {
-                // Gives the calling worker thread a message loop so the toast can be shown there.
-                // loop() then blocks this thread.
-                Looper.prepare();
-                VbeUtil.toastLongMessage(mContext, mContext.getString(R.string.ttf_printer_not_connected));
-                Looper.loop();
+                // The toast goes to the main thread, so the calling worker thread goes on and returns.
+                new Handler(Looper.getMainLooper()).post(() -> VbeUtil.toastLongMessage(mContext, mContext.getString(R.string.ttf_printer_not_connected)));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() -> VbeUtil.toastShortMessage(mContext, mContext.getString(R.string.toast_4)));
         }
     }
 

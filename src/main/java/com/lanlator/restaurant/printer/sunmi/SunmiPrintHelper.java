@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -389,11 +390,9 @@ public class SunmiPrintHelper {
     {
 
         if (sunmiPrinterService == null) {
-            // This must run on a worker thread with no Looper: Looper.prepare throws on a thread
-            // that already has one, and Looper.loop blocks this thread so the toast can be shown.
-            Looper.prepare();
-            VbeUtil.toastShortMessage(context, context.getString(R.string.ttf_printer_not_connected));
-            Looper.loop();
+            // The toast goes to the main thread, so the calling thread (a print job's worker, or the
+            // main thread itself) goes on and returns.
+            new Handler(Looper.getMainLooper()).post(() -> VbeUtil.toastShortMessage(context, context.getString(R.string.ttf_printer_not_connected)));
             return;
         }
         // The size offset comes from the string array entry at the saved "Print_bold" index
@@ -587,11 +586,9 @@ public class SunmiPrintHelper {
             sendPaper();
         } catch (RemoteException e) {
             e.printStackTrace();
-            // Same Looper rule as above. Commands sent before the failure may already have
+            // Shown on the main thread as above. Commands sent before the failure may already have
             // printed, so a partial ticket can come out before this toast.
-            Looper.prepare();
-            VbeUtil.toastShortMessage(context, "打印失败");
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> VbeUtil.toastShortMessage(context, "打印失败"));
         }
 
     }
