@@ -132,6 +132,7 @@ public class PrinterService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Closes the printer connection and its threads with the service.
+        mService.stop();
     }
 }
