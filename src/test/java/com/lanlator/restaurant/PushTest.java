@@ -3,6 +3,8 @@ package com.lanlator.restaurant;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -121,6 +124,21 @@ public class PushTest {
         assertTrue(device.idleUntil(() -> device.text("tv_title").endsWith("1101,1102")));
         device.tap("rl_ok");
         assertTrue(device.idleUntil(() -> confirmed("100000000101") && confirmed("100000000102")));
+    }
+
+    @Test
+    public void reminderOkThatFailsKeepsTheDialogForAnotherTry() {
+        Device device = login("demo");
+        Device.backend().push("2001", "remind1", 103, "Reminder", "{\"orderId\":\"100000000101\",\"orderSn\":\"1101\",\"isPreOrder\":false}");
+        assertTrue(device.idleUntil(() -> device.dialog() instanceof TimeNomalDialog));
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        device.tap("rl_ok").idle(1000);
+        assertTrue(device.dialog() instanceof TimeNomalDialog);
+        net.setActiveNetworkInfo(online);
+        device.tap("rl_ok");
+        assertTrue(device.idleUntil(() -> confirmed("100000000101") && device.dialog() == null));
     }
 
     @Test

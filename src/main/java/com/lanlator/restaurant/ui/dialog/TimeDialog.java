@@ -137,7 +137,6 @@ public class TimeDialog extends Dialog {
     }
 
     private void setOk() {
-        dismiss();
         VbeApi vbeApi = new VbeApi(Config.getServerUrl());
         Map<String, String> map = new ArrayMap<>();
         // The ids go as one comma-joined string, not as a JSON array.
@@ -149,6 +148,9 @@ public class TimeDialog extends Dialog {
             public void onSuccess(JsonElement data) {
                 setV(false);
                 rl_ok.setClickable(true);
+                // Closed only once the server has taken the orders, so after an error the user can
+                // tap again.
+                dismiss();
             }
 
             @Override
