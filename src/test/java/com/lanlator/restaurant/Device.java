@@ -274,6 +274,12 @@ public class Device {
         }
     }
 
+    /** Recreates the top screen, as a configuration change does. */
+    public Device recreate() {
+        stack.get(stack.size() - 1).recreate();
+        return this;
+    }
+
     /** The screens open now, bottom first. */
     public List<Activity> screens() {
         List<Activity> all = new ArrayList<>();

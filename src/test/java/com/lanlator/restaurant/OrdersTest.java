@@ -297,6 +297,14 @@ public class OrdersTest {
     }
 
     @Test
+    public void adminFilterCountShowsAgainAfterRecreation() {
+        Device d = Device.loginAs("admin");
+        d.tap("In progress (9)").idle(800);
+        d.recreate().idle(3000);
+        assertEquals("No rider( 2 )", d.text("tv_rider_on"));
+    }
+
+    @Test
     public void foodReadyIsReported() {
         Device d = Device.loginAs("demo");
         d.tap("In progress (9)").idle(500);

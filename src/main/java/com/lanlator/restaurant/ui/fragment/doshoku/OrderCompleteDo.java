@@ -111,6 +111,11 @@ public class OrderCompleteDo extends BaseFragment {
 
     public OrderCompleteDo(String timeType){
         timeTabType = timeType;
+        // Kept in the arguments too, so that a fragment the system recreates through the no-arg
+        // constructor gets it back in onCreate.
+        Bundle args = new Bundle();
+        args.putString("timeTabType", timeType);
+        setArguments(args);
     }
 
 
@@ -119,6 +124,9 @@ public class OrderCompleteDo extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            timeTabType = getArguments().getString("timeTabType", timeTabType);
+        }
         // The date filter starts as today, so the first load shows only today's completed orders.
         filterOrderDate = DateUtil.getYMD1(DateUtil.getLongDate(System.currentTimeMillis()));
         // The order list is read from the URL_REST base, while refunds are posted through api2 on

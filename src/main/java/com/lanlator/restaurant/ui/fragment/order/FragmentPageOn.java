@@ -53,6 +53,11 @@ public class FragmentPageOn extends SupportFragment {
     public FragmentPageOn(String timeTabType) {
         super();
         this.timeTabType = timeTabType;
+        // Kept in the arguments too, so that a fragment the system recreates through the no-arg
+        // constructor gets it back in onCreateView.
+        Bundle args = new Bundle();
+        args.putString("timeTabType", timeTabType);
+        setArguments(args);
     }
 
     String allCount = "0"; // 全部
@@ -74,6 +79,9 @@ public class FragmentPageOn extends SupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_page_on, container, false);
+        if (getArguments() != null) {
+            timeTabType = getArguments().getString("timeTabType", timeTabType);
+        }
         initView(view);
         // onCreateView can run again for the same instance when its view is rebuilt. EventBus
         // throws if the same subscriber is registered twice, so registration is checked first.

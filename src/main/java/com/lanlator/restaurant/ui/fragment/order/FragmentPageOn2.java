@@ -63,11 +63,19 @@ public class FragmentPageOn2 extends SupportFragment {
 
     public FragmentPageOn2(String timeTabType) {
         this.timeTabType = timeTabType;
+        // Kept in the arguments too, so that a fragment the system recreates through the no-arg
+        // constructor gets it back in onCreateView.
+        Bundle args = new Bundle();
+        args.putString("timeTabType", timeTabType);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_page_on, container, false);
+        if (getArguments() != null) {
+            timeTabType = getArguments().getString("timeTabType", timeTabType);
+        }
         initView(view);
 
         // onCreateView can run again for the same fragment instance. EventBus throws if an object

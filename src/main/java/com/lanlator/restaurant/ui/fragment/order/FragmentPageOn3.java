@@ -49,6 +49,11 @@ public class FragmentPageOn3 extends SupportFragment {
 
     public FragmentPageOn3(String timeTabType) {
         this.timeTabType = timeTabType;
+        // Kept in the arguments too, so that a fragment the system recreates through the no-arg
+        // constructor gets it back in onCreateView.
+        Bundle args = new Bundle();
+        args.putString("timeTabType", timeTabType);
+        setArguments(args);
     }
 
     LinearLayout ll_rider,ll_rider_right;
@@ -59,6 +64,9 @@ public class FragmentPageOn3 extends SupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_page_on, container, false);
+        if (getArguments() != null) {
+            timeTabType = getArguments().getString("timeTabType", timeTabType);
+        }
         initView(view);
         if (!EventBus.getDefault().isRegistered(this)) {
             // onCreateView can run again on this instance while it is still registered, because

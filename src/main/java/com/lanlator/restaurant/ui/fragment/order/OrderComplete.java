@@ -45,8 +45,9 @@ public class OrderComplete extends BaseFragment {
 
     private VbeApi api;
     /**
-     * Set by the constructor. The no-arg constructor leaves it empty, and getComNum then falls
-     * through to the future count.
+     * Set by the constructor, and restored from the arguments when the system recreates the
+     * fragment. The no-arg constructor alone leaves it empty, and getComNum then falls through to
+     * the future count.
      */
     String timeTabType = "";
 
@@ -65,11 +66,19 @@ public class OrderComplete extends BaseFragment {
 
     public OrderComplete(String timeTabType) {
         this.timeTabType = timeTabType;
+        // Kept in the arguments too, so that a fragment the system recreates through the no-arg
+        // constructor gets it back in onCreate.
+        Bundle args = new Bundle();
+        args.putString("timeTabType", timeTabType);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            timeTabType = getArguments().getString("timeTabType", timeTabType);
+        }
         // Created before any view exists, so every later request path already has a client.
         api = new VbeApi(Config.URL_REST());
     }
