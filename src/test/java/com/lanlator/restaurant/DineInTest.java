@@ -141,6 +141,7 @@ public class DineInTest {
         assertEquals("Collect payment", rowText(f, "2601", R.id.tv_refund_more));
         tapRow(d, f, "2601", R.id.tv_refund_more);
         assertEquals(1, order("2601").get("payStatus").getAsInt());
+        assertEquals(View.VISIBLE, row(f, "2601").findViewById(R.id.ll_up_dish).getVisibility());
         tapRow(d, f, "2601", R.id.tv_start);
         d.tap("OK").idle(1500);
         assertEquals(4, order("2601").get("orderStatus").getAsInt());

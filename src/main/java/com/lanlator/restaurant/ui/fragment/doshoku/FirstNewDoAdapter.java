@@ -40,9 +40,9 @@ public class FirstNewDoAdapter extends BaseListAdapter<OrderCard> {
     protected void onRender(BaseViewHolder holder, OrderCard card, int position) {
         // Pay status 1 labels this link as refund, any other status as collection.
         holder.setText(R.id.tv_refund_more, mContext.getString(card.getPayStatus() == 1 ? R.string.order_refund_label : R.string.order_collection_label));
-        if (card.getPayStatus() == 1) {
+        if (card.getPayStatus() == 1 && card.getOrderDishLists() != null) {
             // Ends true if any dish has no refund info or the list is empty, false only when every
-            // dish has refund info. Expects a non-null dish list when pay status is 1.
+            // dish has refund info. A null list shows it too, through the else branch.
             boolean visible = true;
             for (OrderDishList odl : card.getOrderDishLists()) {
                 if (odl.getOrderDishRefundInfo() == null) {
@@ -104,6 +104,7 @@ public class FirstNewDoAdapter extends BaseListAdapter<OrderCard> {
         // This runs after the order time line above, so for paid cards that line is cleared again.
         if (card.getPayStatus() == 1) {
             holder.setVisible(R.id.layout_payment_info_sub, true);
+            holder.setVisible(R.id.ll_up_dish, true);
             holder.setText(R.id.tv_payment_order_type, card.getOrderTypeDesc());
             holder.setText(R.id.tv_payment_time_v, card.getOrderTime());
             holder.setText(R.id.tv_payment_type, card.getPayTypeDesc());

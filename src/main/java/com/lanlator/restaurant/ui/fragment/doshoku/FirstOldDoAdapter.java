@@ -100,7 +100,7 @@ public class FirstOldDoAdapter extends BaseListAdapter<OrderCard> {
         holder.addClick(R.id.ll_phone_need);
         holder.addClick(R.id.row_delivery_mobile);
         holder.setText(R.id.tv_refund_more, mContext.getString(card.getPayStatus() == 1 ? R.string.order_refund_label : R.string.order_collection_label));
-        if (card.getPayStatus() == 1) {
+        if (card.getPayStatus() == 1 && card.getOrderDishLists() != null) {
             boolean visible = true;
             // Ends true if any dish has no refund info or the list is empty, false only when every
             // dish has refund info.
@@ -151,6 +151,7 @@ public class FirstOldDoAdapter extends BaseListAdapter<OrderCard> {
         holder.addClick(R.id.tv_refund_more);
         if (card.getPayStatus() == 1) {
             holder.setVisible(R.id.layout_payment_info_sub, true);
+            holder.setVisible(R.id.ll_up_dish, true);
             holder.setText(R.id.tv_payment_order_type, card.getOrderTypeDesc());
             holder.setText(R.id.tv_payment_time_v, card.getOrderTime());
             holder.setText(R.id.tv_payment_type, card.getPayTypeDesc());

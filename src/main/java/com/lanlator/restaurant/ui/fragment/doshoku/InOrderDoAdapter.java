@@ -260,7 +260,7 @@ public class InOrderDoAdapter extends BaseListAdapter<OrderCard> {
             // Pay status 1 labels this action as refund; any other status labels it as collection.
             holder.setText(R.id.tv_refund_more, mContext.getString(order.getPayStatus() == 1 ? R.string.order_refund_label : R.string.order_collection_label));
 
-            if(order.getPayStatus() ==1) {
+            if(order.getPayStatus() ==1 && order.getOrderDishLists() != null) {
                 boolean isShowRefundBtn = true;
 
                 // The flag ends true if any dish has no refund info, and false only when every
