@@ -3,7 +3,8 @@ package com.lanlator.restaurant.event;
 /**
  * General-purpose EventBus message. Handlers switch on the instance field type; the two texts are
  * static, so each new message overwrites the texts of the one before and handlers read them as
- * EventMessage.message and EventMessage.extra.
+ * EventMessage.message and EventMessage.extra. A thread other than the main one therefore builds
+ * and posts its message on the main thread, where it is handled at once.
  */
 public class EventMessage {
     /** Session expired (server code 4002 or "Access Denied"); the activities re-login. */

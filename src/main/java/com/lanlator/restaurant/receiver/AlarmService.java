@@ -11,7 +11,9 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -236,8 +238,10 @@ public class AlarmService extends Service {
                         push.setContent(pushMessage.getContent().toString("utf-8"));
                     }
                     // The message is reposted through EventBus so that onGetMessage handles it on
-                    // the main thread, where sounds, notifications and dialogs are driven.
-                    EventBus.getDefault().post(new EventMessage(pushMessage.getMessageType() + "", EventMessage.pushToOrderService, new Gson().toJson(push)));
+                    // the main thread, where sounds, notifications and dialogs are driven. It is
+                    // built and posted there too: its texts are static, so a push arriving before
+                    // the last one is handled would otherwise overwrite them.
+                    new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new EventMessage(pushMessage.getMessageType() + "", EventMessage.pushToOrderService, new Gson().toJson(push))));
                 } catch (
                         Exception e) {
                     e.printStackTrace();
