@@ -207,7 +207,9 @@ public class MainFragmentDayTab extends SupportFragment {
 
 
     private void refreshTitle(OrderCounts orderCounts) {
-
+        if (getActivity() == null) {
+            return;
+        }
         // Each button shows the sum of pending, accepted and complete orders for its period. For
         // example, 2 + 3 + 5 gives 10.
         btnDay.setText(String.format(getString(R.string.order_today),
