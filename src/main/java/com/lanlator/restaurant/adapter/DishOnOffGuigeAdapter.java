@@ -31,7 +31,10 @@ public class DishOnOffGuigeAdapter extends BaseQuickAdapter<DishItem.ItemList, B
         TextView tv_money= helper.getView(R.id.tv_money);
         TextView tv_name= helper.getView(R.id.tv_name);//类型：规格
         Switch sw_ison= helper.getView(R.id.sw_ison);
-
+        // Set on every bind, as a recycled row keeps the previous row's switch. A toggle writes the
+        // option's isOnSale, found by the row's position when it changes.
+        sw_ison.setChecked("Y".equals(item.getIsOnSale()));
+        sw_ison.setOnCheckedChangeListener((compoundButton, b) -> getData().get(helper.getLayoutPosition()).setIsOnSale(b ? "Y" : "N"));
 
         // Only the first row hides tv_f and every later row shows it. Both branches set visibility
         // because a recycled holder keeps whatever state its previous row left.
