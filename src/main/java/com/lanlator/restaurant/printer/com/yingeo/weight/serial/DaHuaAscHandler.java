@@ -135,7 +135,8 @@ public class DaHuaAscHandler implements SerialDriver.OnDataReceiveListener {
         }
         Log.d(TAG, "" + size + "" + HexDump.toHexString(realBuffer));
         if (mCallback != null) {
-            if(isConnectSuccess) {
+            // Only a chunk holding a whole frame gives a weight.
+            if(isConnectSuccess && index >= 0) {
                 final String weight = getWeight(realBuffer);
                 mHandler.post(new Runnable() {
                     @Override
