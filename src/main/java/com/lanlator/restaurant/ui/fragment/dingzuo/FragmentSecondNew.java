@@ -68,6 +68,7 @@ public class FragmentSecondNew extends BaseFragment {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
+        getDingZuoNew();
     }
 
     private void getDingZuoNew() {
@@ -85,7 +86,9 @@ public class FragmentSecondNew extends BaseFragment {
                             try {
                                 Gson gson = new Gson();
                                 dingZhuoData = gson.fromJson(response.body(), DingZuoNew.class);
-                                mAdapter.setNewData(dingZhuoData.getData());
+                                if (mAdapter != null) {
+                                    mAdapter.setNewData(dingZhuoData.getData());
+                                }
                                 if (dingZhuoData.getCode().equals("1")) {
                                     EventBus.getDefault().post(new BookingCountEvent(true, dingZhuoData.getData().size()));
                                 } else {
