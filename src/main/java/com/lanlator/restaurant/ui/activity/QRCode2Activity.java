@@ -266,8 +266,13 @@ public class QRCode2Activity extends BaseActivity {
     }
 
     public void shareBitmap() {
-        qrLayout.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(qrLayout.getDrawingCache());
+        shareLayout(qrLayout);
+    }
+
+    /** Shares a picture of the layout, through the system's share chooser. */
+    private void shareLayout(View layout) {
+        layout.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(layout.getDrawingCache());
         if (bitmap != null) {
             // insertImage stores the bitmap in MediaStore and returns its content URI string. That
             // URI is what ACTION_SEND receives as EXTRA_STREAM.
@@ -278,7 +283,7 @@ public class QRCode2Activity extends BaseActivity {
             intent.setType("image/*");
             startActivity(Intent.createChooser(intent,"分享到"));
         }
-        qrLayout.setDrawingCacheEnabled(false);
+        layout.setDrawingCacheEnabled(false);
     }
 
     /**
@@ -421,16 +426,6 @@ public class QRCode2Activity extends BaseActivity {
     }
 
     public void shareBitmaphb() {
-        hbQrLayout.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(hbQrLayout.getDrawingCache());
-        if (bitmap != null) {
-            Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),bitmap, null,null));
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-            intent.setType("image/*");
-            startActivity(Intent.createChooser(intent,"分享到"));
-        }
-        hbQrLayout.setDrawingCacheEnabled(false);
+        shareLayout(hbQrLayout);
     }
 }
